@@ -1,0 +1,24 @@
+package vn.com.quadeno.so6wallet;
+
+import android.view.View;
+
+import com.android.m6.guestlogin.helper.MessageDialog;
+
+/**
+ * OK handler that reports success to the listener, then closes the dialog. m_listener must already
+ * be set.
+ */
+class PaySuccessClick implements View.OnClickListener {
+
+	PaySuccessClick(PayResultHandler payResultHandler, MessageDialog dialog1) {
+		dialog = dialog1;
+		outer = payResultHandler;
+	}
+	private final MessageDialog dialog;
+	final PayResultHandler outer;
+	@Override
+	public void onClick(View v) {
+		SO6Wallet.m_listener.onWalletSuccess();
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,24 @@
+package vn.com.quadeno.so6wallet;
+
+import android.view.View;
+
+import com.android.m6.guestlogin.helper.MessageDialog;
+
+/**
+ * OK handler for billing code 3: reports success to the listener, then dismisses the dialog.
+ */
+class ResponseSuccessClick implements View.OnClickListener {
+
+	ResponseSuccessClick(PayServerResponseListener payServerResponseListener, MessageDialog dialog1) {
+		dialog = dialog1;
+		outer = payServerResponseListener;
+	}
+	private final MessageDialog dialog;
+	final PayServerResponseListener outer;
+
+	@Override
+	public void onClick(View v) {
+		SO6Wallet.m_listener.onWalletSuccess();
+		dialog.dismiss();
+	}
+}
