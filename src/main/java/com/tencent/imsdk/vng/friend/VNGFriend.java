@@ -118,7 +118,7 @@ public class VNGFriend extends IMFriendBase {
 		try
 		{
 			initZaloManager();
-			mZLSocialManagement.ZaloInviteFriend((Activity) mContext, content.imagePath, content.content, new M6_SocialZaloTaskCompleted() {
+			mZLSocialManagement.ZaloInviteFriend((Activity) mContext, content.content, content.imagePath, new M6_SocialZaloTaskCompleted() {
 				
 				@Override
 				public void onFailure(String code, String message) {

@@ -69,8 +69,8 @@ public class IMSDKExtendVNG {
                     IMSDKExtendVNGListener listener = IMSDKExtendVNG.listeners.get(thisTag);
                     if (listener != null) {
                         IMResult ret = new IMResult(ex.errorCode);
-                        ret.imsdkRetMsg = IMErrorMsg.getMessageByCode(ret.imsdkRetCode);
                         ret.imsdkRetCode = ex.imsdkRetCode;
+                        ret.imsdkRetMsg = IMErrorMsg.getMessageByCode(ret.imsdkRetCode);
                         ret.thirdRetCode = ex.thirdRetCode;
                         ret.thirdRetMsg = ex.thirdRetMsg;
                         listener.onFBLogin(ret);

@@ -382,7 +382,6 @@ public class IMSDKExtendVNGManager {
                                 IMSDKExtendVNGManager.this.mLoginManager.VNGButtonShow((Activity) IMSDKExtendVNGManager.this.mContext, 1);
                                 break;
                         }
-                        IMSDKExtendVNGManager.this.mLoginManager.VNGButtonShow((Activity) IMSDKExtendVNGManager.this.mContext, 1);
                         return;
                     }
                     IMLogger.w("IMSDKExtendVNGManager showPlatform M6_LoginManager is null, please check init");
