@@ -1,0 +1,32 @@
+// Stand-in for the billing SDK's payment service. It charges nothing: every order ends unpaid
+// (RESULT_FAIL) unless a test has called setPaidForTest(true). The result reaches the listener on
+// the main looper, as the billing service's answer would.
+package vn.zg.py.zmpsdk;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import vn.zg.py.zmpsdk.entity.ZPPtInfo;
+import vn.zg.py.zmpsdk.listener.ZPPaymentListener;
+
+public class ZmpService {
+    private static boolean paidForTest = false;
+
+    /** For tests only: true makes every later signed order with a positive amount end paid. */
+    public static void setPaidForTest(boolean paid) {
+        paidForTest = paid;
+    }
+
+    public static void py(Activity activity, ZPPtInfo info, final ZPPaymentListener listener) {
+        final int result = paidForTest && info.amount > 0 && !TextUtils.isEmpty(info.mac)
+                ? ZPPaymentListener.RESULT_SUCCESS : ZPPaymentListener.RESULT_FAIL;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onComplete(result);
+            }
+        });
+    }
+}
