@@ -25,8 +25,8 @@ import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
- * Static entry point for guest login, account mapping and recovery. requestLogin dereferences the
- * static mAct at once, so it must be set before any call.
+ * Static entry point for guest login, account mapping and recovery. initSDK sets the activity
+ * that requestLogin and mappingAccount use, so it comes before any call.
  */
 public class M6_GuestLogin {
 	public static final int DEVELOPMENT_ENVIRONMENT = 0;
@@ -40,6 +40,12 @@ public class M6_GuestLogin {
 	private static final String NUMBER_1 = "1";
 	private static final String GU = "GU_m";
 	private static int mEnv;
+
+	public static void initSDK(Activity act, int env) {
+		mAct = act;
+		mEnv = env;
+		mLoginManager = new M6_GuestLogin();
+	}
 
 	public static M6_GuestLogin getActive() {
 		return mLoginManager;
