@@ -2,7 +2,8 @@
 // order and answers the user's balance, so the client goes on to pay), check_memcache.php (where a
 // billed order stands) and web/check_ip.php. It answers from its own balances and orders and checks
 // each Sig (nH over UserID, appTransID, ItemID, ServerID, GameID, Amount and the payment secret).
-// An order only becomes paid through a test's own call (paid): unpaid is the default.
+// An order only becomes paid through a test's own call (paid): unpaid is the default. A test may
+// also break one script (breakScript).
 package stubserver;
 
 import java.util.ArrayList;
@@ -18,7 +19,7 @@ public final class Wallet {
     public static final int ERR_BAD_ORDER = -4;
 
     /** Order states. */
-    public enum Status { PENDING, PAID, FAILED }
+    public enum Status { PENDING, PAID, FAILED, NOT_CHARGED }
 
     /** One order, keyed by appTransID. */
     public static final class Order {
@@ -43,6 +44,7 @@ public final class Wallet {
     private final Map<String, Long> balances = new LinkedHashMap<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final List<String> blockedIps = new ArrayList<>();
+    private final Map<String, Integer> brokenScripts = new LinkedHashMap<>();
 
     Wallet(StubServer server) {
         this.server = server;
@@ -52,6 +54,7 @@ public final class Wallet {
         balances.clear();
         orders.clear();
         blockedIps.clear();
+        brokenScripts.clear();
     }
 
     /** Sets a user's wallet balance (creating the wallet). */
@@ -80,6 +83,21 @@ public final class Wallet {
         o.failure = reason;
     }
 
+    /** The payment provider's notice that an order was not charged: the client pays it again. */
+    public synchronized void notCharged(String appTransID) {
+        Order o = orders.get(appTransID);
+        if (o == null) throw new IllegalArgumentException("unknown order " + appTransID);
+        o.status = Status.NOT_CHARGED;
+    }
+
+    /**
+     * Makes one script (e.g. "/check_memcache.php") fail as a broken deployment does: it answers
+     * the given status with an HTML error page instead of JSON.
+     */
+    public synchronized void breakScript(String path, int status) {
+        brokenScripts.put(path, status);
+    }
+
     public synchronized Order order(String appTransID) {
         return orders.get(appTransID);
     }
@@ -90,6 +108,9 @@ public final class Wallet {
     }
 
     synchronized Http.Reply handle(Http.Request r) {
+        Integer broken = brokenScripts.get(r.path);
+        if (broken != null)
+            return Http.text(broken, "text/html; charset=utf-8", "<html><body>Script error</body></html>");
         switch (r.path) {
             case "/check_balance.php": return checkBalance(r);
             case "/check_memcache.php": return checkOrder(r);
@@ -126,13 +147,15 @@ public final class Wallet {
             return reply(ERR_BAD_ORDER, "Order " + tx + " does not match", balance(user));
         }
         if (o.status == Status.PAID) return reply(ERR_BAD_ORDER, "Order " + tx + " is already paid", balance(user));
+        if (o.status == Status.NOT_CHARGED) o.status = Status.PENDING;
         return reply(OK, "Order " + tx + " is open", balance(user));
     }
 
     /**
      * Where an order stands (answered into PayServerResponseListener): ErrorCode -1 while no
      * payment notice came; ErrorCode 1 with ErrorCodeBilling 3 when paid, 2 when the payment
-     * failed; ErrorCode -4 for an unknown order or -2 for a bad Sig.
+     * failed, 1 when it was not charged (the client checks the balance and pays again, which opens
+     * the order anew); ErrorCode -4 for an unknown order or -2 for a bad Sig.
      */
     private Http.Reply checkOrder(Http.Request r) {
         if (!sigOk(r)) return Http.json(Http.obj("ErrorCode", ERR_BAD_SIG, "Content", "Invalid signature", "ErrorCodeBilling", 0));
@@ -144,6 +167,8 @@ public final class Wallet {
                 return Http.json(Http.obj("ErrorCode", -1, "Content", "Order is being processed", "ErrorCodeBilling", 0));
             case PAID:
                 return Http.json(Http.obj("ErrorCode", 1, "Content", "Order " + o.appTransID + " is delivered", "ErrorCodeBilling", 3));
+            case NOT_CHARGED:
+                return Http.json(Http.obj("ErrorCode", 1, "Content", "Order " + o.appTransID + " was not charged", "ErrorCodeBilling", 1));
             default:
                 return Http.json(Http.obj("ErrorCode", 1, "Content", "Payment failed: " + o.failure, "ErrorCodeBilling", 2));
         }
