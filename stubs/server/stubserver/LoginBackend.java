@@ -167,6 +167,11 @@ public final class LoginBackend {
                 "link", link, "index", String.valueOf(index)));
     }
 
+    /** Adds the customer support button (timestamp "-1"; it opens the support page) at a sort index. */
+    public synchronized void addSupportButton(int index) {
+        eventButtons.add(Http.obj("show", "true", "timestamp", "-1", "link", "", "index", String.valueOf(index)));
+    }
+
     /** Promotion page shown after sign-in; null for none. */
     public synchronized void setPromotion(String url) {
         promotionUrl = url;
