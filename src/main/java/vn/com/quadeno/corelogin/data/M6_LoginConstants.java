@@ -57,7 +57,7 @@ public abstract class M6_LoginConstants {
 			localJson.put("OauthCode", oauthCode);
 			// Storage time in whole seconds, e.g. 1700000000123 ms is stored as 1700000000.
 			localJson.put("ExpireTime", System.currentTimeMillis() / 1000);
-			localJson.put("SocialID",socialID);
+			localJson.put("socialID",socialID);
 
 			set(ctx, localJson.toString(), login_type);
 		} catch (Exception e) {
