@@ -2,7 +2,8 @@
 // the pp.m.gamesdk.example/api/login/* routes. It checks each sig with the project's nH, creates
 // guest, Facebook, Zalo and Zing ID accounts and sessions in memory, verifies sessions and
 // oauth codes, protects and recovers guest accounts, and keeps the bootstrap, event button and
-// promotion answers that a test sets (defaults: no notice, no ban, no buttons, no promotion).
+// promotion answers that a test sets (defaults: no notice, no ban, a guest login limit of 4, no buttons,
+// no promotion).
 package stubserver;
 
 import com.android.m6.guestlogin.model.nH;
@@ -70,6 +71,7 @@ public final class LoginBackend {
     private String promotionUrl;
     private int networkPolicySeconds;
     private int minimumAge;
+    private int guestCounter;
 
     LoginBackend(StubServer server) {
         this.server = server;
@@ -91,6 +93,7 @@ public final class LoginBackend {
         promotionUrl = null;
         networkPolicySeconds = 300;
         minimumAge = 18;
+        guestCounter = 4;
     }
 
     // ---- test-facing state ----
@@ -180,6 +183,11 @@ public final class LoginBackend {
     /** The age the age check asks for. */
     public synchronized void setMinimumAge(int years) {
         minimumAge = years;
+    }
+
+    /** The bootstrap's guest login limit ("counter" in "bann"): an unprotected guest's login that reaches it must protect the account. */
+    public synchronized void setGuestCounter(int logins) {
+        guestCounter = logins;
     }
 
     // ---- pp.m.gamesdk.example/api/login/* ----
@@ -327,7 +335,8 @@ public final class LoginBackend {
                 return Http.json(Http.obj(
                         "login_channel", new LinkedHashMap<>(loginChannels),
                         "notify", Http.obj("show", String.valueOf(notice != null), "notify", notice == null ? "" : notice),
-                        "bann", Http.obj("banned", String.valueOf(banned), "url", banUrl, "notify", banNotify, "button", banButton),
+                        "bann", Http.obj("banned", String.valueOf(banned), "url", banUrl, "notify", banNotify, "button", banButton,
+                                "counter", String.valueOf(guestCounter)),
                         "local_push", new ArrayList<>(localPush)));
             case "EventButton.show":
                 return Http.json(Http.obj("show", String.valueOf(!eventButtons.isEmpty()), "data", new ArrayList<>(eventButtons)));
