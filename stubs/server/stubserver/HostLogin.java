@@ -2,7 +2,9 @@
 // It checks the channel session (userID + sessionID) against the login backend's sessions, keeps
 // one open id per channel user, and answers in the shape the host's login result reads.
 // retCode: 1 success; -258 strict login for a user with no open id yet; -905 a game id the server
-// does not know (when a test registered any); -1 missing or unknown channel session.
+// does not know (when a test registered any); -1 missing or unknown channel session; -2 a Google
+// login (iWithChannel 3) of a user whose Google account is not bound yet and that brings no authCode
+// (a login with one binds it).
 package stubserver;
 
 import java.util.HashSet;
@@ -15,6 +17,7 @@ public final class HostLogin {
     public static final int ERR_STRICT = -258;
     public static final int ERR_KEYSTORE = -905;
     public static final int ERR_SESSION = -1;
+    public static final int ERR_GOOGLE_UNBOUND = -2;
     /** Lifetime of an issued host token, in seconds. */
     public static final long TOKEN_EXPIRE = 7 * 24 * 3600;
 
@@ -24,6 +27,9 @@ public final class HostLogin {
     /** open id to the token issued last. */
     private final Map<String, String> tokens = new LinkedHashMap<>();
     private final Set<String> games = new HashSet<>();
+    /** Channel users whose Google account is bound. */
+    private final Set<String> googleBound = new HashSet<>();
+    private boolean breakNext;
     private long nextOpenId;
 
     HostLogin(StubServer server) {
@@ -35,12 +41,19 @@ public final class HostLogin {
         openIds.clear();
         tokens.clear();
         games.clear();
+        googleBound.clear();
+        breakNext = false;
         nextOpenId = 880000001L;
     }
 
     /** Limits the accepted iGameId values; others get -905. With none registered every id is accepted. */
     public synchronized void registerGame(String iGameId) {
         games.add(iGameId);
+    }
+
+    /** The next answer arrives cut short (a broken reply). */
+    public synchronized void breakNextReply() {
+        breakNext = true;
     }
 
     /** The open id bound to a channel user, or null. */
@@ -54,6 +67,13 @@ public final class HostLogin {
     }
 
     synchronized Http.Reply handle(Http.Request r) {
+        Http.Reply reply = answer(r);
+        if (!breakNext) return reply;
+        breakNext = false;
+        return new Http.Reply(reply.status, reply.type, java.util.Arrays.copyOf(reply.body, reply.body.length / 2));
+    }
+
+    private Http.Reply answer(Http.Request r) {
         boolean strict;
         if (r.path.equals("/login/guid")) strict = false;
         else if (r.path.equals("/login/guid_strict")) strict = true;
@@ -63,6 +83,10 @@ public final class HostLogin {
             return fail(ERR_KEYSTORE, "Game " + r.p("iGameId") + " is not configured for this key store");
         if (!server.login.sessionValid(userID, r.p("sessionID")))
             return fail(ERR_SESSION, "Invalid channel session");
+        if (r.p("iWithChannel").equals("3") && !googleBound.contains(userID)) {
+            if (r.p("authCode").isEmpty()) return fail(ERR_GOOGLE_UNBOUND, "Google account not bound, send its authCode");
+            googleBound.add(userID);
+        }
         String key = r.p("iChannel") + ":" + userID;
         String openId = openIds.get(key);
         if (openId == null) {

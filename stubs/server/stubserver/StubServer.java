@@ -39,6 +39,7 @@ public final class StubServer {
 
     private final HttpsServer server;
     private final List<Http.Request> received = new ArrayList<>();
+    private boolean unavailable;
     private static final SecureRandom RANDOM = new SecureRandom();
 
     /** The app's configuration as the backend knows it (from src/main/assets/VNGConfiguration.ref). */
@@ -111,11 +112,17 @@ public final class StubServer {
     /** Clears every host's state and the request log; the configuration is read again. */
     public synchronized void reset() {
         received.clear();
+        unavailable = false;
         readConfig();
         login.reset();
         host.reset();
         zalo.reset();
         wallet.reset();
+    }
+
+    /** While set, every host answers 503 (an outage: the callers' network failure paths). */
+    public synchronized void setUnavailable(boolean down) {
+        unavailable = down;
     }
 
     /** Every request received since the last reset, oldest first. */
@@ -148,6 +155,7 @@ public final class StubServer {
     }
 
     private Http.Reply route(Http.Request r) {
+        if (unavailable) return Http.text(503, "text/plain; charset=utf-8", "Service unavailable");
         if (r.host.equals(loginHost())) return login.handleLegacy(r);
         if (r.host.equals(PP_HOST)) return login.handleApi(r);
         if (r.host.equals(IMSDK_HOST)) return host.handle(r);
