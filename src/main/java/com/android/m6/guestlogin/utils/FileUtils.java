@@ -6,7 +6,8 @@ import android.content.Context;
  * Key-value storage used across the SDK. get/set/remove/checkKeyExist work on the settings store
  * and storeSes/getSes on the session store that ShareReference also uses. The latest login
  * (accType, token, userId, channel) has a store of its own, the same one Utilities.storeLastestSocial
- * writes, and the event button's seen timestamps another.
+ * writes, and the event button's seen timestamps another; its userId is also kept in the settings
+ * store, where the login screens look for a known user.
  */
 public class FileUtils {
 	private static final String LATEST_SOCIAL_STORE = "socialLogin";
@@ -48,6 +49,7 @@ public class FileUtils {
 		written &= ShareReference.put(ctx, LATEST_SOCIAL_STORE, "token", token);
 		written &= ShareReference.put(ctx, LATEST_SOCIAL_STORE, "userId", userId);
 		written &= ShareReference.put(ctx, LATEST_SOCIAL_STORE, "channel", channel);
+		written &= ShareReference.set(ctx, userId, "userId");
 		return written;
 	}
 
@@ -67,6 +69,7 @@ public class FileUtils {
 	 */
 	public static void clearcacheSocial(Context ctx) {
 		ctx.getSharedPreferences(LATEST_SOCIAL_STORE, Context.MODE_PRIVATE).edit().clear().commit();
+		ShareReference.remove(ctx, "userId");
 	}
 
 	public static boolean setEventButtonInfo(Context ctx, String timestamp, String key) {
