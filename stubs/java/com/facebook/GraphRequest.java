@@ -1,5 +1,6 @@
-// Stand-in for the Facebook SDK's GraphRequest: answers "me" and "me/friends" from the stand-in
-// account (FacebookStandIn) when the token is that account's, on the main looper.
+// Stand-in for the Facebook SDK's GraphRequest: answers "me" and "me/friends" (with each friend's
+// picture when asked for) from the stand-in account (FacebookStandIn) when the token is that
+// account's, on the main looper.
 package com.facebook;
 
 import android.os.Bundle;
@@ -94,6 +95,8 @@ public class GraphRequest {
                     for (String field : fields) {
                         if (friend.has(field)) {
                             entry.put(field, friend.get(field));
+                        } else if (field.equals("picture")) {
+                            entry.put("picture", picture(friend.getString("id")));
                         }
                     }
                     entry.put("id", friend.get("id"));
@@ -120,6 +123,12 @@ public class GraphRequest {
         }
         me.put("id", FacebookStandIn.getUserId());
         return me;
+    }
+
+    /** The Graph API's picture field: every user has one, a silhouette when none was set. */
+    private static JSONObject picture(String id) throws JSONException {
+        return new JSONObject().put("data", new JSONObject()
+                .put("url", "https://graph.facebook.com/" + id + "/picture").put("is_silhouette", true));
     }
 
     /** Field names of a "fields" parameter; modifiers such as ".type(large)" are dropped. */
