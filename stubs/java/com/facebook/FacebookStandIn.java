@@ -1,5 +1,6 @@
 // Stand-in for the Facebook account and login/share screens: a test or a try sets the account that
 // the stand-in screens sign in; with none set every login, share and game request answers cancel.
+// A test can make the next logins fail with an error, or the share dialog unable to show links.
 package com.facebook;
 
 import android.app.Activity;
@@ -21,6 +22,9 @@ public final class FacebookStandIn {
     private static String email;
     private static String token;
     private static final List<JSONObject> friends = new ArrayList<JSONObject>();
+    private static int failingLogins;
+    private static String loginError;
+    private static boolean shareDialogAvailable = true;
 
     private FacebookStandIn() {
     }
@@ -43,9 +47,35 @@ public final class FacebookStandIn {
         }
     }
 
-    /** Drops the account, its friends and the signed-in token and profile. */
+    /** The next count logins answer an error with this message (as on a network failure). */
+    public static void failNextLogins(int count, String message) {
+        failingLogins = count;
+        loginError = message;
+    }
+
+    /** The error of the login now starting, or null; counts the failing logins down. */
+    public static String takeLoginError() {
+        if (failingLogins <= 0) {
+            return null;
+        }
+        failingLogins--;
+        return loginError;
+    }
+
+    /** Whether the share dialog can show link and photo posts (no Facebook app or web dialog: false). */
+    public static void setShareDialogAvailable(boolean available) {
+        shareDialogAvailable = available;
+    }
+
+    public static boolean isShareDialogAvailable() {
+        return shareDialogAvailable;
+    }
+
+    /** Drops the account, its friends, injected errors and the signed-in token and profile. */
     public static void clear() {
         setAccount(null, null, null, null);
+        failNextLogins(0, null);
+        shareDialogAvailable = true;
         AccessToken.setCurrentAccessToken(null);
         Profile.setCurrentProfile(null);
     }

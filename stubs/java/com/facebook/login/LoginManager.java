@@ -1,16 +1,20 @@
 // Stand-in for the Facebook SDK's LoginManager: a login signs in the stand-in account
-// (FacebookStandIn) without any screen, or cancels when none is set. The result arrives like the
-// real one: through the activity's onActivityResult into the CallbackManager that the caller
-// registered on.
+// (FacebookStandIn) without any screen, or cancels when none is set, or answers the error a test
+// set. The result arrives like the real one: through the activity's onActivityResult into the
+// CallbackManager that the caller registered on. As in the SDK, the profile of a new login is
+// fetched when the token is set and arrives after the login has answered.
 package com.facebook.login;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.CallbackManagerImpl;
 import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.FacebookStandIn;
 import com.facebook.Profile;
 
@@ -58,7 +62,10 @@ public class LoginManager {
     private void logIn(Activity activity) {
         Intent data = new Intent();
         int resultCode = Activity.RESULT_CANCELED;
-        if (FacebookStandIn.hasAccount()) {
+        String error = FacebookStandIn.takeLoginError();
+        if (error != null) {
+            data.putExtra("error", error);
+        } else if (FacebookStandIn.hasAccount()) {
             resultCode = Activity.RESULT_OK;
             data.putExtra("user_id", FacebookStandIn.getUserId());
             data.putExtra("name", FacebookStandIn.getName());
@@ -74,6 +81,10 @@ public class LoginManager {
     }
 
     private static boolean handleResult(int resultCode, Intent data, FacebookCallback<LoginResult> callback) {
+        if (data != null && data.getStringExtra("error") != null) {
+            callback.onError(new FacebookException(data.getStringExtra("error")));
+            return true;
+        }
         if (resultCode != Activity.RESULT_OK || data == null || data.getStringExtra("token") == null) {
             callback.onCancel();
             return true;
@@ -81,7 +92,13 @@ public class LoginManager {
         AccessToken token = new AccessToken(data.getStringExtra("token"), data.getStringExtra("user_id"),
                 new Date(System.currentTimeMillis() + TOKEN_LIFETIME_MS));
         AccessToken.setCurrentAccessToken(token);
-        Profile.setCurrentProfile(new Profile(token.getUserId(), data.getStringExtra("name")));
+        final Profile profile = new Profile(token.getUserId(), data.getStringExtra("name"));
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Profile.setCurrentProfile(profile);
+            }
+        });
         callback.onSuccess(new LoginResult(token));
         return true;
     }

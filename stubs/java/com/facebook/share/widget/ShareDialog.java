@@ -34,7 +34,8 @@ public class ShareDialog implements Sharer {
     }
 
     public static boolean canShow(Class<? extends ShareContent> contentType) {
-        return contentType == ShareLinkContent.class || contentType == SharePhotoContent.class;
+        return FacebookStandIn.isShareDialogAvailable()
+                && (contentType == ShareLinkContent.class || contentType == SharePhotoContent.class);
     }
 
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Sharer.Result> callback) {
