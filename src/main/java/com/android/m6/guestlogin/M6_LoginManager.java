@@ -100,6 +100,7 @@ import vn.com.quadeno.corelogin.data.M6_AutoLoginHandle;
 import vn.com.quadeno.corelogin.data.M6_LoginConstants;
 import vn.com.quadeno.eventbutton.Globals;
 import vn.com.quadeno.mto.sdk.MTO_MainLoginActivity;
+import vn.com.quadeno.social.ZLSocialManagement;
 
 public class M6_LoginManager extends BaseActivity {
 	private static Activity act = null;
@@ -676,6 +677,8 @@ public class M6_LoginManager extends BaseActivity {
 				listener.onComplete(uid, accessToken);
 			}
 		};
+		// The login screen answers a login without "isLogin" through ZLSocialManagement's listener.
+		ZLSocialManagement.zalotaskcompleted = zalotaskcompleted;
 	}
 
 	private boolean appInstalledOrNot(Activity act, String uri) {
