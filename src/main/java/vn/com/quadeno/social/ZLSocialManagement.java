@@ -349,8 +349,9 @@ public class ZLSocialManagement extends BaseActivity {
 		// Resolves an OAuth code and hands the resulting access token to the listener. A channel
 		// of "ZL" saved by the game login wins: its token and userId are copied into the social
 		// preferences and then validated. Otherwise the cached social values are used, and the
-		// literal string "null" counts as absent. Values are read through the act field, not atv,
-		// so callers must assign act before calling.
+		// literal string "null" counts as absent. Values are read through the act field, set here
+		// to atv.
+		act = atv;
 		String channel = "";
 		String oauthcode = "";
 
