@@ -1,6 +1,6 @@
 // Stand-in for the Zalo account that the Zalo app or web login signs in: a test or a try sets it;
-// with none set a login answers cancel. The stand-in server reads it to check oauth codes and to
-// list friends.
+// with none set a login answers cancel. The stand-in server keeps its own copy of the account, its
+// oauth code and friends (StubServer.zalo.setAccount / addFriend), set to the same values.
 package com.ralravel.zalo.zalosdk.oauth;
 
 import org.json.JSONArray;
