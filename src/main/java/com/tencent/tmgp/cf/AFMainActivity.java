@@ -5,6 +5,9 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -63,6 +66,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.huawei.android.hardware.hwtouchweight.TouchForceManager;
 import com.huawei.android.util.NoExtAPIException;
 import com.igaworks.IgawCommon;
+import com.quadeno.mb.sdk.pushlocal.LocalPushReceiver;
 import com.tencent.apollo.ApolloVoiceDeviceMgr;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.imsdk.extend.stove.api.IMSDKExtendStove;
@@ -1281,9 +1285,20 @@ public class AFMainActivity extends ApolloPlayerActivity
 
 	public void RemoveAllNotifications() {
 		Log.i("WeNZ", "Entering AFMainActivity.RemoveAllNotifications()...");
+		for (int id = 0; id < NotificationID; id++) {
+			RemoveNotification(id);
+		}
 	}
 
+	// Drops the notification whether it is still pending, scheduled or already shown.
 	public void RemoveNotification(int notificationID) {
+		for (int i = upcomingNotifications.size() - 1; i >= 0; i--) {
+			if (upcomingNotifications.get(i).id == notificationID) {
+				upcomingNotifications.remove(i);
+			}
+		}
+		((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(NotificationIntent(notificationID, null));
+		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(notificationID);
 	}
 	
 	public void registerXGPush(String userID) {
@@ -1489,7 +1504,19 @@ public class AFMainActivity extends ApolloPlayerActivity
 		return m_BatInfoReceiver.GetTemp();
 	}
 
+	// The alarm shows the text through LocalPushReceiver. The action of its own keeps these alarms
+	// apart from the login SDK's local push alarms, which use the same receiver and ids from 0.
+	private PendingIntent NotificationIntent(int notificationID, String txt) {
+		Intent intent = new Intent("WeNZ.LocalNotification", null, this, LocalPushReceiver.class);
+		intent.putExtra(LocalPushReceiver.EXTRA_ID, notificationID);
+		intent.putExtra(LocalPushReceiver.EXTRA_MESSAGE, txt);
+		return PendingIntent.getBroadcast(this, notificationID, intent,
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+	}
+
 	private void CommitNotification(NotificationInfo noti) {
+		((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, noti.timeToNotify,
+				NotificationIntent(noti.id, noti.txt));
 	}
 	
 	@Override
