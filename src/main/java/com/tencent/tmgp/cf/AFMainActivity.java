@@ -1205,6 +1205,7 @@ public class AFMainActivity extends ApolloPlayerActivity
 	private void StartQBrowserWhenInstalled() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+		filter.addDataScheme("package");
 		// Fires for every package install. It acts only when the browser package arrives with a
 		// version above the required one, then opens that browser's market page for this app.
 		BroadcastReceiver receiver = new BroadcastReceiver() {
