@@ -7,6 +7,8 @@
  *   found with dl_iterate_phdr; 0 when it is not loaded.
  * - HookFunc "installs" the touch pressure hook: it records the engine module's address as hooked
  *   and returns 0, or -1 when the engine library is not loaded. Nothing is patched.
+ * - For tests, com.tencent.tmgp.cf.HookStandIn.takeRenderFlags returns the mask of the last
+ *   EnableOpenGLES3AndGPUSkin call not yet taken, or -1 when there was none.
  * No jni.h: JNI arguments are plain C types (jboolean = unsigned char, jint = int, jlong = long long).
  */
 #define _GNU_SOURCE
@@ -14,6 +16,7 @@
 #include <string.h>
 
 static int g_render_flags = 0;
+static int g_render_flags_untaken = -1;
 static unsigned long long g_hooked_base = 0;
 
 struct module_search {
@@ -58,7 +61,16 @@ int Java_com_tencent_tmgp_cf_Hooker_EnableOpenGLES3AndGPUSkin(void *env, void *c
             g_render_flags |= 2;
         }
     }
+    g_render_flags_untaken = g_render_flags;
     return g_render_flags;
+}
+
+int Java_com_tencent_tmgp_cf_HookStandIn_takeRenderFlags(void *env, void *cls)
+{
+    int flags = g_render_flags_untaken;
+    (void) env; (void) cls;
+    g_render_flags_untaken = -1;
+    return flags;
 }
 
 long long Java_com_tencent_tmgp_cf_Hooker_GetModuleAddr(void *env, void *cls)
