@@ -301,7 +301,6 @@ public class M6_LoginManager extends BaseActivity {
 
 	@SuppressWarnings("deprecation")
 	public static void initSDK(Activity act, int mEnv, String game_version){
-		Foreground.init(act);
 		try {
 			loading = new LoadingDialog(act, false,false);
 			mapZaloLogin.put("ZALO", ZALO);

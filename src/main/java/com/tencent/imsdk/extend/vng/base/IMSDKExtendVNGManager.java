@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v4.app.ActivityCompat;
 
 import com.android.m6.guestlogin.BaseActivity;
+import com.android.m6.guestlogin.Foreground;
 import com.android.m6.guestlogin.M6_LoginManager;
 import com.android.m6.guestlogin.utils.Utilities;
 import com.appsflyer.AppsFlyerLib;
@@ -243,6 +244,8 @@ public class IMSDKExtendVNGManager {
         IMLogger.d("IMSDKExtendVNGManager initialize begin");
         IMConfig.initialize(context);
         this.mContext = context;
+        // Foreground state for the tracking that onResume starts.
+        Foreground.init((Activity) context);
         if (this.mInnerStat == null) {
             this.mInnerStat = new IMInnerStat(context, getStatVersion());
             this.mInnerStat.reportEvent(getStatID(), true, "initialize", "create", "success", getStatOpenId(), IMInnerStat.convertProperties(context));
