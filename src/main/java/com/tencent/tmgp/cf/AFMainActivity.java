@@ -1289,6 +1289,12 @@ public class AFMainActivity extends ApolloPlayerActivity
 		for (int id = 0; id < NotificationID; id++) {
 			RemoveNotification(id);
 		}
+		// The ids that earlier runs committed are kept in preferences, as the counter restarts at 0.
+		SharedPreferences committed = getSharedPreferences("WeNZNotifications", 0);
+		for (String id : committed.getAll().keySet()) {
+			RemoveNotification(Integer.parseInt(id));
+		}
+		committed.edit().clear().commit();
 	}
 
 	// Drops the notification whether it is still pending, scheduled or already shown.
@@ -1518,6 +1524,7 @@ public class AFMainActivity extends ApolloPlayerActivity
 	private void CommitNotification(NotificationInfo noti) {
 		((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, noti.timeToNotify,
 				NotificationIntent(noti.id, noti.txt));
+		getSharedPreferences("WeNZNotifications", 0).edit().putBoolean(String.valueOf(noti.id), true).commit();
 	}
 	
 	@Override

@@ -194,6 +194,25 @@ public class AFMainActivityTest {
         assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
     }
 
+    @Test
+    public void removeAllNotificationsAtStartRemovesThoseOfAnEarlierRun() {
+        ActivityController<AFMainActivity> earlier = start();
+        WeNZMessageHub.addNotification("Energy full", 7200);
+        WeNZMessageHub.addNotification("Come back", 5400);
+        earlier.pause();
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        new LocalPushReceiver().onReceive(app, shadowOf(shadowOf(am).getScheduledAlarms().get(0).operation).getSavedIntent());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).size());
+        earlier.stop().destroy();
+
+        AFMainActivity.NotificationID = 0;
+        start();
+        WeNZMessageHub.RemoveAllNotifications();
+        assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
+        assertEquals(0, shadowOf(nm).size());
+    }
+
     private static byte[] png() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
