@@ -67,7 +67,6 @@ public class M6_GuestLoginTest {
         server = StubServer.start();
         server.reset();
         act = Robolectric.buildActivity(Activity.class).setup().get();
-        Utilities.parse(act, act.getAssets().open("VNGConfiguration.ref"));
         M6_GuestLogin.initSDK(act, M6_GuestLogin.PRODUCTION_ENVIRONMENT);
     }
 
