@@ -14,7 +14,7 @@ public final class SharePhoto {
 
     @Override
     public String toString() {
-        return "SharePhoto{caption=" + caption + ", bitmap=" + bitmap + "}";
+        return "SharePhoto{caption=" + caption + ", bitmap=" + (bitmap == null ? null : bitmap.getWidth() + "x" + bitmap.getHeight()) + "}";
     }
 
     public static class Builder {

@@ -466,12 +466,9 @@ public class M6_LoginManager extends BaseActivity {
 	}
 
 
-	private static void sharePhotoToFacebook(final Activity activity) {	
-		Bitmap image = BitmapFactory.decodeResource(activity.getResources(),
-				R.drawable.abc_ic_go);
-
+	private static void sharePhotoToFacebook(final Activity activity, Bitmap image, String desc) {	
 		SharePhoto sharePhoto = new SharePhoto.Builder().setBitmap(image)
-				.setCaption("Test").build();
+				.setCaption(desc).build();
 		final SharePhotoContent sharePhotoContent = new SharePhotoContent.Builder()
 				.addPhoto(sharePhoto).build();
 
@@ -741,16 +738,15 @@ public class M6_LoginManager extends BaseActivity {
 	private boolean isCall = false;
 	private boolean flagcompleted = false;
 	
-	public static void sharePhotoToFacebook(final Activity act, String path,  String desc) {
+	public static void sharePhotoToFacebook(final Activity act, String path,  final String desc) {
 		FacebookSdk.sdkInitialize(act.getApplicationContext());
 		callbackManagerphoto = CallbackManager.Factory.create();
 		List<String> permissionNeeds = Arrays.asList("publish_actions");
 		try {
 			File file = new File(path);
-			Bitmap image = BitmapFactory.decodeResource(act.getResources(),
-					R.drawable.fb_share_foto);
+			final Bitmap image = BitmapFactory.decodeFile(path);
 			manager = LoginManager.getInstance();
-			// Asks for publish_actions first. The bundled image is shared only after that login
+			// Asks for publish_actions first. The image at path is shared only after that login
 			// succeeds.
 			manager.logInWithPublishPermissions(act, permissionNeeds);
 			manager.registerCallback(callbackManagerphoto,
@@ -767,7 +763,7 @@ public class M6_LoginManager extends BaseActivity {
 
 						@Override
 						public void onSuccess(LoginResult loginResult) {
-							sharePhotoToFacebook(act);
+							sharePhotoToFacebook(act, image, desc);
 						}
 					});
 		} catch (Exception ex) {

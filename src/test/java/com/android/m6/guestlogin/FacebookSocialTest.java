@@ -19,6 +19,9 @@ import com.facebook.Profile;
 import com.facebook.share.Sharer;
 import com.facebook.share.widget.ShareDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -118,16 +121,25 @@ public class FacebookSocialTest {
         cancelled.pause().stop().destroy();
     }
 
+    private void sharePhoto(int width, int height, String caption) throws Exception {
+        File file = File.createTempFile("shot", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        int before = ShareDialog.SHOWN.size();
+        M6_LoginManager.sharePhotoToFacebook(host, file.getPath(), caption);
+        Idle.until(() -> ShareDialog.SHOWN.size() > before);
+        assertTrue(last(ShareDialog.SHOWN).toString().contains("caption=" + caption + ", bitmap=" + width + "x" + height));
+    }
+
     @Test
-    public void sharesPhotosAndLinksOrToastsWhenLinksCannotBeShown() {
+    public void sharesPhotosAndLinksOrToastsWhenLinksCannotBeShown() throws Exception {
         Bitmap image = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         M6_LoginManager.ShareFBDialog(image, host);
         assertTrue(last(ShareDialog.SHOWN).toString().contains("caption=Testing"));
 
-        M6_LoginManager.sharePhotoToFacebook(host, "/sdcard/shot.png", "desc");
-        int before = ShareDialog.SHOWN.size();
-        Idle.until(() -> ShareDialog.SHOWN.size() > before);
-        assertTrue(last(ShareDialog.SHOWN).toString().contains("caption=Test,"));
+        sharePhoto(64, 48, "My best kill");
+        sharePhoto(32, 16, "Second round");
 
         FacebookStandIn.setShareDialogAvailable(false);
         boolean[] called = new boolean[1];
