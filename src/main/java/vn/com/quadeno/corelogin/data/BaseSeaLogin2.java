@@ -820,6 +820,8 @@ public abstract class BaseSeaLogin2 extends Activity {
 						promotionListener = new M6_PromotionListener() {
 							@Override
 							public void onCancel() {
+								// Answers once: later pages that GrossPromotion shows only close.
+								promotionListener = null;
 								for (M6_LoginManager.OnLoginListener listener : M6_LoginManager.observers)
 									listener.onLoginSuccessful(userID, userName1, sessionID1, type1, country, channel1, token, gg_authocde, SocialID1);
 								BaseSeaLogin2.this.finish();

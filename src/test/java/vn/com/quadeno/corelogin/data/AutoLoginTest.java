@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.android.m6.guestlogin.helper.DownloadDialog;
@@ -15,9 +16,12 @@ import com.android.m6.guestlogin.helper.MessageDialog;
 import com.android.m6.guestlogin.helper.NotifyDialog;
 import com.android.m6.guestlogin.utils.FileUtils;
 import com.facebook.FacebookStandIn;
+import com.karumi.expandableselector.ExpandableSelector;
 import com.quadeno.mb.sdk.R;
 import com.tencent.imsdk.sns.api.IMLogin;
+import com.tencent.imsdk.unity.vng.VNGHelper;
 import com.tencent.imsdk.vng.login.VNGHost;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
+import testsupport.VngHost;
 import vn.com.quadeno.mto.sdk.MTO_MainLoginActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,15 +106,34 @@ public class AutoLoginTest {
     }
 
     @Test
-    public void promotionShowsBeforeTheLoginReachesTheHost() {
+    public void promotionShowsBeforeTheLoginReachesTheHostAndLaterEventPagesOnlyClose() {
         VNGHost h = new VNGHost();
         h.server.login.setPromotion("https://promo.example/p1");
+        h.server.login.addEventButton(true, "https://promo.example/e1", 1);
         LoginFormTest.form(h).findViewById(R.id.mto_btn_guest).performClick();
         android.app.Dialog d = dialog(android.app.Dialog.class);
         await(() -> h.server.actions("Popup.show").size() == 1);
         assertNull(h.result);
         view(d, v -> v instanceof ImageView).performClick();
         assertEquals(h.server.actions("Popup.show").get(0).p("userID"), h.signedIn().channelUserId);
+
+        h.result = null;
+        int hostLogins = h.server.requests(StubServer.IMSDK_HOST, "/login").size();
+        UnityPlayer.currentActivity = h.host;
+        VNGHelper.initialize();
+        VNGHelper.unityShowPlatform(3);
+        ExpandableSelector[] row = new ExpandableSelector[1];
+        await(() -> (row[0] = VngHost.find(h.host.findViewById(android.R.id.content), ExpandableSelector.class)) != null);
+        row[0].findViewWithTag(0).performClick();
+        row[0].findViewWithTag(1).performClick();
+        WebView page = VngHost.latestWebView();
+        assertEquals("https://promo.example/e1", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mto://close");
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        long settled = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > settled);
+        assertNull(h.result);
+        assertEquals(hostLogins, h.server.requests(StubServer.IMSDK_HOST, "/login").size());
     }
 
     @Test

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -57,8 +59,12 @@ public class PermissionFlowTest {
         assertEquals(requestCode, request.requestCode);
     }
 
+    /** The system's answer to the pending request, delivered as Android does (it ends that request). */
     private Dialog answer(int... results) {
-        act.onRequestPermissionsResult(9, ASKED, results);
+        Intent request = shadowOf(act).getNextStartedActivityForResult().intent;
+        shadowOf(act).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, ASKED)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
         return ShadowDialog.getLatestDialog();
     }
 
