@@ -25,7 +25,7 @@ public class HashMapUti
             mapZaloLogin.put("ZALO","ZL"); //Zalo
             mapZaloLogin.put("GOOGLE", "GG_ZL"); //Google
             mapZaloLogin.put("FACEBOOK","FB_ZL"); //Facebook
-            mapZaloLogin.put("ZINGME","ZM_Zl"); //ZingMe
+            mapZaloLogin.put("ZINGME","ZM_ZL"); //ZingMe
             mapZaloLogin.put("GUEST","GU_ZL"); //Guest
             // channel tracking
 

@@ -43,7 +43,11 @@ public class HelperRulesTest {
     public void codeTables() {
         HashMapUti maps = HashMapUti.Instance();
         assertEquals("GU_ZL", maps.getZaloSocialType("GUEST"));
-        assertEquals("Facebook", maps.getZaloSocialTypeString(maps.getZaloSocialType("FACEBOOK")));
+        String[][] channels = {{"ZALO", "Zalo"}, {"GOOGLE", "Google"}, {"FACEBOOK", "Facebook"},
+                {"ZINGME", "ZingMe"}, {"GUEST", "Guest"}};
+        for (String[] channel : channels) {
+            assertEquals(channel[1], maps.getZaloSocialTypeString(maps.getZaloSocialType(channel[0])));
+        }
         assertEquals("VN", maps.getCountryCode(Constants.C_VIETNAM));
         assertEquals("OT", maps.getCountryCode(Constants.COUNTRY_OTHER));
         assertNull(maps.getCountryCode("france"));
