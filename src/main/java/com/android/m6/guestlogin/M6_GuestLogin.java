@@ -12,7 +12,6 @@ import com.android.m6.guestlogin.model.M6_HTTPModel;
 import com.android.m6.guestlogin.model.nH;
 import com.android.m6.guestlogin.ui.LoginUI;
 import com.android.m6.guestlogin.ui.RegisterUI;
-import com.android.m6.guestlogin.utils.Debug;
 import com.android.m6.guestlogin.utils.DevicesIDUtils;
 import com.android.m6.guestlogin.utils.LogIUtils;
 import com.android.m6.guestlogin.utils.ShareReference;
@@ -20,8 +19,6 @@ import com.android.m6.guestlogin.utils.Utilities;
 import com.loopj.android.http.RequestParams;
 import com.quadeno.mb.sdk.R;
 
-import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.Date;
 
 import org.apache.http.Header;
@@ -48,13 +45,7 @@ public class M6_GuestLogin {
 		mAct = act;
 		mEnv = env;
 		mLoginManager = new M6_GuestLogin();
-		try {
-			Utilities.parse(act, act.getAssets().open("VNGConfiguration.ref"));
-		} catch (FileNotFoundException e) {
-			Debug.showErrorMgs(act, "[VNGConfiguration.ref] file not found in [assets] folder.");
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		Utilities.readConfiguration(act);
 	}
 
 	public static M6_GuestLogin getActive() {

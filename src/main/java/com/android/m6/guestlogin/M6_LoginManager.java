@@ -81,8 +81,6 @@ import com.ralravel.zalo.zalosdk.core.log.Log;
 import com.ralravel.zalo.zalosdk.oauth.ZaloSDK;
 
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -334,14 +332,7 @@ public class M6_LoginManager extends BaseActivity {
 			Log.e(Constants.VNG_LOGTAG, e.getMessage());
 		}
 		
-        try {
-            Utilities.parse(act, act.getAssets().open("VNGConfiguration.ref"));
-        }
-        catch (FileNotFoundException e) {
-            Debug.showErrorMgs(act, "[VNGConfiguration.ref] file not found in [assets] folder.");
-        } catch (IOException e) {
-			e.printStackTrace();
-		}
+        Utilities.readConfiguration(act);
 
 		// Runs only while no instance is stored. init() stores one before it calls initSDK.
 		if (mLoginManager == null) {

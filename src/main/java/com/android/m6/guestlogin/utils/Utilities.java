@@ -31,6 +31,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
@@ -246,6 +247,19 @@ public class Utilities {
 			FileUtils.set(ctx.getApplicationContext(), localJson.toString(), channel);
 		} catch (Exception e) {
 			
+		}
+	}
+
+	/**
+	 * Reads the SDK's configuration, assets/VNGConfiguration.ref, as both initSDKs do.
+	 */
+	public static void readConfiguration(Activity act) {
+		try {
+			parse(act, act.getAssets().open("VNGConfiguration.ref"));
+		} catch (FileNotFoundException e) {
+			Debug.showErrorMgs(act, "[VNGConfiguration.ref] file not found in [assets] folder.");
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
