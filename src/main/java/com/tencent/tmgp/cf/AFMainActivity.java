@@ -1286,10 +1286,8 @@ public class AFMainActivity extends ApolloPlayerActivity
 
 	public void RemoveAllNotifications() {
 		Log.i("WeNZ", "Entering AFMainActivity.RemoveAllNotifications()...");
-		for (int id = 0; id < NotificationID; id++) {
-			RemoveNotification(id);
-		}
-		// The ids that earlier runs committed are kept in preferences, as the counter restarts at 0.
+		upcomingNotifications.clear();
+		// Every committed id, also those of earlier runs (the counter restarts at 0), is kept in preferences.
 		SharedPreferences committed = getSharedPreferences("WeNZNotifications", 0);
 		for (String id : committed.getAll().keySet()) {
 			RemoveNotification(Integer.parseInt(id));
