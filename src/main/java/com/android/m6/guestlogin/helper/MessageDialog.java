@@ -3,13 +3,12 @@ package com.android.m6.guestlogin.helper;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.quadeno.mb.sdk.R;
 
 /**
  * Message with one button. The button's label and click handler are set by the caller; without a
@@ -67,29 +66,14 @@ public class MessageDialog extends Dialog {
 		setCancelable(isBackEnable);
 		setCanceledOnTouchOutside(isTouchOutSide);
 
-		int padding = dp(16);
-		LinearLayout root = new LinearLayout(getContext());
-		root.setOrientation(LinearLayout.VERTICAL);
-		root.setPadding(padding, padding, padding, padding);
-
-		txtvMessage = new TextView(getContext());
-		txtvMessage.setGravity(Gravity.CENTER);
-		txtvMessage.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+		setContentView(R.layout.mto_payment_message_dialog);
+		txtvMessage = (TextView) findViewById(R.id.payment_message_textview);
 		if (message != null)
 			txtvMessage.setText(message);
-		root.addView(txtvMessage, new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-
-		btnOk = new Button(getContext());
-		btnOk.setText(buttonMessage != null ? buttonMessage : getContext().getString(android.R.string.ok));
+		btnOk = (Button) findViewById(R.id.payment_ok_button);
+		if (buttonMessage != null)
+			btnOk.setText(buttonMessage);
 		btnOk.setOnClickListener(clickHandler());
-		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		buttonParams.gravity = Gravity.CENTER_HORIZONTAL;
-		buttonParams.topMargin = padding;
-		root.addView(btnOk, buttonParams);
-
-		setContentView(root);
 	}
 
 	private View.OnClickListener clickHandler() {
@@ -101,10 +85,5 @@ public class MessageDialog extends Dialog {
 				dismiss();
 			}
 		};
-	}
-
-	private int dp(int value) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-				getContext().getResources().getDisplayMetrics());
 	}
 }
