@@ -112,6 +112,8 @@ public class ExplanationPermissionDialog extends Dialog
         setCancelable(false);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         txtvMessage = (TextView)findViewById(R.id.payment_message_textview);
+        if (message != null)
+            txtvMessage.setText(message);
 
         btnOK = (Button)findViewById(R.id.btnOK);
         btnOK.setOnClickListener(new View.OnClickListener()

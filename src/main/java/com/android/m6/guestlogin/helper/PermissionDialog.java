@@ -58,6 +58,8 @@ public class PermissionDialog extends Dialog {
         setCanceledOnTouchOutside(false);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         txtvMessage = (TextView) findViewById(R.id.payment_message_textview);
+        if (message != null)
+            txtvMessage.setText(message);
 
         btnRetry = (Button) findViewById(R.id.btnRetry);
         btnCancel  = (Button) findViewById(R.id.btnCancel);

@@ -101,4 +101,19 @@ public class PermissionFlowTest {
         assertEquals("package:com.gs5.cfm", settings.getDataString());
         assertTrue(act.isFinishing());
     }
+
+    /** The text set before show() is the message that each dialog shows. */
+    @Test
+    public void permissionDialogsShowTheirText() {
+        PermissionDialog popup = new PermissionDialog(act);
+        popup.setText("Allow the phone to start");
+        popup.show();
+        ExplanationPermissionDialog explanation = new ExplanationPermissionDialog(act);
+        explanation.setText("The phone is asked for once");
+        explanation.show();
+        assertEquals("Allow the phone to start",
+                ((android.widget.TextView) popup.findViewById(R.id.payment_message_textview)).getText().toString());
+        assertEquals("The phone is asked for once",
+                ((android.widget.TextView) explanation.findViewById(R.id.payment_message_textview)).getText().toString());
+    }
 }
