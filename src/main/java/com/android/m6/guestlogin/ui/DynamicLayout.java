@@ -20,8 +20,8 @@ import com.quadeno.mb.sdk.R;
  **/
 public class DynamicLayout extends RelativeLayout {
 	/**
-	 * Width spec passed to super.onMeasure; only reassigned when the computed cap is narrower than
-	 * the offered width.
+	 * Width spec passed to super.onMeasure: the parent's spec, replaced by the computed cap when the
+	 * cap is narrower than the offered width.
 	 */
 	int w;
 	Activity act = null;
@@ -47,6 +47,7 @@ public class DynamicLayout extends RelativeLayout {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
 		int maxWidth;
+		w = widthMeasureSpec;
 
 		// Tablets cap at 40% of screen width; phones at 87% in portrait and 55% in landscape, e.g.
 		// 1080 pixels wide in portrait gives 939.

@@ -30,6 +30,7 @@ public class HelperRulesTest {
     public void phoneWidthCaps() {
         assertEquals(869, measuredWidth(1, 2), 1);   // portrait: 87% of the screen width
         assertEquals(549, measuredWidth(1, 0.5f), 1); // landscape: 55%
+        assertEquals(500, measuredWidth(0.5f, 2), 1); // narrower than the cap: the parent's width
     }
 
     @Test
