@@ -3,6 +3,7 @@ package com.android.m6.guestlogin.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.text.TextUtils;
@@ -114,14 +115,14 @@ public class CustomerSupport {
         // this one call.
         String sig  = nH.a(new String[]{userId,accType,ts});
         String url = Constants.getURL(context)+"/?do=Cskh.show"
-                +"&token="+token+"&accType="+accType
-                +"&userId="+ userId+"&os=android"+"&packageName="+context.getApplicationContext().getPackageName()
-                +"&deviceId="+Build.MODEL 
-                +"&rolename="+RoleName
-                +"&level="+Level
-                +"&guild="+Guild
-                +"&content="+Content
-                +"&serverid="+ServerID
+                +"&token="+Uri.encode(token)+"&accType="+Uri.encode(accType)
+                +"&userId="+ Uri.encode(userId)+"&os=android"+"&packageName="+context.getApplicationContext().getPackageName()
+                +"&deviceId="+Uri.encode(Build.MODEL)
+                +"&rolename="+Uri.encode(RoleName)
+                +"&level="+Uri.encode(Level)
+                +"&guild="+Uri.encode(Guild)
+                +"&content="+Uri.encode(Content)
+                +"&serverid="+Uri.encode(ServerID)
                 +"&sig="+sig+"&ts="+ts+"&gameID="+Constants.GAMEID(context)
                 ;
         m_webView.loadUrl(url);

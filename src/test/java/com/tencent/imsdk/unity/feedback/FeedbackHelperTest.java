@@ -75,8 +75,8 @@ public class FeedbackHelperTest {
         FeedbackHelper.showHelpCenter(6, "OnHelp", "{guild:", "1");
         assertTrue(loadedUrl().contains("&level=31&guild=Wolves&content=lost-item&"));
         assertEquals(1, reply(1, "OnHelp", 6).getInt("state"));
-        FeedbackHelper.showFAQ(7, "OnFAQ", "{\"content\":\"faq\"}");
-        assertTrue(loadedUrl().contains("&guild=Wolves&content=faq&"));
+        FeedbackHelper.showFAQ(7, "OnFAQ", "{\"content\":\"faq #2 & more\"}");
+        assertTrue(loadedUrl().contains("&guild=Wolves&content=faq%20%232%20%26%20more&"));
         assertEquals(1, reply(2, "OnFAQ", 7).getInt("state"));
 
         // A fresh helper has no listener: the page opens and the engine hears nothing.
