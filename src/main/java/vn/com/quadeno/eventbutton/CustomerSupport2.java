@@ -3,6 +3,7 @@ package vn.com.quadeno.eventbutton;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.util.Log;
@@ -56,9 +57,14 @@ public class CustomerSupport2 {
 				boolean bRet;
 				if ((event.getAction() == KeyEvent.ACTION_DOWN)
 						&& (keyCode == KeyEvent.KEYCODE_BACK)) {
-					// The back key only dismisses the dialog. Only the close button restores
+					// Like the close button, the back key dismisses the dialog and restores
 					// listbutton.
 					returnCallBack();
+					for (int i = 0; i < listbutton.size(); i++) {
+						ImageButton imageButton = listbutton.get(i);
+						imageButton.setAlpha(1.0f);
+						imageButton.setVisibility(View.VISIBLE);
+					}
 					bRet = true;
 				} else {
 					bRet = super.onKeyDown(keyCode, event);
@@ -82,21 +88,20 @@ public class CustomerSupport2 {
 		String token = FileUtils.getLastestSupport(context, "token");
 		String userId = FileUtils.getLastestSupport(context, "userId");
 
-		// Stored login values and the caller's role fields are appended as given, without URL
-		// encoding.
+		// Stored login values and the caller's role fields are URL-encoded.
 		url = Constants.getURL(context) + "/?do=Cskh.show";
-		url += "&token=" + token;
-		url += "&accType=" + accType;
-		url += "&userId=" + userId;
+		url += "&token=" + Uri.encode(token);
+		url += "&accType=" + Uri.encode(accType);
+		url += "&userId=" + Uri.encode(userId);
 		url += "&os=android";
 		url += "&packageName=" + context.getApplicationContext().getPackageName();
-		url += "&deviceId=" + Build.MODEL;
+		url += "&deviceId=" + Uri.encode(Build.MODEL);
 
-		url += "&rolename=" + roleName;
-		url += "&level=" + level;
-		url += "&guild=" + guild;
-		url += "&content=" + content;
-		url += "&serverid=" + serverID;
+		url += "&rolename=" + Uri.encode(roleName);
+		url += "&level=" + Uri.encode(level);
+		url += "&guild=" + Uri.encode(guild);
+		url += "&content=" + Uri.encode(content);
+		url += "&serverid=" + Uri.encode(serverID);
 
 		m_webView.loadUrl(url);
 

@@ -57,8 +57,8 @@ public class GrossPromotion2 {
 				boolean bRet;
 				if ((event.getAction() == KeyEvent.ACTION_DOWN)
 						&& (keyCode == KeyEvent.KEYCODE_BACK)) {
-					mPromotionResult = PROMOTION_CANCEL;
-					returnCallBack();
+					// Closes as the close button does, which also restores listbutton.
+					m_btnClose.performClick();
 					bRet = true;
 				} else {
 					bRet = super.onKeyDown(keyCode, event);
@@ -84,11 +84,10 @@ public class GrossPromotion2 {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				boolean bRet = false;
-				// The page closes the dialog by navigating to this scheme, and the WebView does
-				// not load it.
+				// The page closes the dialog by navigating to this scheme, as the close button does,
+				// and the WebView does not load it.
 				if(url.startsWith("mto://close")){
-					mPromotionResult = PROMOTION_CANCEL;
-					returnCallBack();
+					m_btnClose.performClick();
 					bRet = true;
 				} else if (url.startsWith("https://play.google.com")){
 					try {

@@ -123,10 +123,19 @@ public class WebDialogsTest {
         assertFalse(navigate("https://promo.example/next"));
         close();
         assertEquals(View.VISIBLE, faded.getVisibility());
+        faded.setVisibility(View.GONE);
         GrossPromotion2.show(act, "https://promo.example/f", buttons);
         dialog = ShadowDialog.getLatestDialog();
         assertTrue(navigate("mto://close"));
         assertFalse(dialog.isShowing());
+        assertEquals(View.VISIBLE, faded.getVisibility());
+
+        // Reserved characters arrive encoded; back closes as the close button does.
+        faded.setVisibility(View.GONE);
+        CustomerSupport2.show(act, "Dark Hero", "30", "A&B", "#1", "s1", buttons);
+        assertTrue(url(), url().endsWith("&rolename=Dark%20Hero&level=30&guild=A%26B&content=%231&serverid=s1"));
+        web().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.VISIBLE, faded.getVisibility());
     }
 
     @Test
