@@ -3,6 +3,7 @@ package com.android.m6.guestlogin.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.util.Log;
@@ -80,18 +81,18 @@ public class ShowWebView {
 		// lang is always empty here, but it still fills its "#"-separated slot in the sig input.
 		String lang = "";
 		try {
-                // The sig input must hold the same values as the query. Role name, level, server
-                // and role id are trimmed in both places, while guild is trimmed only in the
-                // query. token, accType and userId are appended without URL encoding.
+                // The sig input must hold the same values as the query. Role name, level, guild,
+                // server and role id are trimmed in both places. The query URL-encodes the stored
+                // and the caller's values.
                 uRLS = Constants.getURL(context)
                         + "?do=WebView.show&sig="
                         + (nH.a(new String[]{"#" + Constants.GAMEID(context)+"#", m_roleName.toString().trim()+"#",
-                                m_level.toString().trim()+"#", m_guild+"#",
+                                m_level.toString().trim()+"#", m_guild.toString().trim()+"#",
                                 m_serverName.toString().trim()+"#", userId+"#", accType+"#",
                                 lang+"#", m_roleId.toString().trim()+"#",
                                 Constants.SECRETKEY_PAYMENT(context)}))
-                        + "&token=" + token + "&accType=" + accType
-                        + "&userId=" + userId + "&os=android" + "&packageName="
+                        + "&token=" + Uri.encode(token) + "&accType=" + Uri.encode(accType)
+                        + "&userId=" + Uri.encode(userId) + "&os=android" + "&packageName="
                         + context.getApplicationContext().getPackageName()
                         + "&deviceId="
                         + URLEncoder.encode(Build.MODEL, "UTF-8")
