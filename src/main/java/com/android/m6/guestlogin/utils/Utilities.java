@@ -279,10 +279,11 @@ public class Utilities {
 				switch (eventType) {
 				case XmlPullParser.START_TAG:
 					tagname.equalsIgnoreCase("resources");
+					text = "";
 					break;
 				case XmlPullParser.TEXT:
-					// text keeps the most recent TEXT event, so each END_TAG stores the text read
-					// just before it.
+					// text keeps the TEXT event read since the last START_TAG, so each END_TAG
+					// stores its own element's text, "" for an empty element.
 					text = parser.getText();
 					break;
 				case XmlPullParser.END_TAG:
@@ -320,15 +321,20 @@ public class Utilities {
 		inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 		String path = MediaStore.Images.Media.insertImage(
 				inContext.getContentResolver(), inImage, "Title", null);
-		return Uri.parse(path);
+		return path == null ? null : Uri.parse(path);
 	}
 
 	public String getRealPathFromURI(Activity act, Uri uri) {
 		Cursor cursor = act.getContentResolver().query(uri, null, null, null,
 				null);
-		cursor.moveToFirst();
-		int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-		return cursor.getString(idx);
+		try {
+			if (!cursor.moveToFirst())
+				return null;
+			int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+			return cursor.getString(idx);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	public String getpath() {
