@@ -10,6 +10,7 @@ import com.tencent.imsdk.IMResult;
 import com.tencent.imsdk.extend.vng.base.IMSDKExtendVNGManager;
 import com.tencent.imsdk.tool.etc.IMLogger;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,9 +20,10 @@ import java.util.Map;
  */
 public class IMSDKExtendVNG {
     /**
-     * Maps each loginFB call's tag to the listener that was current when the call started.
+     * Maps each loginFB call's tag to the listener that was current when the call started, until
+     * that call's result takes it out.
      */
-    protected static Map<Integer, IMSDKExtendVNGListener> listeners = new HashMap<>();
+    protected static Map<Integer, IMSDKExtendVNGListener> listeners = Collections.synchronizedMap(new HashMap<>());
     protected static IMSDKExtendVNGListener currentListener;
     protected static final Object lock = new Object();
     protected static int listenerTag = 0;
@@ -59,14 +61,14 @@ public class IMSDKExtendVNG {
                 public void onSuccess(IMResult result) {
                     // Looks up the listener by the tag captured at call time. If no listener was
                     // set then, the result is dropped.
-                    IMSDKExtendVNGListener listener = IMSDKExtendVNG.listeners.get(thisTag);
+                    IMSDKExtendVNGListener listener = IMSDKExtendVNG.listeners.remove(thisTag);
                     if (listener != null) {
                         listener.onFBLogin(result);
                     }
                 }
 
                 public void onError(IMException ex) {
-                    IMSDKExtendVNGListener listener = IMSDKExtendVNG.listeners.get(thisTag);
+                    IMSDKExtendVNGListener listener = IMSDKExtendVNG.listeners.remove(thisTag);
                     if (listener != null) {
                         IMResult ret = new IMResult(ex.errorCode);
                         ret.imsdkRetCode = ex.imsdkRetCode;
@@ -78,7 +80,7 @@ public class IMSDKExtendVNG {
                 }
 
                 public void onCancel() {
-                    IMSDKExtendVNGListener listener = IMSDKExtendVNG.listeners.get(thisTag);
+                    IMSDKExtendVNGListener listener = IMSDKExtendVNG.listeners.remove(thisTag);
                     if (listener != null) {
                         // A cancel still arrives through onFBLogin, as code 2 with third-party
                         // code -1.
@@ -95,7 +97,7 @@ public class IMSDKExtendVNG {
             IMLogger.w(e.getMessage());
             // If the manager call itself throws, the tagged listener still gets a result, code 3,
             // instead of hearing nothing.
-            IMSDKExtendVNGListener listener = IMSDKExtendVNG.listeners.get(thisTag);
+            IMSDKExtendVNGListener listener = IMSDKExtendVNG.listeners.remove(thisTag);
             if (listener != null) {
                 IMResult ret = new IMResult(3);
                 ret.imsdkRetCode = 3;
