@@ -60,6 +60,6 @@ public class LoadingDialog extends Dialog {
         else
             setContentView(R.layout.mto_authentication_loading);
 
-        setCanceledOnTouchOutside(false);
+        setCanceledOnTouchOutside(isTouchOutSide);
     }
 }
