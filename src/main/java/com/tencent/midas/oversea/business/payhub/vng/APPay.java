@@ -94,9 +94,8 @@ public class APPay extends APBasePayChannel {
     public void pay(Activity activity, JSONObject jSONObject) {
         super.pay(activity, jSONObject);
         Map hashMap = new HashMap();
-        // The wallet is initialized again here with false, whatever init chose from the
-        // environment.
-        SO6Wallet.initialize(new MyWalletListener(), false);
+        // The wallet is initialized again here with the same environment flag that init chose.
+        SO6Wallet.initialize(new MyWalletListener(), APAppDataInterface.singleton().getEnv().equals("dev") || APAppDataInterface.singleton().getEnv().equals("test"));
         String string;
         try {
             string = jSONObject.getString("sdkret");
@@ -124,7 +123,7 @@ public class APPay extends APBasePayChannel {
                 // wallet's last argument.
                 obj = APTools.urlEncode("offerid=" + APPayMananger.singleton().getCurBaseRequest().offerId + "&channel=" + APPayMananger.singleton().getCurBaseRequest().mpInfo.payChannel, 1);
                 // CurrencyAmt is given in hundredths
-                int amount = (int) (Integer.parseInt((String) hashMap.get(CurrencyAmt)) / 100.0f);
+                int amount = (int) (Integer.parseInt((String) hashMap.get(CurrencyAmt)) / 100.0);
                 // The fraction is dropped: "12345" gives 123.45 and then 123, and "99" gives 0,
                 // which ends here with message 56. A missing CurrencyAmt makes parseInt throw,
                 // which is also reported as 56.

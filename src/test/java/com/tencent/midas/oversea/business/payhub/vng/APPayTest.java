@@ -11,10 +11,12 @@ import android.os.Message;
 import com.android.m6.guestlogin.helper.Constants;
 import com.android.m6.guestlogin.utils.FileUtils;
 import com.tencent.midas.oversea.business.APPayMananger;
+import com.tencent.midas.oversea.comm.APAppDataInterface;
 import com.tencent.midas.oversea.comm.APDataInterface;
 import com.tencent.midas.oversea.data.channel.ChannelItem;
 import com.tencent.midas.oversea.data.channel.GoodsItem;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.Http;
 import stubserver.StubServer;
 import testsupport.Idle;
+import vn.com.quadeno.so6wallet.SO6Wallet;
 import vn.com.quadeno.so6wallet.WalletTestEnv;
 import vn.zg.py.zmpsdk.ZmpService;
 
@@ -64,6 +67,7 @@ public class APPayTest {
     @After
     public void tearDown() {
         ZmpService.setPaidForTest(false);
+        APAppDataInterface.singleton().setEnv("release");
     }
 
     private void pay(String sdkret) throws Exception {
@@ -123,6 +127,16 @@ public class APPayTest {
         Idle.until(() -> !messages.isEmpty());
         assertEquals("[4:" + TIP + "; userId is null]", messages.toString());
         assertTrue(StubServer.start().requests().isEmpty());
+    }
+
+    @Test
+    public void payKeepsTheTestWalletThatInitChose() throws Exception {
+        APAppDataInterface.singleton().setEnv("test");
+        channel.init(act, new ChannelItem(), new GoodsItem(), "BILL2", null);
+        pay("GameId=cfm&CurrencyAmt=99");
+        Field devEnv = SO6Wallet.class.getDeclaredField("m_devEnv");
+        devEnv.setAccessible(true);
+        assertTrue(devEnv.getBoolean(null));
     }
 
     @Test
