@@ -33,8 +33,8 @@ public class TGoogleIABCreateOrderTask extends TAbstractTask {
 				@Override
 				public void failure(RetrofitError error) {
 					Log.d("GoogleIAPService", "TGoogleIABCreateOrderTask - failure " + error.getMessage());
-					// Failure still goes through onPostExecute so the base class cleanup runs for
-					// both outcomes.
+					// Failure still goes through onPostExecute so the base class cleanup runs and the
+					// adapter is told for both outcomes.
 					onPostExecute(null);
 				}
 				
@@ -56,8 +56,8 @@ public class TGoogleIABCreateOrderTask extends TAbstractTask {
 	protected void onPostExecute(DResponse res) {
 		super.onPostExecute(res);
 		
-		// A null response means the request failed; ON_CREATE_ORDER_COMPLETED is sent only on
-		// success, so the adapter gets no event for a failure.
+		// A null response means the request failed; ON_CREATE_ORDER_COMPLETED is sent for both
+		// outcomes, with a null result for a failure.
 		if(res != null){
 			// The cast holds because onPostExecute here receives only a create-order response or
 			// null.
@@ -66,6 +66,8 @@ public class TGoogleIABCreateOrderTask extends TAbstractTask {
 			Log.d("GoogleIAPService", "TGoogleIABCreateOrderTask is done: " + result.toJsonString());
 			
 			mAdapter.onEvent(new DOnEvent(EEventType.ON_CREATE_ORDER_COMPLETED, result));
+		} else {
+			mAdapter.onEvent(new DOnEvent(EEventType.ON_CREATE_ORDER_COMPLETED, null));
 		}
 	}
 

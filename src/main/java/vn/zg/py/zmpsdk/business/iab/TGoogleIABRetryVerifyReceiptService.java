@@ -15,6 +15,7 @@ import vn.zg.py.zmpsdk.utils.Log;
 
 public class TGoogleIABRetryVerifyReceiptService extends Service {
 	private String TAG = TGoogleIABRetryVerifyReceiptService.class.getName();
+	private final Handler mHandler = new Handler();
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -25,7 +26,6 @@ public class TGoogleIABRetryVerifyReceiptService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		Log.i(TAG, "onCreate()");
-		final Handler mHandler = new Handler();
 		final TGoogleIABRetryVerifyReceiptService mContext = this;
 		mHandler.post(new Runnable() {
 			public void run() {
@@ -64,6 +64,7 @@ public class TGoogleIABRetryVerifyReceiptService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		Log.i(TAG, "onDestroy()");
 	}
 
