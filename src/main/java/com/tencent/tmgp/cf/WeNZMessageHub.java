@@ -128,6 +128,12 @@ public class WeNZMessageHub
 		public void run() 
 		{
 			String curCPUFreqStr = WeNZMessageHub.GetCurCPUScalingFreq();
+			// An unreadable frequency ("Unknown") ends the check with -1.
+			if (curCPUFreqStr.equals("Unknown"))
+			{
+				OnComplete(-1);
+				return;
+			}
 			int curCPUFreq = Integer.parseInt(curCPUFreqStr);
 			
 			// TotalExecTimes is not reset by PrepareForStartingOver, so restarts cannot keep the
@@ -138,6 +144,7 @@ public class WeNZMessageHub
 			{
 				Log.d(TAG, "[nedma]timerTask.run() ends by too many exec times");
 				OnComplete(-1);
+				return;
 			}
 			
 			// If mMaxCPUFreq_Int is still -1, the threshold is negative, so the first sample ends
@@ -502,10 +509,17 @@ public class WeNZMessageHub
 
 			Context ctx = sInstance.mCurrentActivity.getApplicationContext();
 	        InputStream reader = ctx.getAssets().open(fileName);
-	        parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-            parser.setInput(reader, null);
-            
-            parseXML(parser);
+	        try
+	        {
+	        	parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+	        	parser.setInput(reader, null);
+	        	
+	        	parseXML(parser);
+	        }
+	        finally
+	        {
+	        	reader.close();
+	        }
 		}
 		catch (IOException e)
 		{
@@ -627,12 +641,12 @@ public class WeNZMessageHub
 		String[] fileslist = srcFile.split(":");
 		Log.i(TAG, "Calling FileCopyRunable Begin");
 		
+        InputStream fis = null;
+        BufferedInputStream bis = null;
+        FileOutputStream fos = null;
+        BufferedOutputStream bos = null;
 		try
         {
-            InputStream fis = null;
-            BufferedInputStream bis = null;
-            FileOutputStream fos = null;
-            BufferedOutputStream bos = null;
             String strDestFile = "";
             final int CACHE_SIZE = 8 * 1024; 
             byte[] cachebyte = new byte[CACHE_SIZE];
@@ -667,6 +681,20 @@ public class WeNZMessageHub
         catch(IOException e)
         {
         	Log.e(TAG,"FileCopyRunable IOException" + e.toString());
+        }
+        finally
+        {
+            // Closing again does nothing to the streams that the loop already closed.
+            try
+            {
+                if (bis != null) bis.close();
+                if (fis != null) fis.close();
+                if (bos != null) bos.close();
+                if (fos != null) fos.close();
+            }
+            catch(IOException e)
+            {
+            }
         }
 	}
 	
@@ -1596,9 +1624,9 @@ public class WeNZMessageHub
     	
     	try
     	{
-    		// The executor is created once and reused. A check already running is cancelled first,
-    		// so only one task polls at a time.
-    		if (CPUFreqLimitCheckTimerTask.sSheduler==null)
+    		// The executor is created once and reused, and created again after OnDestroy shut it
+    		// down. A check already running is cancelled first, so only one task polls at a time.
+    		if (CPUFreqLimitCheckTimerTask.sSheduler==null || CPUFreqLimitCheckTimerTask.sSheduler.isShutdown())
         	{
         		CPUFreqLimitCheckTimerTask.sSheduler = Executors.newSingleThreadScheduledExecutor();
         	}       	
