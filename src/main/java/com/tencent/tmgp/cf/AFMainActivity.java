@@ -119,6 +119,7 @@ public class AFMainActivity extends ApolloPlayerActivity
 	}
 	
 	private BatteryInfoReceiver m_BatInfoReceiver;
+	private BroadcastReceiver m_QBrowserReceiver;
 
 	// 触屏压感相关
 	private boolean m_b3DTouchSupported = false;
@@ -278,7 +279,7 @@ public class AFMainActivity extends ApolloPlayerActivity
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	public int AddDelayedNotification(String txt, int timeDelayed)
+	public synchronized int AddDelayedNotification(String txt, int timeDelayed)
 	{
 		Log.i("WeNZ", String.format("Entering AFMainActivity.AddDelayedNotification(%d)...", timeDelayed));
 		Log.i("WeNZ", "AddDelayedNotification.");
@@ -499,6 +500,9 @@ public class AFMainActivity extends ApolloPlayerActivity
 
 		// 电池信息监听卸载
 		unregisterReceiver(m_BatInfoReceiver);
+		if (m_QBrowserReceiver != null) {
+			unregisterReceiver(m_QBrowserReceiver);
+		}
 
 		if (m_Bound) {
 			unbindService(getBleServiceConnection());
@@ -940,10 +944,11 @@ public class AFMainActivity extends ApolloPlayerActivity
 					m_BleService = ((BluetoothLeService.LocalBinder) service).getService();
 					if (!m_BleService.init()) {
 						finish();
+					} else {
+						m_BleService.connect(m_BluetoothDevice.getAddress());
 					}
-					m_BleService.connect(m_BluetoothDevice.getAddress());
-					// m_Bound becomes true only in the bind callback, and onDestroy unbinds only
-					// when it is true.
+					// m_Bound becomes true only in the bind callback, also when init failed, and
+					// onDestroy unbinds only when it is true.
 					m_Bound = true;
 				}
 
@@ -1139,15 +1144,14 @@ public class AFMainActivity extends ApolloPlayerActivity
 	
 	public long getTotalCPUTime() {
 		String[] cpuInfos = null; 
-		try
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/stat")), 1000))
 		{
-	        BufferedReader reader = null; 
-	        reader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/stat")), 1000); 
 	        String load = reader.readLine(); 
-	        reader.close(); 
 			cpuInfos = load.split(" ");  
 		} catch (IOException e) {
 			e.printStackTrace(); 
+			// An unreadable file gives 0, as WeNZMessageHub does without an activity.
+			return 0;
 		}
 		
 		// The first /proc/stat line starts with "cpu" and two spaces, so split(" ") leaves an
@@ -1166,17 +1170,16 @@ public class AFMainActivity extends ApolloPlayerActivity
 	
 	public long getAppProcessCPUTime() {
 		String[] cpuInfos = null;  
-		try
+		int pid = android.os.Process.myPid();
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/" + pid + "/stat")), 1000))
 		{
-			int pid = android.os.Process.myPid();
-			BufferedReader reader = null;  
-			reader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/" + pid + "/stat")), 1000);  
 			String load = reader.readLine();  
-			reader.close();  
 			
 			cpuInfos = load.split(" ");  
 		} catch (IOException e) {
 		    e.printStackTrace();  
+			// An unreadable file gives 0, as WeNZMessageHub does without an activity.
+			return 0;
 		}
 
 		// Indices 13 to 16 of /proc/<pid>/stat are utime, stime, cutime and cstime, in clock
@@ -1239,6 +1242,11 @@ public class AFMainActivity extends ApolloPlayerActivity
 				}
 			}
 		};
+		// One receiver at a time: a later call replaces the earlier one, and onDestroy removes it.
+		if (m_QBrowserReceiver != null) {
+			unregisterReceiver(m_QBrowserReceiver);
+		}
+		m_QBrowserReceiver = receiver;
 		registerReceiver(receiver, filter);
 	}
 
@@ -1284,7 +1292,7 @@ public class AFMainActivity extends ApolloPlayerActivity
 	}
 
 
-	public void RemoveAllNotifications() {
+	public synchronized void RemoveAllNotifications() {
 		Log.i("WeNZ", "Entering AFMainActivity.RemoveAllNotifications()...");
 		upcomingNotifications.clear();
 		// Every committed id, also those of earlier runs (the counter restarts at 0), is kept in preferences.
@@ -1296,7 +1304,7 @@ public class AFMainActivity extends ApolloPlayerActivity
 	}
 
 	// Drops the notification whether it is still pending, scheduled or already shown.
-	public void RemoveNotification(int notificationID) {
+	public synchronized void RemoveNotification(int notificationID) {
 		for (int i = upcomingNotifications.size() - 1; i >= 0; i--) {
 			if (upcomingNotifications.get(i).id == notificationID) {
 				upcomingNotifications.remove(i);
@@ -1395,16 +1403,19 @@ public class AFMainActivity extends ApolloPlayerActivity
 	protected void doSaveImage(byte[] data) {
 		File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		File albumDir = new File(picturesDir, "cf");
-		// File names use a 12-hour clock ("hh") and colons, following the pattern
-		// cf_yyyy-MM-dd_hh:mm:ss.png. Screenshot_YES is sent only after the media scan completes.
+		// File names use a 24-hour clock ("HH") and colons, following the pattern
+		// cf_yyyy-MM-dd_HH:mm:ss.png. Screenshot_YES is sent only after the media scan completes.
 		// Screenshot_NO is sent when the write fails.
-		String fileName = String.format("cf_%s.png", DateFormat.format("yyyy-MM-dd_hh:mm:ss", new Date()).toString());
+		String fileName = String.format("cf_%s.png", DateFormat.format("yyyy-MM-dd_HH:mm:ss", new Date()).toString());
 		File imageFile = new File(albumDir, fileName);
 		try {
 			albumDir.mkdirs();
 			OutputStream os = new FileOutputStream(imageFile);
-			os.write(data);
-			os.close();
+			try {
+				os.write(data);
+			} finally {
+				os.close();
+			}
 			MediaScannerConnection.scanFile(this, new String[] { imageFile.toString() }, null,
 					new MediaScannerConnection.OnScanCompletedListener() {
 						@Override
@@ -1674,7 +1685,7 @@ public class AFMainActivity extends ApolloPlayerActivity
      * equal one already committed in this pass. Afterwards the pending list is emptied, whether or
      * not each entry was committed.
      */
-    private void CommitAllNotification() {
+    private synchronized void CommitAllNotification() {
 		Date currrentTime = new Date();
         ArrayList<NotificationInfo> notificationsSent = new ArrayList<>();
         ArrayList<NotificationInfo> notificationsViewed = new ArrayList<NotificationInfo>();

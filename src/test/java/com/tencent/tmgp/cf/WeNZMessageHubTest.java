@@ -55,6 +55,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import testsupport.Idle;
+
 @RunWith(RobolectricTestRunner.class)
 public class WeNZMessageHubTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -209,6 +211,8 @@ public class WeNZMessageHubTest {
         } finally {
             sleeper.destroy();
         }
+        sleeper.waitFor();
+        assertEquals(0, WeNZMessageHub.GetAppProcessCPUTime());
 
         // Without cpufreq (as on most build machines) each reading falls back to its marker.
         assertEquals(cpufreq("scaling_governor", "Unknown"), WeNZMessageHub.GetCurCPUScalingGovernor());
@@ -290,6 +294,11 @@ public class WeNZMessageHubTest {
         assertEquals("CheckDeviceConditionResult_CPUFreqLimited=0", UnityPlayer.messages.get(0)[2]);
         assertTrue(UnityPlayer.messages.get(1)[2],
                 UnityPlayer.messages.get(1)[2].matches("CheckDeviceConditionResult_CPUFreqLimited=1500000_CpuUsage=.+_Temp=31.500000"));
+        // The check reports also when the current frequency cannot be read (no cpufreq here).
+        UnityPlayer.messages.clear();
+        hub.BeginCheckDeviceCondition();
+        Idle.until(() -> !UnityPlayer.messages.isEmpty());
+        assertTrue(UnityPlayer.messages.get(0)[2].startsWith("CheckDeviceConditionResult_CPUFreqLimited="));
     }
 
     @Test
