@@ -103,7 +103,7 @@ public abstract class BaseActivity extends Activity implements ActivityCompat.On
                         @Override
                         public void run() {
                             if (progressDialog != null && progressDialog.isShowing()) {
-                                dismissProgress(act);
+                                progressDialog.dismiss();
                             }
                             progressDialog = new LoadingDialog(act, false, false);
                             progressDialog.show();
@@ -353,14 +353,16 @@ public abstract class BaseActivity extends Activity implements ActivityCompat.On
     }
 
     /**
-     * An empty result passes checkPermission and is reported as granted. Otherwise each denied
+     * An empty result (an interrupted request) is reported as a cancel. Otherwise each denied
      * permission is classed by whether a rationale may still be shown.
      */
     private static void requestCodeAskPermission(final Activity activity, int requestCode, String[] permissions, int[] grantResults, boolean isCancel) {
         boolean nerveraskagain = false;
         boolean permissiondenied = false;
         int result = request(permissions, grantResults);
-        if (result == 1) {
+        if (grantResults.length == 0) {
+            _listener.onCancel();
+        } else if (result == 1) {
             _listener.onCompleted(true);
         } else {
             int len = permissions.length;

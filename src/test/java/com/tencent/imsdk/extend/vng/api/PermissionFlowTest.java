@@ -18,9 +18,11 @@ import android.provider.Settings;
 import com.android.m6.guestlogin.helper.Constants;
 import com.android.m6.guestlogin.helper.ExplanationPermissionDialog;
 import com.android.m6.guestlogin.helper.PermissionDialog;
+import com.android.m6.guestlogin.listener.M6_SocialZaloTaskCompleted;
 import com.quadeno.mb.sdk.R;
 import com.tencent.imsdk.unity.vng.UnityPlayerNativeActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,7 @@ import java.time.Duration;
 
 import testsupport.ShadowNativeActivity;
 import testsupport.VngHost;
+import vn.com.quadeno.social.ZLSocialManagement;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowNativeActivity.class)
@@ -100,5 +103,16 @@ public class PermissionFlowTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.gs5.cfm", settings.getDataString());
         assertTrue(act.isFinishing());
+    }
+
+    /** A request made while the startup one waits is answered at once with empty arrays: no grant. */
+    @Test
+    public void interruptedRequestIsNoGrant() {
+        String[] got = new String[1];
+        new ZLSocialManagement().ZaloShareFeed(act, new M6_SocialZaloTaskCompleted() {
+            public void onComplete(JSONObject data) { got[0] = "shared"; }
+            public void onFailure(String code, String message) { got[0] = code; }
+        });
+        assertEquals("50000", got[0]);
     }
 }
