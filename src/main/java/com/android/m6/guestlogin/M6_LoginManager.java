@@ -334,62 +334,63 @@ public class M6_LoginManager extends BaseActivity {
 		
         Utilities.readConfiguration(act);
 
-		// Runs only while no instance is stored. init() stores one before it calls initSDK.
+		// init() stores an instance before it calls initSDK; a direct call creates it here. The
+		// setup below runs on each call.
 		if (mLoginManager == null) {
 			mLoginManager = new M6_LoginManager();
-			M6_LoginManager.act = act;
-			M6_LoginManager.mEnv = mEnv;
-			
-			// get sender_id
-			sender_id = LogIUtils.retrieveKey(act,"sender_id");
-			
-			Log.d(Constants.VNG_LOGTAG, "Sender_ID: " + sender_id);
-			// registry with google cloud service
+		}
+		M6_LoginManager.act = act;
+		M6_LoginManager.mEnv = mEnv;
+		
+		// get sender_id
+		sender_id = LogIUtils.retrieveKey(act,"sender_id");
+		
+		Log.d(Constants.VNG_LOGTAG, "Sender_ID: " + sender_id);
+		// registry with google cloud service
+		try {
+			getRegId();
+		} catch (Exception ex) {
+		}
+		// send device token
+		LogIUtils.sendDeviceToken(act);
+
+		// network check policy fetch to sharedpreference
+		try {
+			// Policy value in milliseconds. Anything below 120000 becomes 300000, and text
+			// that isn't a number gives 0. Examples: "60000" gives 300000, "200000" stays,
+			// "abc" gives 0. So network_checker is always 0 or at least 120000.
+			network_checker = Integer.parseInt(FileUtils.getSes(act,
+					LogIUtils.INTERNAL_CHECK_NETWORK_CONNECTION_POLICY_STR));
+			if (network_checker < 120000) {
+				network_checker = 300000;
+			}
+
+		} catch (NumberFormatException ex) {
+			network_checker = 0;
+		}
+
+		// Declare Async network check
+		t = new CountDownTimer(Long.MAX_VALUE, network_checker) {
+			public void onTick(long millisUntilFinished) {
+			}
+
+			public void onFinish() {
+				System.out.println("finished");
+			}
+		}.start();
+
+		t.cancel();
+		// inspect sender ID
+		if (sender_id == null || sender_id.equals("")|| sender_id.equals("null")) {
+			Debug.error(M6_ErrorCode.getErrorMessage(-2001));
+			Debug.showWarningMgs(M6_LoginManager.act, M6_ErrorCode.getErrorMessage(-2001));
+		}
+		else
+		{
 			try {
-				getRegId();
-			} catch (Exception ex) {
-			}
-			// send device token
-			LogIUtils.sendDeviceToken(act);
-
-			// network check policy fetch to sharedpreference
-			try {
-				// Policy value in milliseconds. Anything below 120000 becomes 300000, and text
-				// that isn't a number gives 0. Examples: "60000" gives 300000, "200000" stays,
-				// "abc" gives 0. So network_checker is always 0 or at least 120000.
-				network_checker = Integer.parseInt(FileUtils.getSes(act,
-						LogIUtils.INTERNAL_CHECK_NETWORK_CONNECTION_POLICY_STR));
-				if (network_checker < 120000) {
-					network_checker = 300000;
-				}
-
-			} catch (NumberFormatException ex) {
-				network_checker = 0;
-			}
-
-			// Declare Async network check
-			t = new CountDownTimer(Long.MAX_VALUE, network_checker) {
-				public void onTick(long millisUntilFinished) {
-				}
-
-				public void onFinish() {
-					System.out.println("finished");
-				}
-			}.start();
-
-			t.cancel();
-			// inspect sender ID
-			if (sender_id == null || sender_id.equals("")|| sender_id.equals("null")) {
-				Debug.error(M6_ErrorCode.getErrorMessage(-2001));
-				Debug.showWarningMgs(M6_LoginManager.act, M6_ErrorCode.getErrorMessage(-2001));
-			}
-			else
-			{
-				try {
-					AppsFlyerLib.getInstance().setGCMProjectNumber(sender_id);
-				} catch (Exception e) {
-					Log.e("AF uninstall gcm setting error: " + e.getMessage());
-				}
+				AppsFlyerLib.getInstance().setGCMProjectNumber(sender_id);
+			} catch (Exception e) {
+				Log.e("AF uninstall gcm setting error: " + e.getMessage());
 			}
 		}
 		// Send open-app and install logs
@@ -1400,9 +1401,10 @@ public class M6_LoginManager extends BaseActivity {
 	}
 
 	public void onActivityResult(Activity act, int requestCode, int resultCode, Intent data){
-		// Forwards only to callbackManagerphoto. Callbacks registered on sCallbackManager need
-		// their own forwarding.
-		callbackManagerphoto.onActivityResult(requestCode, resultCode, data);
+		// Forwards only to callbackManagerphoto, once a photo share has created it. Callbacks
+		// registered on sCallbackManager need their own forwarding.
+		if (callbackManagerphoto != null)
+			callbackManagerphoto.onActivityResult(requestCode, resultCode, data);
 	}
 
 	public void mainLogin(Activity act) {

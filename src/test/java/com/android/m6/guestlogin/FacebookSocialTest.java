@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.android.m6.guestlogin.listener.IFBProfileCompleted;
@@ -187,5 +188,13 @@ public class FacebookSocialTest {
         social.GetFBProfile(host, listener);
         Idle.until(() -> got[0] != null);
         assertEquals("-1002 Profile is null", got[0]);
+    }
+
+    /** The host hands on an activity result before any photo share: nothing to pass it to. */
+    @Test
+    public void activityResultBeforeAnyPhotoShareIsIgnored() {
+        M6_LoginManager.callbackManagerphoto = null;
+        M6_LoginManager.init(host, M6_LoginManager.DEVELOPMENT_ENVIRONMENT, "1.0.0.1")
+                .onActivityResult(host, 64207, Activity.RESULT_OK, new Intent());
     }
 }

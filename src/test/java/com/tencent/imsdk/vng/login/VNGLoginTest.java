@@ -3,6 +3,7 @@ package com.tencent.imsdk.vng.login;
 import static com.tencent.imsdk.vng.login.VNGHost.await;
 import static org.junit.Assert.*;
 
+import com.android.m6.guestlogin.helper.LoadingDialog;
 import com.android.m6.guestlogin.utils.FileUtils;
 import com.quadeno.mb.sdk.R;
 import com.tencent.imsdk.IMException;
@@ -15,6 +16,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Http;
 import stubserver.LoginBackend;
@@ -49,6 +51,7 @@ public class VNGLoginTest {
         assertTrue(r.retExtraJson.contains("\"sessionId\" : \"" + a.sessionID + "\""));
         assertEquals("cfm", h.server.requests(StubServer.IMSDK_HOST, "/login/guid").get(0).p("gameID"));
         assertEquals("1.0.0.1", h.server.actions("Log.writeLogOpenApp").get(0).p("game_version"));
+        assertEquals(1, h.server.actions("DeviceToken.push").size());
         assertEquals(a.userID, h.server.actions("Log.writeLog").get(0).p("userID"));
         assertEquals("GU_VN", M6_LoginConstants.get(h.host, M6_LoginConstants.NEWEST_LOGIN_CHANNEL));
         assertEquals(r.openId, IMLogin.getLoginResult().openId);
@@ -139,5 +142,16 @@ public class VNGLoginTest {
         h.next(MTO_MainLoginActivity.class).onBackPressed();
         await(() -> h.result != null);
         assertEquals("cancel", h.result);
+    }
+
+    @Test
+    public void loginTwiceWhileLoadingLeavesNoLoadingDialogOpen() {
+        VNGHost h = new VNGHost();
+        h.server.setUnavailable(true);
+        h.login(false);
+        h.login(false);
+        h.failed();
+        await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoadingDialog)
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingDialog && d.isShowing()));
     }
 }
