@@ -38,9 +38,10 @@ public class M6_ZaloLoginActivity extends Activity {
 			ZaloSDK.Instance.authenticate(this, LoginVia.APP_OR_WEB,
 					zalolistener);
 		} catch (Exception ex) {
-			// A setup failure finishes the activity without notifying any listener.
+			// A setup failure is reported like an SDK error, which notifies the listener and
+			// finishes the activity.
 			System.out.println("ZaloLogin: " + ex.getMessage());
-			finish();
+			zalolistener.onAuthenError(-1001, ex.getMessage());
 		}
 
 	}
@@ -89,6 +90,17 @@ public class M6_ZaloLoginActivity extends Activity {
 			// Phiên bản Zalo quá thấp => hiển thị dialog thông báo
 			case -1023:
 				message = getResources().getString(R.string.mgs_zalo_error1023);
+				if (isLogin) {
+					if (M6_LoginConstants.zalologinlistener != null) {
+						M6_LoginConstants.zalologinlistener.onCancel();
+					} else if (SocialManagement.zalotaskcompleted != null) {
+						SocialManagement.zalotaskcompleted.onError(errorCode + "", message);
+					}
+				} else {
+					if (ZLSocialManagement.zalotaskcompleted != null) {
+						ZLSocialManagement.zalotaskcompleted.onCancel();
+					}
+				}
 				break;
 			case -1114: // Người dùng không click Accept button trong lần đầu
 						// tiên
@@ -118,10 +130,10 @@ public class M6_ZaloLoginActivity extends Activity {
 				} catch (InitializedException e) {
 					e.printStackTrace();
 				}
-				// Retries without LoginVia, then still goes on to the dialog and finish below.
+				// Retries without LoginVia; the activity stays open for the retry's result.
 				ZaloSDK.Instance.authenticate(M6_ZaloLoginActivity.this, zalolistener);
 			}
-				break;
+				return;
 				case 2:
 					if (isLogin) {
 						if (M6_LoginConstants.zalologinlistener != null) {
@@ -144,6 +156,17 @@ public class M6_ZaloLoginActivity extends Activity {
 
 				} else {
 					message = getResources().getString(R.string.mgs_zalo_errordefault);
+				}
+				if (isLogin) {
+					if (M6_LoginConstants.zalologinlistener != null) {
+						M6_LoginConstants.zalologinlistener.onCancel();
+					} else if (SocialManagement.zalotaskcompleted != null) {
+						SocialManagement.zalotaskcompleted.onError(errorCode + "", message);
+					}
+				} else {
+					if (ZLSocialManagement.zalotaskcompleted != null) {
+						ZLSocialManagement.zalotaskcompleted.onCancel();
+					}
 				}
 			}
 			try {
@@ -214,10 +237,9 @@ public class M6_ZaloLoginActivity extends Activity {
 	}
 
 	/**
-	 * Static, so one listener instance is shared across activity instances and reused for the
-	 * -1004 retry.
+	 * One listener per activity instance, reused for the -1004 retry.
 	 */
-	private static ZaloLoginListener zalolistener;
+	private ZaloLoginListener zalolistener;
 	@SuppressWarnings("unused")
 	private final int CANCEL_REQUEST_ZALOLOGIN = 64725;
 	private boolean issocialfeature = true;

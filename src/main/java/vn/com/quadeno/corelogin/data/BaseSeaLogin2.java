@@ -451,7 +451,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 			@Override
 			public void onResult(String userID, String accountName, String guest, String SessionID) {
 
-				onSucessful(userID, accountName, SessionID, "GU_VN", "", "", guest, SessionID);
+				onSucessful(userID, accountName, SessionID, "GU_VN", "", "", guest, "");
 			}
 
 			@Override
@@ -1061,7 +1061,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 					BaseSeaLogin2.this.runOnUiThread(new Runnable() {
 						public void run() {
 							if (progressDialog != null && progressDialog.isShowing()) {
-								dismissProgress();
+								progressDialog.dismiss();
 							}
 							progressDialog = new LoadingDialog(BaseSeaLogin2.this, false, false);
 							progressDialog.show();
@@ -1081,7 +1081,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 					BaseSeaLogin2.this.runOnUiThread(new Runnable() {
 						public void run() {
 							if (progressDialog != null && progressDialog.isShowing()) {
-								dismissProgress();
+								progressDialog.dismiss();
 							}
 							progressDialog = new LoadingDialog(act, false, false, 1);
 							progressDialog.show();

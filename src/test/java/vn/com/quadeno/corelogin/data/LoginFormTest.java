@@ -2,16 +2,22 @@ package vn.com.quadeno.corelogin.data;
 
 import static com.tencent.imsdk.vng.login.VNGHost.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.android.m6.guestlogin.M6_LoginManager;
 import com.android.m6.guestlogin.M6_ZaloLoginActivity;
+import com.android.m6.guestlogin.helper.LoadingDialog;
 import com.android.m6.guestlogin.helper.MessageDialog;
 import com.android.m6.guestlogin.listener.IZaloLoginListener;
 import com.facebook.FacebookStandIn;
 import com.quadeno.mb.sdk.R;
+import com.ralravel.zalo.zalosdk.oauth.ZaloSDK;
 import com.ralravel.zalo.zalosdk.oauth.ZaloStandIn;
 import com.tencent.imsdk.sns.api.IMLogin;
 import com.tencent.imsdk.sns.base.IMLoginResult;
@@ -22,7 +28,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.LoginBackend;
 import stubserver.StubServer;
@@ -155,5 +163,45 @@ public class LoginFormTest {
         String user = h.server.login.socialAccount("ZL", "4243").userID;
         assertEquals("[" + user + "/4243, " + user + "/4243]", got.toString());
         assertEquals(1, h.server.requests(StubServer.PP_HOST, "/api/login/createGameSession/zalo").size());
+    }
+
+    /** Opens the Zalo login screen, then Zalo answers it with this error, before its own answer. */
+    static M6_ZaloLoginActivity zaloFails(VNGHost h, int error) {
+        await(() -> shadowOf(h.app).peekNextStartedActivity() != null);
+        M6_ZaloLoginActivity z = Robolectric.buildActivity(M6_ZaloLoginActivity.class,
+                shadowOf(h.app).getNextStartedActivity()).create().get();
+        ZaloSDK.Instance.onActivityResult(z, 0x5A10, Activity.RESULT_CANCELED, new Intent().putExtra("error", error));
+        return z;
+    }
+
+    @Test
+    public void zaloErrorsReachTheCallerAndItsRetryKeepsTheScreenOpen() {
+        VNGHost h = new VNGHost();
+        final List<String> got = new ArrayList<>();
+        IZaloLoginListener l = new IZaloLoginListener() {
+            public void onComplete(String user, String session, String code, String social) { got.add(social); }
+            public void onError(String message, String code) { got.add(message); }
+        };
+        M6_LoginManagement.ZaloLogin(h.host, l);
+        zaloFails(h, -1023); // the Zalo app is too old
+        assertEquals(1, got.size());
+        ZaloStandIn.setAccount(4244L, "Zalo Three", "zcode3");
+        h.server.zalo.setAccount("4244", "Zalo Three", "zcode3");
+        M6_LoginManagement.ZaloLogin(h.host, l);
+        assertFalse(zaloFails(h, -1004).isFinishing());
+        await(() -> got.size() == 2);
+        assertEquals("4244", got.get(1));
+    }
+
+    @Test
+    public void aSecondTapWhileSigningInLeavesNoLoadingDialogOpen() {
+        VNGHost h = new VNGHost();
+        MTO_MainLoginActivity f = form(h);
+        type(f, "nobody", "wrong-pass");
+        List<Dialog> earlier = new ArrayList<>(ShadowDialog.getShownDialogs());
+        f.findViewById(R.id.mto_btn_zingid).performClick();
+        f.findViewById(R.id.mto_btn_zingid).performClick();
+        await(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof MessageDialog).count() == 2
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingDialog && d.isShowing() && !earlier.contains(d)));
     }
 }
