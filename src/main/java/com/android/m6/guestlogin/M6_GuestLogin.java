@@ -69,7 +69,7 @@ public class M6_GuestLogin {
 		if (ShareReference.checkExist(ctx)) {
 
 			String oldData = ShareReference.readFile(ctx);
-			// If the file exists but reads as null, neither listener callback is made.
+			// A file that exists but reads as null ends in error "-4", as changed data does.
 			if (oldData != null) {
 				// stored data is shifted by 100 per character
 				char[] newCharArr = oldData.toCharArray();
@@ -222,6 +222,8 @@ public class M6_GuestLogin {
 					lsn.onError("-4", "Data changed");
 				}
 
+			} else {
+				lsn.onError("-4", "Data changed");
 			}
 		} else {
 			RequestParams params = new RequestParams();
@@ -245,9 +247,8 @@ public class M6_GuestLogin {
 							try {
 								JSONObject localJson = new JSONObject(dataTest);
 								// "data" is parsed before returnCode is checked. An error reply
-								// without "data" is therefore reported as "-3", not with the
-								// server message.
-								String strData = localJson.getString("data");
+								// without "data" parses as empty, so it keeps the server message.
+								String strData = localJson.optString("data", "{}");
 								JSONObject data = new JSONObject(strData);
 
 								if (Integer.parseInt(localJson

@@ -15,6 +15,8 @@ import com.android.m6.guestlogin.helper.Constants;
 import com.android.m6.guestlogin.listener.M6_GuestLoginListener;
 import com.android.m6.guestlogin.listener.M6_MappingListener;
 import com.android.m6.guestlogin.listener.M6_RecoverListener;
+import com.android.m6.guestlogin.ui.ForgetPasswordUI;
+import com.android.m6.guestlogin.ui.LoginUI;
 import com.android.m6.guestlogin.utils.FileUtils;
 import com.android.m6.guestlogin.utils.ShareReference;
 import com.android.m6.guestlogin.utils.Utilities;
@@ -150,6 +152,16 @@ public class M6_GuestLoginTest {
         Utilities.requestSession(act, "ZM", zing.userID, "other", wrong);
         Idle.until(() -> wrong.done);
         assertEquals(String.valueOf(LoginBackend.ERR_UNKNOWN_SESSION), wrong.code);
+    }
+
+    /** The recovery and forgotten-password forms over the whole screen. */
+    @Test
+    public void fullScreenFormsShow() {
+        LoginUI login = new LoginUI(act, false, new Answer());
+        login.show();
+        ForgetPasswordUI forget = new ForgetPasswordUI(act, false);
+        forget.show();
+        assertTrue(login.findViewById(R.id.forgotPass).isShown() && forget.findViewById(R.id.edtEM).isShown());
     }
 
     @Test

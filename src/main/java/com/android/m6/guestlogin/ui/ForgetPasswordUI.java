@@ -44,8 +44,7 @@ public class ForgetPasswordUI extends Dialog implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if(isShowAsDialog)
-			setContentView(R.layout.mto_activity_forget_v2_dialog);
+		setContentView(R.layout.mto_activity_forget_v2_dialog);
 
 		edEmail = (EditText) findViewById(R.id.edtEM);
 		int maxLength = 100;

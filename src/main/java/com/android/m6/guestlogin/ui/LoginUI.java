@@ -52,8 +52,7 @@ public class LoginUI extends Dialog implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if(isShowAsDialog)
-			setContentView(R.layout.mto_activity_login_v2_dialog);
+		setContentView(R.layout.mto_activity_login_v2_dialog);
 		
 		setCanceledOnTouchOutside(false);
 		
