@@ -1,7 +1,6 @@
 package com.android.m6.guestlogin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 
@@ -11,11 +10,8 @@ import com.android.m6.guestlogin.model.M6_LicenseVersion;
 import com.android.m6.guestlogin.utils.FileUtils;
 import com.android.m6.guestlogin.utils.Utilities;
 import com.loopj.android.http.RequestParams;
+import com.quadeno.mb.sdk.R;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +34,6 @@ public class LicenseVersionTest {
         }
     }
 
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    private PrintStream stdout;
     private Activity act;
 
     @Before
@@ -47,13 +41,6 @@ public class LicenseVersionTest {
         StubServer.start().reset();
         act = Robolectric.buildActivity(Activity.class).setup().get();
         Utilities.parse(act, act.getAssets().open("VNGConfiguration.ref"));
-        stdout = System.out;
-        System.setOut(new PrintStream(out, true));
-    }
-
-    @After
-    public void tearDown() {
-        System.setOut(stdout);
     }
 
     private Check check(String action, long yearsAgo) {
@@ -77,14 +64,14 @@ public class LicenseVersionTest {
     }
 
     @Test
-    public void unreadableReplyAndNoConnectionCallNoListener() {
+    public void unreadableReplyAndNoConnectionAreNotValid() {
         // a reply without errorCode (another action's answer)
         Check unreadable = check("Time.getTime", 30);
-        Idle.until(() -> out.toString().contains("Error occured in AgeRestricted"));
+        Idle.until(() -> unreadable.result != null);
+        assertEquals(act.getString(R.string.mto_data_error), unreadable.result);
         FileUtils.set(act, "offline", Constants.GAMEID);
         Check offline = check("Age.check", 30);
-        Idle.until(() -> out.toString().contains("Cannot connect to server to check age"));
-        assertNull(unreadable.result);
-        assertNull(offline.result);
+        Idle.until(() -> offline.result != null);
+        assertEquals(act.getString(R.string.mto_network_error), offline.result);
     }
 }
