@@ -789,7 +789,7 @@ public class VNGLogin extends IMLoginBase{
 		super.logout();
 		reportEvent("logout", "logout imsdk", "success", new Properties(), false);
 
-		if (mActivity != null) {
+		if (mActivity != null && mLoginManager != null) {
 			mLoginManager.Logout(mActivity, new M6_LoginManager.M6_LogoutListener() {
 				@Override
                 public void onComplete() {
@@ -798,8 +798,8 @@ public class VNGLogin extends IMLoginBase{
 				}
 			});
 		} else {
-			IMLogger.w("VNGLogin logout VNG error, context is null");
-			reportEvent("logout", "context is null", "error", new Properties(), false);
+			IMLogger.w("VNGLogin logout VNG error, context or loginManager is null");
+			reportEvent("logout", "context or loginManager is null", "error", new Properties(), false);
 		}
 
 		IMLogger.d("VNGLogin logout end");

@@ -48,9 +48,10 @@ public class M6_LoginRequest extends M6_LoginConstants {
         String deviceID = MyUniqueID.getIID(ctx);
         RequestParams params = new RequestParams();
         params.add("deviceID", deviceID);
-        params.add("timestamp", (System.currentTimeMillis() / 1000) + "");
+        String timestamp = (System.currentTimeMillis() / 1000) + "";
+        params.add("timestamp", timestamp);
         params.add("sig", nH.a(new String[]{gameID, socialID, oauthCode,
-                (System.currentTimeMillis() / 1000) + ""}));
+                timestamp}));
         params.add("gameID", gameID);
         params.add("socialID", socialID);
         params.add("oauthCode", oauthCode);
@@ -114,9 +115,10 @@ public class M6_LoginRequest extends M6_LoginConstants {
         String deviceID = MyUniqueID.getIID(ctx);
         RequestParams params = new RequestParams();
         params.add("deviceID", deviceID);
-        params.add("timestamp", (System.currentTimeMillis() / 1000) + "");
+        String timestamp = (System.currentTimeMillis() / 1000) + "";
+        params.add("timestamp", timestamp);
         params.add("sig", nH.a(new String[]{gameID, socialID, oauthCode, appID,
-                (System.currentTimeMillis() / 1000) + ""}));
+                timestamp}));
         params.add("gameID", gameID);
         params.add("socialID", socialID);
         params.add("appID", appID);
@@ -186,9 +188,10 @@ public class M6_LoginRequest extends M6_LoginConstants {
         RequestParams params = new RequestParams();
         params.add("u", _username);
         params.add("p", md5(password));
-        params.add("timestamp", (System.currentTimeMillis() / 1000) + "");
+        String timestamp = (System.currentTimeMillis() / 1000) + "";
+        params.add("timestamp", timestamp);
         params.add("sig", nH.a(new String[]{gameID, _username, md5(password),
-                (System.currentTimeMillis() / 1000) + ""}));
+                timestamp}));
         params.add("gameID", gameID);
         params.add("game_version", gameVersion);
         M6_HTTPModel.doPost(Constants.URL_ZINGID(ctx), params, new M6_HTTPListener() {
@@ -244,9 +247,10 @@ public class M6_LoginRequest extends M6_LoginConstants {
         String device = MyUniqueID.getIID(ctx);
         RequestParams params = new RequestParams();
         params.add("deviceID", device);
-        params.add("timestamp", (System.currentTimeMillis() / 1000) + "");
+        String timestamp = (System.currentTimeMillis() / 1000) + "";
+        params.add("timestamp", timestamp);
         params.add("sig", nH.a(new String[]{gameId, device,
-                (System.currentTimeMillis() / 1000) + ""}));
+                timestamp}));
         params.add("gameID", gameId);
         M6_HTTPModel.doPost(Constants.URL_GUESTLOGIN(ctx), params, new M6_HTTPListener() {
             @Override
@@ -335,17 +339,21 @@ public class M6_LoginRequest extends M6_LoginConstants {
             String json = get(ctx, "GU_VN");
             userID = new JSONObject(json).getString("UserID");
         } catch (Exception e) {
-
+            listener.onError("-3", e.getMessage());
+            if (loading != null)
+                loading.dismiss();
+            return;
         }
         RequestParams params = new RequestParams();
         params.add("password", md5(password));
         params.add("email", email);
         params.add("userID", userID);
-        params.add("timestamp", (System.currentTimeMillis() / 1000) + "");
+        String timestamp = (System.currentTimeMillis() / 1000) + "";
+        params.add("timestamp", timestamp);
         params.add(
                 "sig",
                 nH.a(new String[]{gameId, userID, email, md5(password),
-                        (System.currentTimeMillis() / 1000) + ""}));
+                        timestamp}));
         params.add("gameID", gameId);
         M6_HTTPModel.doPost(Constants.URL_PROTECTACCOUNT(ctx), params,
                 new M6_HTTPListener() {
@@ -373,7 +381,10 @@ public class M6_LoginRequest extends M6_LoginConstants {
                                     SessionID = new JSONObject(json)
                                             .getString("SessionID");
                                 } catch (Exception e) {
-
+                                    listener.onError("-3", e.getMessage());
+                                    if (loading != null)
+                                        loading.dismiss();
+                                    return;
                                 }
                                 listener.onResult(UserID, AccountName, Email,
                                         SessionID);
@@ -419,11 +430,12 @@ public class M6_LoginRequest extends M6_LoginConstants {
         RequestParams params = new RequestParams();
         params.add("password", md5(password));
         params.add("email", username);
-        params.add("timestamp", (System.currentTimeMillis() / 1000) + "");
+        String timestamp = (System.currentTimeMillis() / 1000) + "";
+        params.add("timestamp", timestamp);
         params.add(
                 "sig",
                 nH.a(new String[]{gameId, username, md5(password),
-                        (System.currentTimeMillis() / 1000) + ""}));
+                        timestamp}));
         params.add("gameID", gameId);
         M6_HTTPModel.doPost(Constants.URL_RECOVERY(ctx), params,
                 new M6_HTTPListener() {
@@ -489,9 +501,10 @@ public class M6_LoginRequest extends M6_LoginConstants {
         String gameId = Constants.GAMEID(ctx);
         RequestParams params = new RequestParams();
         params.add("email", email);
-        params.add("timestamp", (System.currentTimeMillis() / 1000) + "");
+        String timestamp = (System.currentTimeMillis() / 1000) + "";
+        params.add("timestamp", timestamp);
         params.add("sig",
-                nH.a(new String[]{gameId, email, (System.currentTimeMillis() / 1000) + ""}));
+                nH.a(new String[]{gameId, email, timestamp}));
         params.add("gameID", gameId);
         M6_HTTPModel.doPost(Constants.URL_FORGETPASS(ctx), params,
                 new M6_HTTPListener() {
