@@ -17,6 +17,7 @@ import com.android.m6.guestlogin.listener.M6_MappingListener;
 import com.android.m6.guestlogin.listener.M6_RecoverListener;
 import com.android.m6.guestlogin.ui.ForgetPasswordUI;
 import com.android.m6.guestlogin.ui.LoginUI;
+import com.android.m6.guestlogin.ui.RegisterUI;
 import com.android.m6.guestlogin.utils.FileUtils;
 import com.android.m6.guestlogin.utils.ShareReference;
 import com.android.m6.guestlogin.utils.Utilities;
@@ -161,7 +162,10 @@ public class M6_GuestLoginTest {
         login.show();
         ForgetPasswordUI forget = new ForgetPasswordUI(act, false);
         forget.show();
-        assertTrue(login.findViewById(R.id.forgotPass).isShown() && forget.findViewById(R.id.edtEM).isShown());
+        RegisterUI register = new RegisterUI(act, false, null);
+        register.show();
+        assertTrue(login.findViewById(R.id.forgotPass).isShown() && forget.findViewById(R.id.edtEM).isShown()
+                && register.findViewById(R.id.btnRegister).isShown());
     }
 
     @Test

@@ -262,10 +262,7 @@ public class RegisterUI extends Dialog implements android.view.View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// With isShowAsDialog false no layout is set here, so the lookups below find the views
-		// only if a content view was already supplied.
-		if(isShowAsDialog)
-			setContentView(R.layout.mto_activity_register_v2_dialog);
+		setContentView(R.layout.mto_activity_register_v2_dialog);
 
 		setCanceledOnTouchOutside(false);
 		edtPassword = (EditText) findViewById(R.id.showPasswordAsPlainText);
