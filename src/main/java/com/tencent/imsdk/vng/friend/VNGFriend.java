@@ -122,7 +122,8 @@ public class VNGFriend extends IMFriendBase {
 				
 				@Override
 				public void onFailure(String code, String message) {
-					IMException exception = new IMException(Integer.parseInt(code), message, 
+					// Login failures and network errors come with an empty code.
+					IMException exception = new IMException(T.ckIsEmpty(code) ? IMSDK_SYSTEM_ERROR : Integer.parseInt(code), message, 
 							IMSDK_ERROR_THIRD, IMErrorMsg.getMessageByCode(IMSDK_ERROR_THIRD));
 					callback.onError(exception);					
 				}
@@ -194,8 +195,7 @@ public class VNGFriend extends IMFriendBase {
 							IMLogger.d("VNGFriend getFriends onFailure");
 							reportEvent("getFriends", "vngfacebook getFriends onFailure", "error", null);
 							String msg = IMErrorDef.getErrorString(IMSDK_SYSTEM_ERROR);
-							IMFriendResult result = new IMFriendResult(IMSDK_SYSTEM_ERROR, msg, IMSDK_SYSTEM_ERROR, msg);
-							callback.onSuccess(result);								
+							callback.onError(new IMException(IMSDK_SYSTEM_ERROR, msg, IMSDK_SYSTEM_ERROR, msg));
 						}
 						
 						@Override
@@ -249,8 +249,8 @@ public class VNGFriend extends IMFriendBase {
 		  ((Activity)mContext).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					// extraJson must hold "mtosocialtype". If the key is missing or the JSON is
-					// malformed, a JSONException leads to IMSDK_INVALID_ARGUMENT_ERROR.
+					// extraJson must hold "mtosocialtype", exactly "zalo" or "facebook". A missing
+					// key, malformed JSON or any other type leads to IMSDK_INVALID_ARGUMENT_ERROR.
 					if(param != null && !T.ckIsEmpty(param.extraJson))
 					{
 						try {
@@ -260,6 +260,9 @@ public class VNGFriend extends IMFriendBase {
 								zaloInvite(param, callback);
 							else if(type.equals(INVITE_TYPE_FACEBOOK))
 								fbInvite(param, callback);
+							else
+								callback.onError(new IMException(IMSDK_INVALID_ARGUMENT_ERROR, "VNGFriend invite type is not supported", 
+										IMSDK_INVALID_ARGUMENT_ERROR, "invite type is not supported"));
 						} catch (JSONException e) {
 							IMLogger.d("VNGFriend invite content Json error = " + e.getMessage());
 							reportEvent("invite", "VNGFriend invite content Json error", "error", new Properties());

@@ -141,8 +141,17 @@ public class VNGFriendTest {
     }
 
     @Test
+    public void zaloInviteCancelledAtTheLoginScreenAnswersError() throws Exception {
+        Rec rec = new Rec();
+        friend.invite(content("Come play", "/nowhere/x.png", "{\"mtosocialtype\":\"zalo\"}"), rec);
+        Host.launchNext(host);
+        Idle.until(rec::done);
+        assertEquals(3, rec.error.errorCode);
+    }
+
+    @Test
     public void inviteRejectsBadOrMissingExtraJsonAndMissingContext() {
-        for (String extra : new String[] {"{bad", null, "{}"}) {
+        for (String extra : new String[] {"{bad", null, "{}", "{\"mtosocialtype\":\"Zalo\"}"}) {
             Rec rec = new Rec();
             friend.invite(content("x", null, extra), rec);
             assertEquals(11, rec.error.errorCode);
