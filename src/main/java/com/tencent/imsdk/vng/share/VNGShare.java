@@ -217,6 +217,8 @@ public class VNGShare extends IMShareBase {
                     // The URL is built on the UI thread just before the Facebook call. Title,
                     // imageURL and desc are also passed to Facebook as given.
                     String content = generateContentURL(contentURL, title, desc, imageURL, callback);
+                    // An empty URL means generateContentURL has already reported onError.
+                    if (content.length() == 0) return;
                     M6_LoginManager.shareFacebookFeed((Activity) mContext, content, title, imageURL, desc, new M6_FBShareTaskCompleted() {
                         @Override
                         public void onCancel() {

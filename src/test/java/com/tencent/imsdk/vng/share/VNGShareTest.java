@@ -81,11 +81,13 @@ public class VNGShareTest {
     @Test
     public void shareLinkDialogWithoutLoginAnswersError() {
         IMShareBase share = loadChannel(null, null);
+        int shown = ShareDialog.SHOWN.size();
         Rec rec = new Rec();
         share.shareLinkDialog("https://game.example/event", "Title", "Desc", "https://game.example/i.png", null, rec);
         Idle.until(rec::done);
         assertEquals(3, rec.error.errorCode);
         assertEquals(9999, rec.error.imsdkRetCode);
+        assertEquals(shown, ShareDialog.SHOWN.size());
     }
 
     @Test
