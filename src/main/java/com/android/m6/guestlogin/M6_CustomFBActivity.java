@@ -124,6 +124,9 @@ public class M6_CustomFBActivity extends Activity {
                             new GraphRequest.Callback() {
                                 public void onCompleted(GraphResponse response) /* handle the result */
                                 {
+                                    // A failed request (network, permission or token error) has no
+                                    // JSON object; like a cancelled login, it sends no list.
+                                    if (response.getJSONObject() == null) return;
                                     array = response.getJSONObject().optJSONArray("data");
                                     Log.i("json Response", array.toString());
                                     M6_LoginManager.fbtaskcompleted.onSuccess(array);

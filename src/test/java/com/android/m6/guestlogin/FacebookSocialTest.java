@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -28,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -119,6 +121,22 @@ public class FacebookSocialTest {
         assertEquals("Action has canceled by user", ShadowToast.getTextOfLatestToast());
         assertNull(screen[0]);
         cancelled.pause().stop().destroy();
+    }
+
+    @Test
+    public void friendListWhoseGraphRequestFailsSendsNothing() throws Exception {
+        JSONArray[] got = new JSONArray[1];
+        M6_LoginManager.FBFriendList(host, new M6_FBTaskCompleted() {
+            public void onComplete(JSONArray data) { got[0] = data; }
+            public void onFailure() { }
+        });
+        ActivityController<M6_CustomFBActivity> screen = Robolectric.buildActivity(M6_CustomFBActivity.class,
+                shadowOf(host).getNextStartedActivity()).create();
+        // The token is revoked after the login and before the Graph request.
+        FacebookStandIn.setAccount("fb-1", "An", null, "tok-2");
+        Idle.until(() -> screen.get().isFinishing());
+        assertNull(got[0]);
+        screen.destroy();
     }
 
     private void sharePhoto(int width, int height, String caption) throws Exception {
