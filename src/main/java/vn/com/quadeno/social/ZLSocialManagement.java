@@ -30,7 +30,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
@@ -60,7 +60,8 @@ public class ZLSocialManagement extends BaseActivity {
 	private static final String ZALO_LOGIN_SOCIAL = ".5a616c6f4c6f67696e536f6369616c";
 	private Activity act;
 	/**
-	 * GetAllFriendList appends to this page after page; GetZLFriendList replaces it.
+	 * ZLFriendList starts it empty and GetAllFriendList appends to it page after page;
+	 * GetZLFriendList replaces it.
 	 */
 	private ArrayList<Item> friendlistdata = new ArrayList<Item>();
 	/**
@@ -163,6 +164,7 @@ public class ZLSocialManagement extends BaseActivity {
 	/*get friend list filtered by type (users of the app, non-users or all)*/
 	public void ZLFriendList(final Activity _act, final String Pos, final String count, final String type,final onZLFriendList listener){
 		act = _act;
+		friendlistdata = new ArrayList<Item>();
 		ZaloAppID = Long.parseLong(Constants.ZALO_APP_ID(_act));	
 		
 		ZaloLogin(_act,new onGetAccessTokenCompleted() {
@@ -221,10 +223,7 @@ public class ZLSocialManagement extends BaseActivity {
 							friendlistdata.add(new Item(_displayName, _avatar,_userId, _isusingApp, false));
 						}
 					}
-					if(res.length() > 0){
-						listener.onComplete(friendlistdata,res.length(),true);
-					}
-
+					// Full pages go on to the next one; the last page delivers every friend once.
 					if(res.length() < countMax)
 					{
 						listener.onComplete(friendlistdata,res.length(),true);
@@ -236,6 +235,7 @@ public class ZLSocialManagement extends BaseActivity {
 					GetAllFriendList(_activity,posTmp, count, _accessToken, type, listener);
 				} catch (JSONException e) {
 					Log.d("DMX","Exception in zaloGetFriendList="+e.getMessage());
+					listener.onFailure();
 				}
 			}
 			
@@ -243,6 +243,7 @@ public class ZLSocialManagement extends BaseActivity {
 			public void onFailure(int i, Header[] headers, byte[] bytes,
 					Throwable throwable) {
 				Toast.makeText(_activity, "Error Network. Please try it again!",Toast.LENGTH_LONG).show();
+				listener.onFailure();
 			}
 		});
 	}
@@ -453,7 +454,7 @@ public class ZLSocialManagement extends BaseActivity {
 
 							@Override
 							public void onCancel() {
-								
+								listener.onFailure();
 							}
 							
 						
@@ -481,7 +482,7 @@ public class ZLSocialManagement extends BaseActivity {
 
 						@Override
 						public void onCancel() {
-							
+							listener.onFailure();
 						}
 						
 					
@@ -501,7 +502,7 @@ public class ZLSocialManagement extends BaseActivity {
 	/**
 	 * Exchanges an OAuth code for an access token. The uID is passed through to the listener
 	 * unchanged. A response without access_token calls onFailure, and a network failure shows a
-	 * toast.
+	 * toast and calls onFailure.
 	 */
 	public void GetAccesToken(
 			final Activity activity, final long _uID,
@@ -535,6 +536,7 @@ public class ZLSocialManagement extends BaseActivity {
 					byte[] errorResponse, Throwable e) {
 				Toast.makeText(activity, "Error Network. Please try it again!",
 						Toast.LENGTH_LONG).show();
+				listener.onFailure();
 			}
 		});
 	}
@@ -577,7 +579,9 @@ public class ZLSocialManagement extends BaseActivity {
 					}else{
 						listener.onComplete(friendlistdata,res.length(),false);
 					}
-				} catch (JSONException e) {}
+				} catch (JSONException e) {
+					listener.onFailure();
+				}
 			}
 			
 			@Override
@@ -590,8 +594,8 @@ public class ZLSocialManagement extends BaseActivity {
 
 	/**
 	 * Uploads the bitmap as JPEG at quality 100 in a multipart POST with the fields act, appid,
-	 * accessTok, upload and package. The loading dialog is shown here and stays up on success, so
-	 * the listener's handling must dismiss it. A network failure shows a toast and calls
+	 * accessTok, upload and package. The loading dialog is shown here, unless one is already
+	 * showing, and stays up on success, so the listener's handling must dismiss it. A network failure shows a toast and calls
 	 * onFailure.
 	 */
 	public void UploadPhotoToZalo(final String zaloappid,final String accesstoken,final Bitmap bitmap,final Activity act,final onUploadPhotoCompleted listener) throws Exception{
@@ -601,7 +605,6 @@ public class ZLSocialManagement extends BaseActivity {
 				
 				@Override
 				public void run() {
-					loading = null;
 					if (loading == null || !loading.isShowing() )
 					{
 						loading = new LoadingDialog(act, false, false);
@@ -749,7 +752,9 @@ public class ZLSocialManagement extends BaseActivity {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			// Reads only the dimensions; no pixel memory is allocated in this pass.
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream in = new FileInputStream(f);
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
 
 			while (true) {
 				if (o.outWidth / scale / 2 >= IMAGE_MAX_SIZE
@@ -762,9 +767,11 @@ public class ZLSocialManagement extends BaseActivity {
 			// decode with sample size
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+			in = new FileInputStream(f);
+			b = BitmapFactory.decodeStream(in, null, o2);
+			in.close();
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 		}
 
 		return b;
@@ -820,7 +827,6 @@ public class ZLSocialManagement extends BaseActivity {
 		_act.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				loading = null;
 				if (loading == null || !loading.isShowing() )
 				{
 					loading = new LoadingDialog(_act, false, false);
@@ -872,10 +878,6 @@ public class ZLSocialManagement extends BaseActivity {
 			Debug.showWarningMgs(_act, "Network Error");
 			listener.onFailure("", "");
 		}
-		if(loading != null || loading.isShowing())
-		{
-			loading.dismiss();
-		}	
 
 	}
 
@@ -964,8 +966,9 @@ public class ZLSocialManagement extends BaseActivity {
 	/**
 	 * A directory path opens UploadPhotoActivity in "invite" mode with that path. An existing file
 	 * is downscaled, re-encoded as JPEG and uploaded; then the first ten friends are fetched and
-	 * ZaloInviteFriendActivity is opened with the photo ID. A missing path dismisses the dialog
-	 * and shows an error. Intents are built from the act field.
+	 * ZaloInviteFriendActivity is opened with the photo ID. Every branch dismisses the loading
+	 * dialog when it hands on or stops; a missing path or a file that is not an image shows an
+	 * error. Intents are built from the act field.
 	 */
 	private void getImageFromStorage(final Activity _act,final String imagepath,final long uID,final String accessToken,final String yourmessage){
 		File file = new File(imagepath);
@@ -973,6 +976,10 @@ public class ZLSocialManagement extends BaseActivity {
 		//check if exist folder
 		if(file.exists() && file.isDirectory())
 		{
+			if(loading != null && loading.isShowing())
+			{
+				loading.dismiss();
+			}
 			Intent intent = new Intent(act,UploadPhotoActivity.class);
 			intent.putExtra("userID", (new StringBuilder(String.valueOf(uID)).toString()));
 	        intent.putExtra("accessToken", accessToken);
@@ -984,6 +991,16 @@ public class ZLSocialManagement extends BaseActivity {
 		}else if(file.exists())//if file is image not folder
 		{
 			bitmap = decodeFile(new File(imagepath));
+			// A file that is not a decodable image ends the flow like a missing one.
+			if(bitmap == null)
+			{
+				if(loading != null && loading.isShowing())
+				{
+					loading.dismiss();
+				}
+				Debug.showErrorMgs(_act, "Image path: "+imagepath+" is not an image!");
+				return;
+			}
 		
 		 //check the file that have a right size
 	     ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -995,6 +1012,10 @@ public class ZLSocialManagement extends BaseActivity {
 	     // Size is counted in whole KiB, rounded down. Example: 1048575 bytes gives 1023 and
 	     // passes, while 1048576 bytes gives 1024 and is rejected.
 	     if(sizeofphoto >= 1024 ){
+				if(loading != null && loading.isShowing())
+				{
+					loading.dismiss();
+				}
 				Debug.showWarningMgs(_act,"Size of photo must be less than 1MB. Please choose another photo!");
 		 }else{
 						   try {

@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,6 +124,9 @@ public class ZLSocialManagementTest {
         assertEquals("zcode-2", ZLSocialManagement.getZaloLoginSocial(host, "oauthcode"));
         zl.GetAccesToken(host, 5001L, "zcode-1", rec);
         assertEquals("failure", answered(rec));
+        server.setUnavailable(true);
+        zl.GetAccesToken(host, 5001L, "zcode-2", rec);
+        assertEquals("failure", answered(rec));
     }
 
     @Test
@@ -132,7 +136,7 @@ public class ZLSocialManagementTest {
         for (int i = 0; i < filters.length; i++) {
             List<String> names = new ArrayList<String>();
             int[] calls = new int[1];
-            new ZLSocialManagement().ZLFriendList(host, "0", "2", filters[i], new ZLSocialManagement.onZLFriendList() {
+            zl.ZLFriendList(host, "0", "2", filters[i], new ZLSocialManagement.onZLFriendList() {
                 public void onComplete(ArrayList<Item> list) {
                     calls[0]++;
                     names.clear();
@@ -141,10 +145,17 @@ public class ZLSocialManagementTest {
                 public void onFailure() { }
             });
             if (i == 0) launch(host);
-            Idle.until(() -> calls[0] >= 2);
+            Idle.until(() -> calls[0] > 0);
             assertEquals(expected[i], names.toString());
+            assertEquals(1, calls[0]);
         }
 
+        boolean[] failed = new boolean[1];
+        zl.GetZLFriendList(server.zaloAppId, host, "0", "10", "expired-token", new ZLSocialManagement.onGetFriendListCompleted() {
+            public void onComplete(ArrayList<Item> list, int count, boolean last) { }
+            public void onFailure() { failed[0] = true; }
+        });
+        Idle.until(() -> failed[0]);
     }
 
     @Test
@@ -204,6 +215,17 @@ public class ZLSocialManagementTest {
         launch(host);
         Idle.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Size of photo must be less than 1MB. Please choose another photo!", ShadowToast.getTextOfLatestToast());
+
+        // As on a device, a file that is not an image decodes to nothing.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File text = new File(host.getCacheDir(), "notes.png");
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("not an image".getBytes());
+        }
+        ShadowToast.reset();
+        zl.ZaloInviteFriend(host, "m", text.getPath(), new Rec());
+        Idle.until(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Image path: " + text.getPath() + " is not an image!", ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();
         zl.ZaloInviteFriend(host, "m", "/nowhere/x.png", new Rec());
