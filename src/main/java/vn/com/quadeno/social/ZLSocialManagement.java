@@ -967,8 +967,8 @@ public class ZLSocialManagement extends BaseActivity {
 	 * A directory path opens UploadPhotoActivity in "invite" mode with that path. An existing file
 	 * is downscaled, re-encoded as JPEG and uploaded; then the first ten friends are fetched and
 	 * ZaloInviteFriendActivity is opened with the photo ID. Every branch dismisses the loading
-	 * dialog when it hands on or stops; a missing path or a file that is not an image shows an
-	 * error. Intents are built from the act field.
+	 * dialog when it hands on or stops; each that stops reports onFailure to the flow's listener
+	 * through socialzalotaskcomplete. Intents are built from the act field.
 	 */
 	private void getImageFromStorage(final Activity _act,final String imagepath,final long uID,final String accessToken,final String yourmessage){
 		File file = new File(imagepath);
@@ -999,6 +999,7 @@ public class ZLSocialManagement extends BaseActivity {
 					loading.dismiss();
 				}
 				Debug.showErrorMgs(_act, "Image path: "+imagepath+" is not an image!");
+				socialzalotaskcomplete.onFailure("", "Image path: "+imagepath+" is not an image!");
 				return;
 			}
 		
@@ -1017,13 +1018,16 @@ public class ZLSocialManagement extends BaseActivity {
 					loading.dismiss();
 				}
 				Debug.showWarningMgs(_act,"Size of photo must be less than 1MB. Please choose another photo!");
+				socialzalotaskcomplete.onFailure("", "Size of photo must be less than 1MB. Please choose another photo!");
 		 }else{
 						   try {
 							   final String s = yourmessage;
 							    UploadPhotoToZalo(String.valueOf(ZaloAppID), accessToken, bitmap, act,new onUploadPhotoCompleted() {
 									
 									@Override
-									public void onFailure() {}
+									public void onFailure() {
+										socialzalotaskcomplete.onFailure("", "Error Network. Please try it again!");
+									}
 									
 										@Override
 										public void onComplete(JSONObject jsondata,final String accesstoken) {
@@ -1044,6 +1048,7 @@ public class ZLSocialManagement extends BaseActivity {
 																	{
 																		loading.dismiss();
 																	}
+																	socialzalotaskcomplete.onFailure("", "Error Network. Please try it again!");
 																}
 																
 																@Override
@@ -1076,6 +1081,7 @@ public class ZLSocialManagement extends BaseActivity {
 															{
 																loading.dismiss();
 															}
+															socialzalotaskcomplete.onFailure(String.valueOf(errorcode), jsondata.toString());
 														}
 													} catch (JSONException e) {
 														e.printStackTrace();
@@ -1083,6 +1089,7 @@ public class ZLSocialManagement extends BaseActivity {
 														{
 															loading.dismiss();
 														}
+														socialzalotaskcomplete.onFailure("", e.getMessage());
 													}
 												}
 										});
@@ -1096,6 +1103,7 @@ public class ZLSocialManagement extends BaseActivity {
 				loading.dismiss();
 			}
 			Debug.showErrorMgs(_act, "Image path: "+imagepath+" not found!");
+			socialzalotaskcomplete.onFailure("", "Image path: "+imagepath+" not found!");
 		}
 		
 		

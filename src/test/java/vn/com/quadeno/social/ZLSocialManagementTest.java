@@ -228,9 +228,11 @@ public class ZLSocialManagementTest {
         assertEquals("Image path: " + text.getPath() + " is not an image!", ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();
-        zl.ZaloInviteFriend(host, "m", "/nowhere/x.png", new Rec());
+        Rec missing = new Rec();
+        zl.ZaloInviteFriend(host, "m", "/nowhere/x.png", missing);
         Idle.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Image path: /nowhere/x.png not found!", ShadowToast.getTextOfLatestToast());
+        assertEquals(" Image path: /nowhere/x.png not found!", missing.result);
         assertEquals(0, server.zalo.uploads().size());
     }
 
