@@ -122,7 +122,7 @@ public class VNGFriend extends IMFriendBase {
 				
 				@Override
 				public void onFailure(String code, String message) {
-					// Login failures and network errors come with an empty code.
+					// Login, network and photo failures come with an empty code.
 					IMException exception = new IMException(T.ckIsEmpty(code) ? IMSDK_SYSTEM_ERROR : Integer.parseInt(code), message, 
 							IMSDK_ERROR_THIRD, IMErrorMsg.getMessageByCode(IMSDK_ERROR_THIRD));
 					callback.onError(exception);					
