@@ -87,21 +87,6 @@ public class M6_ZaloLoginActivity extends Activity {
 				// Returns before the dialog and the super call, so a back press shows no message.
 				return;
 
-			// Phiên bản Zalo quá thấp => hiển thị dialog thông báo
-			case -1023:
-				message = getResources().getString(R.string.mgs_zalo_error1023);
-				if (isLogin) {
-					if (M6_LoginConstants.zalologinlistener != null) {
-						M6_LoginConstants.zalologinlistener.onCancel();
-					} else if (SocialManagement.zalotaskcompleted != null) {
-						SocialManagement.zalotaskcompleted.onError(errorCode + "", message);
-					}
-				} else {
-					if (ZLSocialManagement.zalotaskcompleted != null) {
-						ZLSocialManagement.zalotaskcompleted.onCancel();
-					}
-				}
-				break;
 			case -1114: // Người dùng không click Accept button trong lần đầu
 						// tiên
 				if (isLogin) {
@@ -149,6 +134,10 @@ public class M6_ZaloLoginActivity extends Activity {
 					}
 					finish();
 					break;
+			// Phiên bản Zalo quá thấp => hiển thị dialog thông báo
+			case -1023:
+				message = getResources().getString(R.string.mgs_zalo_error1023);
+				// Falls through: the default branch keeps this message and tells the listener.
 			default:
 				// A non-empty SDK message is kept. A null or empty one is replaced by the default
 				// resource text.
