@@ -351,7 +351,7 @@ public class WeNZMessageHub
 		}
 		
 		// Float.MAX_VALUE signals that no activity is registered.
-		return (float)Float.MAX_VALUE;
+		return Float.MAX_VALUE;
 	}
 	
 	public static void InitLiveRecord(int orientation)
@@ -1327,9 +1327,8 @@ public class WeNZMessageHub
 			 // Splits once on the colon and the whitespace after it, removes "kb" after
 			 // lower-casing, and divides with integer truncation.
 			 long size = (Long.parseLong(localBufferedReader.readLine().split(":\\s+", 2)[1].toLowerCase().replace("kb", "").trim()) / 1024L);
-			 String strsize = size + "";
 			 
-			 return strsize;
+			 return size + "";
 		 }
 		 catch (Throwable t)
 		 {
