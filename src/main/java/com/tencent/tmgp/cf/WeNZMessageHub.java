@@ -867,7 +867,7 @@ public class WeNZMessageHub
 		// API 21 and later join all SUPPORTED_ABIS with ';' in preference order, such as
 		// "arm64-v8a;armeabi-v7a". Older devices give CPU_ABI;CPU_ABI2, which always contains the
 		// ';'.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= VERSIONCODE_LOLLIPOP) {
 			useABIS = true;
 			architecture = getCPUArchitectureInnerLatest();
 		} else {
