@@ -52,12 +52,12 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class WeNZMessageHub
 {
 	/**
-	 * Polls the cpu0 frequency to tell a sustained cap from a normal reading. The static sSheduler
+	 * Polls the cpu0 frequency to tell a sustained cap from a normal reading. The static sScheduler
 	 * and sHandle pair keeps at most one check scheduled.
 	 */
 	private static class CPUFreqLimitCheckTimerTask implements Runnable
 	{
-		public static ScheduledExecutorService sSheduler = null;
+		public static ScheduledExecutorService sScheduler = null;
 		public static ScheduledFuture<?> sHandle = null;
 				
 		public WeNZMessageHub Owner = null;
@@ -82,9 +82,9 @@ public class WeNZMessageHub
 			
 			try
 			{
-				if (sSheduler != null)
+				if (sScheduler != null)
 				{
-					sSheduler.shutdown();
+					sScheduler.shutdown();
 				}
 			}
 			catch (Exception ex)
@@ -1625,9 +1625,9 @@ public class WeNZMessageHub
     	{
     		// The executor is created once and reused, and created again after OnDestroy shut it
     		// down. A check already running is cancelled first, so only one task polls at a time.
-    		if (CPUFreqLimitCheckTimerTask.sSheduler==null || CPUFreqLimitCheckTimerTask.sSheduler.isShutdown())
+    		if (CPUFreqLimitCheckTimerTask.sScheduler==null || CPUFreqLimitCheckTimerTask.sScheduler.isShutdown())
         	{
-        		CPUFreqLimitCheckTimerTask.sSheduler = Executors.newSingleThreadScheduledExecutor();
+        		CPUFreqLimitCheckTimerTask.sScheduler = Executors.newSingleThreadScheduledExecutor();
         	}       	
         	
         	if (CPUFreqLimitCheckTimerTask.sHandle!=null)
@@ -1639,7 +1639,7 @@ public class WeNZMessageHub
         	task.Owner = this;
         	
         	// The first sample runs immediately, then every 30 ms until OnComplete cancels it.
-        	CPUFreqLimitCheckTimerTask.sHandle = CPUFreqLimitCheckTimerTask.sSheduler.scheduleAtFixedRate(task, 0, 30, TimeUnit.MILLISECONDS);
+        	CPUFreqLimitCheckTimerTask.sHandle = CPUFreqLimitCheckTimerTask.sScheduler.scheduleAtFixedRate(task, 0, 30, TimeUnit.MILLISECONDS);
     	}
     	catch (Exception ex)
     	{
