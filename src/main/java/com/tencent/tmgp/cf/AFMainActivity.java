@@ -199,10 +199,10 @@ public class AFMainActivity extends ApolloPlayerActivity
 
     private class WeNZPhoneStateListener extends PhoneStateListener {
     	
-    	private int m_SingalStrength = 0;
+    	private int m_SignalStrength = 0;
     	
     	public int getSignalStrength() {
-    		return m_SingalStrength;
+    		return m_SignalStrength;
     	}
     	
     	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -226,7 +226,7 @@ public class AFMainActivity extends ApolloPlayerActivity
 	    				continue;
 	    			}
 	    			if (cellInfo.get(i) instanceof CellInfoLte) {
-	    				m_SingalStrength = ((CellInfoLte)cellInfo.get(i)).getCellSignalStrength().getDbm();
+	    				m_SignalStrength = ((CellInfoLte)cellInfo.get(i)).getCellSignalStrength().getDbm();
 	    			}
 	    		}
     		}
@@ -259,7 +259,7 @@ public class AFMainActivity extends ApolloPlayerActivity
 		    				continue;
 		    			}
 		    			if (cellInfo.get(i) instanceof CellInfoLte) {
-		    				m_SingalStrength = ((CellInfoLte)cellInfo.get(i)).getCellSignalStrength().getDbm();
+		    				m_SignalStrength = ((CellInfoLte)cellInfo.get(i)).getCellSignalStrength().getDbm();
 		    			}
 		    		}
     			}
@@ -1686,7 +1686,7 @@ public class AFMainActivity extends ApolloPlayerActivity
      * not each entry was committed.
      */
     private synchronized void CommitAllNotification() {
-		Date currrentTime = new Date();
+		Date currentTime = new Date();
         ArrayList<NotificationInfo> notificationsSent = new ArrayList<>();
         ArrayList<NotificationInfo> notificationsViewed = new ArrayList<NotificationInfo>();
         for(int i=0;i < upcomingNotifications.size(); i++){
@@ -1703,7 +1703,7 @@ public class AFMainActivity extends ApolloPlayerActivity
                     break;
                 }
             }
-            if( !isDuplicateNoti && noti != null && notificationTime.after(currrentTime))
+            if( !isDuplicateNoti && noti != null && notificationTime.after(currentTime))
             {
                 notificationsViewed.add(noti);
                 notificationsSent.add(noti);
