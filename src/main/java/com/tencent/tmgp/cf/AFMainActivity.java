@@ -1278,9 +1278,9 @@ public class AFMainActivity extends ApolloPlayerActivity
 		localIntent.setPackage("com.tencent.mtt");
 		// The deep link carries this app's own package name, so the page opened is the detail page
 		// for the running app.
-		String localStringBuffer = "mttbrowser://url=qb://market/softdetail?pkgname="
+		String deepLink = "mttbrowser://url=qb://market/softdetail?pkgname="
 							+ mAndroidPkgName + "&b_f=060101&action=2";
-		localIntent.setData(Uri.parse(localStringBuffer));
+		localIntent.setData(Uri.parse(deepLink));
 		try {
 			startActivity(localIntent);
 		} catch (Exception localException) {
