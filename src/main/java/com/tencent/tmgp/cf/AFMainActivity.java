@@ -617,7 +617,6 @@ public class AFMainActivity extends ApolloPlayerActivity
 	@TargetApi(19)
 	private void HideSystemNavigation()
 	{
-		int sdkVersion = Build.VERSION.SDK_INT;
 	}
 	
 	public void InitInput() {
