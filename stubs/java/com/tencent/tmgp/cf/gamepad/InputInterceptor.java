@@ -34,7 +34,7 @@ public class InputInterceptor {
             return;
         }
         IntentFilter filter = new IntentFilter(BluetoothLeService.ACTION_KEY_CODE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(reportReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             activity.registerReceiver(reportReceiver, filter);
