@@ -6,7 +6,7 @@ import org.apache.http.Header;
  * Callback for M6_HTTPModel requests: status, headers and raw body, plus the Throwable on failure.
  */
 public abstract class M6_HTTPListener {
-	public abstract void onSuccess(int arg0, Header[] arg1, byte[] arg2);
+	public abstract void onSuccess(int statusCode, Header[] headers, byte[] responseBody);
 
-	public abstract void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3);
+	public abstract void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error);
 }
