@@ -382,8 +382,8 @@ public class M6_LoginManager extends BaseActivity {
 		t.cancel();
 		// inspect sender ID
 		if (sender_id == null || sender_id.equals("")|| sender_id.equals("null")) {
-			Debug.error(M6_ErrorCode.getErrorMessage(-2001));
-			Debug.showWarningMgs(M6_LoginManager.act, M6_ErrorCode.getErrorMessage(-2001));
+			Debug.error(M6_ErrorCode.getErrorMessage(M6_ErrorCode.ERROR_MISSING_SENDER_ID));
+			Debug.showWarningMgs(M6_LoginManager.act, M6_ErrorCode.getErrorMessage(M6_ErrorCode.ERROR_MISSING_SENDER_ID));
 		}
 		else
 		{
