@@ -278,12 +278,12 @@ public class LogIUtils {
         String gcm_id = "";
         String game_version = "";
         String resolution = "";
-        String low = "";
+        String afVersion = "";
         try {
             gcm_id = FileUtils.getSes(context, "GCM_ID");
             game_version = ShareReference.get(context, Constants.GAME_VERSION);
             resolution = Utilities.getScreenResolutionForLog(context);
-            low = AppsFlyerLib.getInstance().getSdkVersion();
+            afVersion = AppsFlyerLib.getInstance().getSdkVersion();
         } catch (Exception e) {
         }
         params.put("device_token", gcm_id);
@@ -300,7 +300,7 @@ public class LogIUtils {
         params.put("payment_version", "1.4.0-IABOnly-K".toString());
         params.put("device_os", "android");
         params.put("game_version", game_version);
-        params.put("af_version", low);
+        params.put("af_version", afVersion);
         params.put("resolution", resolution);
         // The same IID is sent under both "iid" and "device_id".
         params.put("iid", MyUniqueID.getIID(context));
@@ -324,16 +324,16 @@ public class LogIUtils {
         } catch (Exception e) {
             params.put("appFlyer_id", "");
         }
-        String string = null;
+        String referrer = null;
         try {
-            string = M6_Receiver.getReferrer(context);
+            referrer = M6_Receiver.getReferrer(context);
         } catch (Exception e) {
         }
         // A referrer that is null, or whose lookup threw, is sent as "".
-        if (string == null) {
+        if (referrer == null) {
             params.put("referrer", "");
         } else {
-            params.put("referrer", string);
+            params.put("referrer", referrer);
         }
         String channel ="";
         try{
@@ -407,12 +407,12 @@ public class LogIUtils {
         String gcm_id = "";
         String game_version = "";
         String resolution = "";
-        String low = "";
+        String afVersion = "";
         try {
             gcm_id = FileUtils.getSes(context, "GCM_ID");
             game_version = ShareReference.get(context, Constants.GAME_VERSION);
             resolution = Utilities.getScreenResolutionForLog(context);
-            low = AppsFlyerLib.getInstance().getSdkVersion();
+            afVersion = AppsFlyerLib.getInstance().getSdkVersion();
 
         } catch (Exception e) {
         }
@@ -429,7 +429,7 @@ public class LogIUtils {
         params.put("sdk_errorCode", sdkErrorCode);
         params.put("sdk_errorMessage", sdkMessage);
         params.put("game_version", game_version);
-        params.put("af_version", low);
+        params.put("af_version", afVersion);
         params.put("resolution", resolution);
         params.put("iid", MyUniqueID.getIID(context));
         params.put("package_name", context.getPackageName());
@@ -451,15 +451,15 @@ public class LogIUtils {
         } catch (Exception e) {
             params.put("appFlyer_id", "");
         }
-        String string = null;
+        String referrer = null;
         try {
-            string = M6_Receiver.getReferrer(context);
+            referrer = M6_Receiver.getReferrer(context);
         } catch (Exception e) {
         }
-        if (string == null) {
+        if (referrer == null) {
             params.put("referrer", "");
         } else {
-            params.put("referrer", string);
+            params.put("referrer", referrer);
         }
         String channel ="";
         try{
@@ -553,20 +553,20 @@ public class LogIUtils {
 
         }
         //referrer
-        String string = null;
+        String referrer = null;
         // The referrer and the device listing share one try. If getDeviceListing or the debug
         // listing throws, the referrer already read is discarded and sent as "".
         try {
-            string = M6_Receiver.getReferrer(context);
+            referrer = M6_Receiver.getReferrer(context);
             params.put("device_info", MTO_EmulatorDetector.getDeviceListing());
             Log.d(Constants.VNG_LOGTAG,MTO_EmulatorDetector.getDeviceListingDebug());
         } catch (Exception e) {
-            string = null;
+            referrer = null;
         }
-        if (string == null) {
+        if (referrer == null) {
             params.put("referrer", "");
         } else {
-            params.put("referrer", string);
+            params.put("referrer", referrer);
         }
         String channel ="";
         try{
