@@ -297,7 +297,7 @@ public class LogIUtils {
         params.put("advertising_id", AdId.equals("") ? FileUtils.getSes(context, "GAID") : AdId);
         params.put("sdk_version", M6_LoginManager.VERSION);
         params.put("zalo_version", ZaloSDK.Instance.getVersion());
-        params.put("payment_version", "1.4.0-IABOnly-K".toString());
+        params.put("payment_version", "1.4.0-IABOnly-K");
         params.put("device_os", "android");
         params.put("game_version", game_version);
         params.put("af_version", afVersion);
@@ -424,7 +424,7 @@ public class LogIUtils {
         params.put("advertising_id", AdId.equals("") ? FileUtils.getSes(context, "GAID") : AdId);
         params.put("sdk_version", M6_LoginManager.VERSION);
         params.put("zalo_version", ZaloSDK.Instance.getVersion());
-        params.put("payment_version", "1.4.0-IABOnly-K".toString());
+        params.put("payment_version", "1.4.0-IABOnly-K");
         params.put("device_os", "android");
         params.put("sdk_errorCode", sdkErrorCode);
         params.put("sdk_errorMessage", sdkMessage);
@@ -534,7 +534,7 @@ public class LogIUtils {
         params.put("advertising_id", AdId.equals("") ? FileUtils.getSes(context, "GAID") : AdId);
         params.put("sdk_version", M6_LoginManager.VERSION);
         params.put("zalo_version", ZaloSDK.Instance.getVersion());
-        params.put("payment_version", "1.4.0-IABOnly-K".toString());
+        params.put("payment_version", "1.4.0-IABOnly-K");
         params.put("device_os", "android");
         params.put("game_version", game_version);
         params.put("iid", MyUniqueID.getIID(context));
