@@ -616,9 +616,9 @@ public class LogIUtils {
         });
     }
 
-    public static void showMessage(Activity act, String messeage) {
+    public static void showMessage(Activity act, String message) {
         MessageDialog dialog = new MessageDialog(act);
-        dialog.setText(messeage);
+        dialog.setText(message);
         dialog.show();
     }
 
