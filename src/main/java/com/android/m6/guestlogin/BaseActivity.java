@@ -357,7 +357,7 @@ public abstract class BaseActivity extends Activity implements ActivityCompat.On
      * permission is classed by whether a rationale may still be shown.
      */
     private static void requestCodeAskPermission(final Activity activity, int requestCode, String[] permissions, int[] grantResults, boolean isCancel) {
-        boolean nerveraskagain = false;
+        boolean neverAskAgain = false;
         boolean permissiondenied = false;
         int result = request(permissions, grantResults);
         if (grantResults.length == 0) {
@@ -374,7 +374,7 @@ public abstract class BaseActivity extends Activity implements ActivityCompat.On
                     // for this permission, so only the settings screen can grant it.
                     boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
                     if (!showRationale) {
-                        nerveraskagain = true;
+                        neverAskAgain = true;
                     } else {
                         permissiondenied = true;
                     }
@@ -412,7 +412,7 @@ public abstract class BaseActivity extends Activity implements ActivityCompat.On
                 }
             };
 
-        } else if (nerveraskagain) {
+        } else if (neverAskAgain) {
             // Here the only way forward is the app's system settings page.
             permissionlistener = new M6_PermissionPopupListener() {
                 @Override
