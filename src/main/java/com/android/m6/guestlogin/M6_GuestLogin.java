@@ -304,11 +304,11 @@ public class M6_GuestLogin {
 	/**
 	 * Register account
 	 * 
-	 * @param mappingListenr
+	 * @param mappingListener
 	 *            : M6_MappingListener
 	 */
-	public static void mappingAccount(final M6_MappingListener mappingListenr) {
-		registerUI = new RegisterUI(mAct, true, mappingListenr);
+	public static void mappingAccount(final M6_MappingListener mappingListener) {
+		registerUI = new RegisterUI(mAct, true, mappingListener);
 		registerUI.show();
 	}
 
@@ -319,14 +319,14 @@ public class M6_GuestLogin {
 	 * 
 	 * @param mAct
 	 *            : context
-	 * @param recoverLister
+	 * @param recoverListener
 	 *            :M6_RecoverListener
 	 */
 	public static void recoverAccount(final Context mAct,
-			final M6_RecoverListener recoverLister) {
+			final M6_RecoverListener recoverListener) {
 		// The mAct parameter shadows the static field, so the UI is built on the context passed
 		// in.
-		loginUI = new LoginUI(mAct, true, recoverLister);
+		loginUI = new LoginUI(mAct, true, recoverListener);
 		loginUI.show();
 	}
 
