@@ -56,13 +56,13 @@ public class M6_GuestLogin {
 	 * Guest login. Uses the stored guest session if one exists, otherwise
 	 * requests a new guest account.
 	 * 
-	 * @param maccount
+	 * @param loginType
 	 *            login type
 	 * @param lsn
 	 *            result listener
 	 */
 
-	public static void requestLogin(final String maccount,
+	public static void requestLogin(final String loginType,
 			final M6_GuestLoginListener lsn) {
 		// A stored session is used to log in again. Without one, a new guest account is requested.
 		final Context ctx = mAct.getApplicationContext();
@@ -92,10 +92,10 @@ public class M6_GuestLogin {
 					params.put("timestamp", t1);
 					params.put("sig",
 							nH.a(new String[] { t1,
-									split[0] + "-" + split[1], maccount }));
+									split[0] + "-" + split[1], loginType }));
 					params.put("userID", split[0] + "-" + split[1]);
 					params.put("sessionID", split[2]);
-					params.put("type", maccount);
+					params.put("type", loginType);
 					params.put("lang", Utilities.getcurrentLang());
 					params.put("device_id",
 							DevicesIDUtils.getUniquePsuedoID(ctx));
@@ -139,7 +139,7 @@ public class M6_GuestLogin {
 											}
 											LogIUtils.sendLog(data
 													.getString("userID"),
-													maccount, mAct, false);
+													loginType, mAct, false);
 											// The flow continues whether or not the write
 											// succeeds. On failure it writes once more and ignores
 											// that result.
@@ -231,7 +231,7 @@ public class M6_GuestLogin {
 			params.put("timestamp", t);
 			params.put("lang", Utilities.getcurrentLang());
 			params.put("do", ACTION_REQUEST_LOGIN);
-			params.put("type", maccount);
+			params.put("type", loginType);
 			params.put("device_id", DevicesIDUtils.getUniquePsuedoID(ctx));
 
 			// Here sig is built from the timestamp alone, unlike the stored-session request.
@@ -265,7 +265,7 @@ public class M6_GuestLogin {
 
 									}
 									LogIUtils.sendLog(data.getString("userID"),
-											maccount, mAct, false);
+											loginType, mAct, false);
 									if (ShareReference.writeFile(ctx, new String(charArr))) {
 
 										// A new account starts the GU count at "1" and always
