@@ -33,7 +33,7 @@ public class M6_GuestLogin {
 	public static final int PRODUCTION_ENVIRONMENT = 1;
 
 	private static Activity mAct = null;
-	private static M6_GuestLogin mLoginManager;
+	private static M6_GuestLogin mGuestLogin;
 
 	private static final String ACTION_REQUEST_LOGIN = "Createv2.RequestLogin";
 	private static final String ACTION_SEND_USERID = "Createv2.SendUserID";
@@ -44,12 +44,12 @@ public class M6_GuestLogin {
 	public static void initSDK(Activity act, int env) {
 		mAct = act;
 		mEnv = env;
-		mLoginManager = new M6_GuestLogin();
+		mGuestLogin = new M6_GuestLogin();
 		Utilities.readConfiguration(act);
 	}
 
 	public static M6_GuestLogin getActive() {
-		return mLoginManager;
+		return mGuestLogin;
 	}
 
 	/**
