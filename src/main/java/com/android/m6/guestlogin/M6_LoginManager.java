@@ -723,7 +723,7 @@ public class M6_LoginManager extends BaseActivity {
 
 	CallbackManager callbackManager;
 	List<ExpandableItem> expandableItems;
-	private static ExpandableSelector sizesExpandableSelector;
+	private static ExpandableSelector eventButtonSelector;
 
 	private static CountDownTimer t = null;
 
@@ -846,9 +846,9 @@ public class M6_LoginManager extends BaseActivity {
 	public static final int LEFT_CENTER = 8;
 	
 	public void VNGButtonHide(){
-		if (sizesExpandableSelector != null) {
-			((ViewGroup) sizesExpandableSelector.getParent()).removeView(sizesExpandableSelector);
-			sizesExpandableSelector = null;
+		if (eventButtonSelector != null) {
+			((ViewGroup) eventButtonSelector.getParent()).removeView(eventButtonSelector);
+			eventButtonSelector = null;
 		}
 	}
 
@@ -878,11 +878,11 @@ public class M6_LoginManager extends BaseActivity {
 		final ArrayList<Item> new_list_btn = loadImageResource(mActivity,
 				listbutton);
 		// Removes any earlier selector so repeated calls don't stack buttons.
-		if (sizesExpandableSelector != null) {
-			ViewGroup parent = (ViewGroup) sizesExpandableSelector.getParent();
+		if (eventButtonSelector != null) {
+			ViewGroup parent = (ViewGroup) eventButtonSelector.getParent();
 			if (parent != null)
-				parent.removeView(sizesExpandableSelector);
-			sizesExpandableSelector = null;
+				parent.removeView(eventButtonSelector);
+			eventButtonSelector = null;
 		}
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -946,17 +946,17 @@ public class M6_LoginManager extends BaseActivity {
 		}
 		
 		// lp.gravity places the selector over the activity content.
-		mActivity.addContentView(sizesExpandableSelector, lp);
+		mActivity.addContentView(eventButtonSelector, lp);
 		
-		((View) sizesExpandableSelector.getParent().getParent())
+		((View) eventButtonSelector.getParent().getParent())
 		.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					if (sizesExpandableSelector != null) {
-						if (sizesExpandableSelector.isExpanded()) {
-							sizesExpandableSelector
+					if (eventButtonSelector != null) {
+						if (eventButtonSelector.isExpanded()) {
+							eventButtonSelector
 									.collapse();
 						}
 					}
@@ -977,7 +977,7 @@ public class M6_LoginManager extends BaseActivity {
 	private static final String EVENT_BUTTON = "button_";
 	private void createButton(final Activity mActivity,
 			final ArrayList<Item> listbutton, final int gravity, final int mode) {
-		sizesExpandableSelector = new ExpandableSelector(mActivity);
+		eventButtonSelector = new ExpandableSelector(mActivity);
 		expandableItems = new ArrayList<ExpandableItem>();
 		for (int i = 0; i < listbutton.size(); i++) {
 			expandableItems.add(new ExpandableItem(listbutton.get(i)
@@ -991,15 +991,15 @@ public class M6_LoginManager extends BaseActivity {
 
 			@Override
 			public void onFinish() {
-				if (sizesExpandableSelector != null) {
-					sizesExpandableSelector.ExpandableItemInVisible();
+				if (eventButtonSelector != null) {
+					eventButtonSelector.ExpandableItemInVisible();
 				}
 			}
 		};
-		sizesExpandableSelector.showExpandableItems(expandableItems, gravity,
+		eventButtonSelector.showExpandableItems(expandableItems, gravity,
 				mode);
 
-		sizesExpandableSelector
+		eventButtonSelector
 				.setOnExpandableItemClickListener(new OnExpandableItemClickListener() {
 
 					@Override
@@ -1010,7 +1010,7 @@ public class M6_LoginManager extends BaseActivity {
 								+ listbutton.get(position).getLink());
 						// Position 0 is the head entry and only collapses the selector.
 						if (position == 0) {
-							sizesExpandableSelector.collapse();
+							eventButtonSelector.collapse();
 						} else {
 							if (!listbutton.get(position).getTimestamp()
 									.equalsIgnoreCase("-1")) {
@@ -1029,7 +1029,7 @@ public class M6_LoginManager extends BaseActivity {
 											.add(new ExpandableItem(listbutton
 													.get(i).getImgresource()));
 								}
-								sizesExpandableSelector.showExpandableItems(
+								eventButtonSelector.showExpandableItems(
 										expandableItems, gravity, mode);
 								try {
 									t.start();
@@ -1045,12 +1045,12 @@ public class M6_LoginManager extends BaseActivity {
 
 					}
 				});
-		sizesExpandableSelector
+		eventButtonSelector
 				.setExpandableSelectorListener(new ExpandableSelectorListener() {
 
 					@Override
 					public void onExpand() {
-						sizesExpandableSelector.ExpandableItemVisible();
+						eventButtonSelector.ExpandableItemVisible();
 						t.cancel();
 					}
 
@@ -1069,8 +1069,8 @@ public class M6_LoginManager extends BaseActivity {
 				});
 
 		// Items start hidden until the first expand.
-		if (sizesExpandableSelector != null) {
-			sizesExpandableSelector.ExpandableItemInVisible();
+		if (eventButtonSelector != null) {
+			eventButtonSelector.ExpandableItemInVisible();
 		}
 	}
 
