@@ -1220,7 +1220,7 @@ public class M6_LoginManager extends BaseActivity {
 
 					@Override
 					public void onCancel() {
-						checkBan2(logintype);
+						checkBan(logintype);
 					}
 
 					@Override
@@ -1239,18 +1239,18 @@ public class M6_LoginManager extends BaseActivity {
 			}
 
 			else {
-				checkBan2(logintype);
+				checkBan(logintype);
 			}
 		} catch (JSONException ex) {
 			// A missing or malformed notify entry skips the popup and goes straight to the ban
 			// check.
 			dismissProgress(act);
-			checkBan2(logintype);
+			checkBan(logintype);
 		}
 
 	}
 
-	private void checkBan2(int logintype) {
+	private void checkBan(int logintype) {
 		try {
 			JSONObject objban = null;
 
@@ -1419,7 +1419,7 @@ public class M6_LoginManager extends BaseActivity {
 		} catch (Exception ex) {
 			System.out.println("Error in Notification: " + ex.getMessage());
 			// If the bootstrap flow throws, routing falls back to whatever ban data is cached.
-			checkBan2(DEFAULT_SHOWLOGIN);
+			checkBan(DEFAULT_SHOWLOGIN);
 		}
 	}
 	
@@ -1435,7 +1435,7 @@ public class M6_LoginManager extends BaseActivity {
 			}
 		} catch (Exception ex) {
 			System.out.println("Error in Notification: " + ex.getMessage());
-			checkBan2(logintype);
+			checkBan(logintype);
 		}
 	}
 	
