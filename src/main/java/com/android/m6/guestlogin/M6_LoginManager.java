@@ -892,53 +892,44 @@ public class M6_LoginManager extends BaseActivity {
 		switch (position) {
 		case TOP_LEFT:
 			lp.gravity = Gravity.LEFT | Gravity.TOP;
-			lp.gravity = Gravity.LEFT | Gravity.TOP;
 			createButton(mActivity, new_list_btn, Gravity.LEFT | Gravity.TOP, 1);
 			break;
 		case TOP_CENTER:
-			lp.gravity = Gravity.CENTER | Gravity.TOP;
 			lp.gravity = Gravity.CENTER | Gravity.TOP;
 			createButton(mActivity, new_list_btn,
 					Gravity.CENTER | Gravity.TOP, 1);
 			break;
 		case TOP_RIGHT:
 			lp.gravity = Gravity.RIGHT | Gravity.TOP;
-			lp.gravity = Gravity.RIGHT | Gravity.TOP;
 			createButton(mActivity, new_list_btn,
 					Gravity.RIGHT | Gravity.TOP, 2);
 			break;
 		case RIGHT_CENTER:
-			lp.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 			lp.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 			createButton(mActivity, new_list_btn, Gravity.RIGHT
 					| Gravity.CENTER_VERTICAL, 2);
 			break;
 		case BUTTOM_RIGHT:
 			lp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-			lp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
 			createButton(mActivity, new_list_btn, Gravity.RIGHT
 					| Gravity.BOTTOM, 2);
 			break;
 		case BUTTOM_CENTER:
-			lp.gravity = Gravity.CENTER | Gravity.BOTTOM;
 			lp.gravity = Gravity.CENTER | Gravity.BOTTOM;
 			createButton(mActivity, new_list_btn, Gravity.CENTER
 					| Gravity.BOTTOM, 1);
 			break;
 		case BUTTON_LEFT:
 			lp.gravity = Gravity.LEFT | Gravity.BOTTOM;
-			lp.gravity = Gravity.LEFT | Gravity.BOTTOM;
 			createButton(mActivity, new_list_btn, Gravity.LEFT
 					| Gravity.BOTTOM, 1);
 			break;
 		case LEFT_CENTER:
 			lp.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
-			lp.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 			createButton(mActivity, new_list_btn, Gravity.LEFT
 					| Gravity.CENTER_VERTICAL, 1);
 			break;
 		default:
-			lp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
 			lp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
 			createButton(mActivity, new_list_btn, Gravity.RIGHT
 					| Gravity.BOTTOM, 2);
