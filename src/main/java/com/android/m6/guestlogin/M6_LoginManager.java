@@ -218,7 +218,6 @@ public class M6_LoginManager extends BaseActivity {
 	}
 	
 	public static void InviteFriendFB(Activity act, String title, final M6_FBInviteTaskCompleted listener) {
-		String title_msg = title;
 		try{
 			FacebookSdk.sdkInitialize(act.getApplicationContext());
 			// Each invite replaces sCallbackManager, dropping the one a share call may have set.
@@ -248,7 +247,7 @@ public class M6_LoginManager extends BaseActivity {
 					});
 
 			GameRequestContent content = new GameRequestContent.Builder()
-					.setMessage(title_msg).build();
+					.setMessage(title).build();
 			requestDialog.show(content);
 		}catch(Exception ex){
 			System.out.println("Error in invite friend facebook: " + ex.getMessage());
