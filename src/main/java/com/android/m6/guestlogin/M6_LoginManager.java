@@ -616,7 +616,7 @@ public class M6_LoginManager extends BaseActivity {
 		FacebookSdk.sdkInitialize(act.getApplicationContext());
 		ShareDialog shareDialog = new ShareDialog(act);
 		// When link content can't be shown, only a toast appears and the listener is never called.
-		if (ShareDialog.canShow(ShareLinkContent.class) == true) {
+		if (ShareDialog.canShow(ShareLinkContent.class)) {
 			ShareLinkContent linkContent = new ShareLinkContent.Builder()
 					.setContentTitle(caption).setContentDescription(desc)
 					.setContentUrl(Uri.parse(url))
