@@ -402,7 +402,6 @@ public class M6_LoginManager extends BaseActivity {
 		M6_LoginManager.act = act;
 
 		// inspect singleton
-		mLoginManager = null;
 		mLoginManager = new M6_LoginManager();
 		
 		// Check only for Marshmallow
