@@ -165,8 +165,7 @@ public class Utilities {
 								// For example, "123-abc" gives "123".
 								String userid[] = data.getString("userID").split("-");
 								String userID = data.getString("userID") + "-" + data.getString("sessionID");
-								String enTokenSession = userID;
-								char[] charToken = enTokenSession.toCharArray();
+								char[] charToken = userID.toCharArray();
 								for (int i = 0; i < charToken.length; i++) {
 									charToken[i] += 100;
 								}
