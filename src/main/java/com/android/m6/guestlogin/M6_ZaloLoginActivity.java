@@ -32,8 +32,8 @@ public class M6_ZaloLoginActivity extends Activity {
 			// Without extras isLogin stays false, so results go to ZLSocialManagement.
 			Bundle extras = getIntent().getExtras();
 			if (extras != null) {
-				issocialfeature = getIntent().getExtras().getBoolean("issocial");
-				isLogin = getIntent().getExtras().getBoolean("isLogin");
+				issocialfeature = extras.getBoolean("issocial");
+				isLogin = extras.getBoolean("isLogin");
 			}
 			ZaloSDK.Instance.authenticate(this, LoginVia.APP_OR_WEB,
 					zalolistener);
