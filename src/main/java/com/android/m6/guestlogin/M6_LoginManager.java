@@ -369,7 +369,7 @@ public class M6_LoginManager extends BaseActivity {
 		}
 
 		// Declare Async network check
-		t = new CountDownTimer(Long.MAX_VALUE, network_checker) {
+		networkCheckTimer = new CountDownTimer(Long.MAX_VALUE, network_checker) {
 			public void onTick(long millisUntilFinished) {
 			}
 
@@ -378,7 +378,7 @@ public class M6_LoginManager extends BaseActivity {
 			}
 		}.start();
 
-		t.cancel();
+		networkCheckTimer.cancel();
 		// inspect sender ID
 		if (sender_id == null || sender_id.equals("")|| sender_id.equals("null")) {
 			Debug.error(M6_ErrorCode.getErrorMessage(M6_ErrorCode.ERROR_MISSING_SENDER_ID));
@@ -723,7 +723,7 @@ public class M6_LoginManager extends BaseActivity {
 	List<ExpandableItem> expandableItems;
 	private static ExpandableSelector eventButtonSelector;
 
-	private static CountDownTimer t = null;
+	private static CountDownTimer networkCheckTimer = null;
 
 	private boolean isCall = false;
 	private boolean flagcompleted = false;
@@ -1361,7 +1361,7 @@ public class M6_LoginManager extends BaseActivity {
 		{ 
 			if (network_checker >= 120000) 
 			{ 
-				t.cancel(); 
+				networkCheckTimer.cancel(); 
 			} 
 		} 
 	}
@@ -1372,7 +1372,7 @@ public class M6_LoginManager extends BaseActivity {
 		{ 
 			if (network_checker >= 120000) 
 			{ 
-				t.start(); 
+				networkCheckTimer.start(); 
 			}
 		}
 	}
@@ -1384,7 +1384,7 @@ public class M6_LoginManager extends BaseActivity {
 			if (network_checker >= 120000) 
 			{ 
 				// Calls onFinish directly. It only prints and does not stop the timer.
-				t.onFinish(); 
+				networkCheckTimer.onFinish(); 
 			} 
 		} 
 	}
