@@ -265,10 +265,10 @@ public class M6_LoginManager extends BaseActivity {
 	private static void SendAppLink(Activity act) {
 		try {
 			Uri data = act.getIntent().getData();
-			String df = act.getApplicationContext().getPackageName();
+			String packageName = act.getApplicationContext().getPackageName();
 			// Only deep links whose scheme equals the package name (any case) are tracked. Missing
 			// intent data throws and is only logged.
-			if (df.equalsIgnoreCase(data.getScheme())) {
+			if (packageName.equalsIgnoreCase(data.getScheme())) {
 				Map<String, Object> eventValue = new HashMap<String, Object>();
 	            eventValue.put("deeplink_open",
 	            		Constants.GAMEID(act));
@@ -1164,14 +1164,14 @@ public class M6_LoginManager extends BaseActivity {
 					// also calls listener.onFailure.
 					listener.onSuccess(json);
 					
-					List<LocalPushData> lit = JSONParser.parse(new String(responseBody));
-					if (lit != null) {
-						for(int i=0;i<lit.size();i++){
+					List<LocalPushData> pushes = JSONParser.parse(new String(responseBody));
+					if (pushes != null) {
+						for(int i=0;i<pushes.size();i++){
 							// Each timer is converted before scheduling, and the converted value
 							// is written back into the item.
-							lit.get(i).setTimer(NotifyTimerConvert.convert(lit.get(i).getTimer()));
+							pushes.get(i).setTimer(NotifyTimerConvert.convert(pushes.get(i).getTimer()));
 							SetAlarmNextNotify.getInstance();
-							SetAlarmNextNotify.run(getActivity().getApplicationContext(), lit.get(i), lit.get(i).getTimer());
+							SetAlarmNextNotify.run(getActivity().getApplicationContext(), pushes.get(i), pushes.get(i).getTimer());
 						}
 					}
 				} catch (JSONException e) {
