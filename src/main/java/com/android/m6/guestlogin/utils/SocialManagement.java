@@ -156,11 +156,11 @@ public class SocialManagement {
 			final IZaloProfileCompleted listener) {
 		ZaloSDK.Instance.getProfile(act, new ZaloOpenAPICallback() {
 			@Override
-			public void onResult(JSONObject profiler) {
+			public void onResult(JSONObject response) {
 				try {
 					// The profile has to sit under "result"; if it is absent the failure is
 					// reported as -1001.
-					JSONObject data = profiler.getJSONObject("result");
+					JSONObject data = response.getJSONObject("result");
 					listener.onSuccess(data);
 					Log.d(Constants.VNG_LOG, "URL: " + data.getString("avatar"));
 				} catch (JSONException e) {
