@@ -14,7 +14,7 @@ import com.android.m6.guestlogin.helper.Constants;
  */
 public class Debug {
 
-	public static void infomation(String tag, String message) {
+	public static void information(String tag, String message) {
 		Log.i(tag, "" + message);
 	}
 

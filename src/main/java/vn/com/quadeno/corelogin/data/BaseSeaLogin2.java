@@ -511,7 +511,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 	}
 
 	protected void checkLogOut() {
-		Debug.infomation("dev_tag", "call logout");
+		Debug.information("dev_tag", "call logout");
 
 		try {
 			if (Integer.parseInt(ShareReference.getSes(BaseSeaLogin2.this, "IS_LOGOUT")) == 1) {
