@@ -33,7 +33,7 @@ public class M6_GuestLogin {
 	public static final int PRODUCTION_ENVIRONMENT = 1;
 
 	private static Activity mAct = null;
-	private static M6_GuestLogin mLoginManager;
+	private static M6_GuestLogin mGuestLogin;
 
 	private static final String ACTION_REQUEST_LOGIN = "Createv2.RequestLogin";
 	private static final String ACTION_SEND_USERID = "Createv2.SendUserID";
@@ -44,25 +44,25 @@ public class M6_GuestLogin {
 	public static void initSDK(Activity act, int env) {
 		mAct = act;
 		mEnv = env;
-		mLoginManager = new M6_GuestLogin();
+		mGuestLogin = new M6_GuestLogin();
 		Utilities.readConfiguration(act);
 	}
 
 	public static M6_GuestLogin getActive() {
-		return mLoginManager;
+		return mGuestLogin;
 	}
 
 	/**
 	 * Guest login. Uses the stored guest session if one exists, otherwise
 	 * requests a new guest account.
 	 * 
-	 * @param maccount
+	 * @param loginType
 	 *            login type
 	 * @param lsn
 	 *            result listener
 	 */
 
-	public static void requestLogin(final String maccount,
+	public static void requestLogin(final String loginType,
 			final M6_GuestLoginListener lsn) {
 		// A stored session is used to log in again. Without one, a new guest account is requested.
 		final Context ctx = mAct.getApplicationContext();
@@ -92,10 +92,10 @@ public class M6_GuestLogin {
 					params.put("timestamp", t1);
 					params.put("sig",
 							nH.a(new String[] { t1,
-									split[0] + "-" + split[1], maccount }));
+									split[0] + "-" + split[1], loginType }));
 					params.put("userID", split[0] + "-" + split[1]);
 					params.put("sessionID", split[2]);
-					params.put("type", maccount);
+					params.put("type", loginType);
 					params.put("lang", Utilities.getcurrentLang());
 					params.put("device_id",
 							DevicesIDUtils.getUniquePsuedoID(ctx));
@@ -139,7 +139,7 @@ public class M6_GuestLogin {
 											}
 											LogIUtils.sendLog(data
 													.getString("userID"),
-													maccount, mAct, false);
+													loginType, mAct, false);
 											// The flow continues whether or not the write
 											// succeeds. On failure it writes once more and ignores
 											// that result.
@@ -231,7 +231,7 @@ public class M6_GuestLogin {
 			params.put("timestamp", t);
 			params.put("lang", Utilities.getcurrentLang());
 			params.put("do", ACTION_REQUEST_LOGIN);
-			params.put("type", maccount);
+			params.put("type", loginType);
 			params.put("device_id", DevicesIDUtils.getUniquePsuedoID(ctx));
 
 			// Here sig is built from the timestamp alone, unlike the stored-session request.
@@ -265,7 +265,7 @@ public class M6_GuestLogin {
 
 									}
 									LogIUtils.sendLog(data.getString("userID"),
-											maccount, mAct, false);
+											loginType, mAct, false);
 									if (ShareReference.writeFile(ctx, new String(charArr))) {
 
 										// A new account starts the GU count at "1" and always
@@ -304,11 +304,11 @@ public class M6_GuestLogin {
 	/**
 	 * Register account
 	 * 
-	 * @param mappingListenr
+	 * @param mappingListener
 	 *            : M6_MappingListener
 	 */
-	public static void mappingAccount(final M6_MappingListener mappingListenr) {
-		registerUI = new RegisterUI(mAct, true, mappingListenr);
+	public static void mappingAccount(final M6_MappingListener mappingListener) {
+		registerUI = new RegisterUI(mAct, true, mappingListener);
 		registerUI.show();
 	}
 
@@ -319,14 +319,14 @@ public class M6_GuestLogin {
 	 * 
 	 * @param mAct
 	 *            : context
-	 * @param recoverLister
+	 * @param recoverListener
 	 *            :M6_RecoverListener
 	 */
 	public static void recoverAccount(final Context mAct,
-			final M6_RecoverListener recoverLister) {
+			final M6_RecoverListener recoverListener) {
 		// The mAct parameter shadows the static field, so the UI is built on the context passed
 		// in.
-		loginUI = new LoginUI(mAct, true, recoverLister);
+		loginUI = new LoginUI(mAct, true, recoverListener);
 		loginUI.show();
 	}
 

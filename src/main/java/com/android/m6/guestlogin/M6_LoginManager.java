@@ -218,7 +218,6 @@ public class M6_LoginManager extends BaseActivity {
 	}
 	
 	public static void InviteFriendFB(Activity act, String title, final M6_FBInviteTaskCompleted listener) {
-		String title_msg = title;
 		try{
 			FacebookSdk.sdkInitialize(act.getApplicationContext());
 			// Each invite replaces sCallbackManager, dropping the one a share call may have set.
@@ -248,7 +247,7 @@ public class M6_LoginManager extends BaseActivity {
 					});
 
 			GameRequestContent content = new GameRequestContent.Builder()
-					.setMessage(title_msg).build();
+					.setMessage(title).build();
 			requestDialog.show(content);
 		}catch(Exception ex){
 			System.out.println("Error in invite friend facebook: " + ex.getMessage());
@@ -266,10 +265,10 @@ public class M6_LoginManager extends BaseActivity {
 	private static void SendAppLink(Activity act) {
 		try {
 			Uri data = act.getIntent().getData();
-			String df = act.getApplicationContext().getPackageName();
+			String packageName = act.getApplicationContext().getPackageName();
 			// Only deep links whose scheme equals the package name (any case) are tracked. Missing
 			// intent data throws and is only logged.
-			if (df.equalsIgnoreCase(data.getScheme())) {
+			if (packageName.equalsIgnoreCase(data.getScheme())) {
 				Map<String, Object> eventValue = new HashMap<String, Object>();
 	            eventValue.put("deeplink_open",
 	            		Constants.GAMEID(act));
@@ -370,7 +369,7 @@ public class M6_LoginManager extends BaseActivity {
 		}
 
 		// Declare Async network check
-		t = new CountDownTimer(Long.MAX_VALUE, network_checker) {
+		networkCheckTimer = new CountDownTimer(Long.MAX_VALUE, network_checker) {
 			public void onTick(long millisUntilFinished) {
 			}
 
@@ -379,11 +378,11 @@ public class M6_LoginManager extends BaseActivity {
 			}
 		}.start();
 
-		t.cancel();
+		networkCheckTimer.cancel();
 		// inspect sender ID
 		if (sender_id == null || sender_id.equals("")|| sender_id.equals("null")) {
-			Debug.error(M6_ErrorCode.getErrorMessage(-2001));
-			Debug.showWarningMgs(M6_LoginManager.act, M6_ErrorCode.getErrorMessage(-2001));
+			Debug.error(M6_ErrorCode.getErrorMessage(M6_ErrorCode.ERROR_MISSING_SENDER_ID));
+			Debug.showWarningMgs(M6_LoginManager.act, M6_ErrorCode.getErrorMessage(M6_ErrorCode.ERROR_MISSING_SENDER_ID));
 		}
 		else
 		{
@@ -403,7 +402,6 @@ public class M6_LoginManager extends BaseActivity {
 		M6_LoginManager.act = act;
 
 		// inspect singleton
-		mLoginManager = null;
 		mLoginManager = new M6_LoginManager();
 		
 		// Check only for Marshmallow
@@ -617,7 +615,7 @@ public class M6_LoginManager extends BaseActivity {
 		FacebookSdk.sdkInitialize(act.getApplicationContext());
 		ShareDialog shareDialog = new ShareDialog(act);
 		// When link content can't be shown, only a toast appears and the listener is never called.
-		if (ShareDialog.canShow(ShareLinkContent.class) == true) {
+		if (ShareDialog.canShow(ShareLinkContent.class)) {
 			ShareLinkContent linkContent = new ShareLinkContent.Builder()
 					.setContentTitle(caption).setContentDescription(desc)
 					.setContentUrl(Uri.parse(url))
@@ -723,9 +721,9 @@ public class M6_LoginManager extends BaseActivity {
 
 	CallbackManager callbackManager;
 	List<ExpandableItem> expandableItems;
-	private static ExpandableSelector sizesExpandableSelector;
+	private static ExpandableSelector eventButtonSelector;
 
-	private static CountDownTimer t = null;
+	private static CountDownTimer networkCheckTimer = null;
 
 	private boolean isCall = false;
 	private boolean flagcompleted = false;
@@ -846,9 +844,9 @@ public class M6_LoginManager extends BaseActivity {
 	public static final int LEFT_CENTER = 8;
 	
 	public void VNGButtonHide(){
-		if (sizesExpandableSelector != null) {
-			((ViewGroup) sizesExpandableSelector.getParent()).removeView(sizesExpandableSelector);
-			sizesExpandableSelector = null;
+		if (eventButtonSelector != null) {
+			((ViewGroup) eventButtonSelector.getParent()).removeView(eventButtonSelector);
+			eventButtonSelector = null;
 		}
 	}
 
@@ -878,11 +876,11 @@ public class M6_LoginManager extends BaseActivity {
 		final ArrayList<Item> new_list_btn = loadImageResource(mActivity,
 				listbutton);
 		// Removes any earlier selector so repeated calls don't stack buttons.
-		if (sizesExpandableSelector != null) {
-			ViewGroup parent = (ViewGroup) sizesExpandableSelector.getParent();
+		if (eventButtonSelector != null) {
+			ViewGroup parent = (ViewGroup) eventButtonSelector.getParent();
 			if (parent != null)
-				parent.removeView(sizesExpandableSelector);
-			sizesExpandableSelector = null;
+				parent.removeView(eventButtonSelector);
+			eventButtonSelector = null;
 		}
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -892,53 +890,44 @@ public class M6_LoginManager extends BaseActivity {
 		switch (position) {
 		case TOP_LEFT:
 			lp.gravity = Gravity.LEFT | Gravity.TOP;
-			lp.gravity = Gravity.LEFT | Gravity.TOP;
 			createButton(mActivity, new_list_btn, Gravity.LEFT | Gravity.TOP, 1);
 			break;
 		case TOP_CENTER:
-			lp.gravity = Gravity.CENTER | Gravity.TOP;
 			lp.gravity = Gravity.CENTER | Gravity.TOP;
 			createButton(mActivity, new_list_btn,
 					Gravity.CENTER | Gravity.TOP, 1);
 			break;
 		case TOP_RIGHT:
 			lp.gravity = Gravity.RIGHT | Gravity.TOP;
-			lp.gravity = Gravity.RIGHT | Gravity.TOP;
 			createButton(mActivity, new_list_btn,
 					Gravity.RIGHT | Gravity.TOP, 2);
 			break;
 		case RIGHT_CENTER:
-			lp.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 			lp.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 			createButton(mActivity, new_list_btn, Gravity.RIGHT
 					| Gravity.CENTER_VERTICAL, 2);
 			break;
 		case BUTTOM_RIGHT:
 			lp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-			lp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
 			createButton(mActivity, new_list_btn, Gravity.RIGHT
 					| Gravity.BOTTOM, 2);
 			break;
 		case BUTTOM_CENTER:
-			lp.gravity = Gravity.CENTER | Gravity.BOTTOM;
 			lp.gravity = Gravity.CENTER | Gravity.BOTTOM;
 			createButton(mActivity, new_list_btn, Gravity.CENTER
 					| Gravity.BOTTOM, 1);
 			break;
 		case BUTTON_LEFT:
 			lp.gravity = Gravity.LEFT | Gravity.BOTTOM;
-			lp.gravity = Gravity.LEFT | Gravity.BOTTOM;
 			createButton(mActivity, new_list_btn, Gravity.LEFT
 					| Gravity.BOTTOM, 1);
 			break;
 		case LEFT_CENTER:
 			lp.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
-			lp.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 			createButton(mActivity, new_list_btn, Gravity.LEFT
 					| Gravity.CENTER_VERTICAL, 1);
 			break;
 		default:
-			lp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
 			lp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
 			createButton(mActivity, new_list_btn, Gravity.RIGHT
 					| Gravity.BOTTOM, 2);
@@ -946,17 +935,17 @@ public class M6_LoginManager extends BaseActivity {
 		}
 		
 		// lp.gravity places the selector over the activity content.
-		mActivity.addContentView(sizesExpandableSelector, lp);
+		mActivity.addContentView(eventButtonSelector, lp);
 		
-		((View) sizesExpandableSelector.getParent().getParent())
+		((View) eventButtonSelector.getParent().getParent())
 		.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					if (sizesExpandableSelector != null) {
-						if (sizesExpandableSelector.isExpanded()) {
-							sizesExpandableSelector
+					if (eventButtonSelector != null) {
+						if (eventButtonSelector.isExpanded()) {
+							eventButtonSelector
 									.collapse();
 						}
 					}
@@ -977,7 +966,7 @@ public class M6_LoginManager extends BaseActivity {
 	private static final String EVENT_BUTTON = "button_";
 	private void createButton(final Activity mActivity,
 			final ArrayList<Item> listbutton, final int gravity, final int mode) {
-		sizesExpandableSelector = new ExpandableSelector(mActivity);
+		eventButtonSelector = new ExpandableSelector(mActivity);
 		expandableItems = new ArrayList<ExpandableItem>();
 		for (int i = 0; i < listbutton.size(); i++) {
 			expandableItems.add(new ExpandableItem(listbutton.get(i)
@@ -991,15 +980,15 @@ public class M6_LoginManager extends BaseActivity {
 
 			@Override
 			public void onFinish() {
-				if (sizesExpandableSelector != null) {
-					sizesExpandableSelector.ExpandableItemInVisible();
+				if (eventButtonSelector != null) {
+					eventButtonSelector.ExpandableItemInVisible();
 				}
 			}
 		};
-		sizesExpandableSelector.showExpandableItems(expandableItems, gravity,
+		eventButtonSelector.showExpandableItems(expandableItems, gravity,
 				mode);
 
-		sizesExpandableSelector
+		eventButtonSelector
 				.setOnExpandableItemClickListener(new OnExpandableItemClickListener() {
 
 					@Override
@@ -1010,7 +999,7 @@ public class M6_LoginManager extends BaseActivity {
 								+ listbutton.get(position).getLink());
 						// Position 0 is the head entry and only collapses the selector.
 						if (position == 0) {
-							sizesExpandableSelector.collapse();
+							eventButtonSelector.collapse();
 						} else {
 							if (!listbutton.get(position).getTimestamp()
 									.equalsIgnoreCase("-1")) {
@@ -1029,7 +1018,7 @@ public class M6_LoginManager extends BaseActivity {
 											.add(new ExpandableItem(listbutton
 													.get(i).getImgresource()));
 								}
-								sizesExpandableSelector.showExpandableItems(
+								eventButtonSelector.showExpandableItems(
 										expandableItems, gravity, mode);
 								try {
 									t.start();
@@ -1045,12 +1034,12 @@ public class M6_LoginManager extends BaseActivity {
 
 					}
 				});
-		sizesExpandableSelector
+		eventButtonSelector
 				.setExpandableSelectorListener(new ExpandableSelectorListener() {
 
 					@Override
 					public void onExpand() {
-						sizesExpandableSelector.ExpandableItemVisible();
+						eventButtonSelector.ExpandableItemVisible();
 						t.cancel();
 					}
 
@@ -1069,8 +1058,8 @@ public class M6_LoginManager extends BaseActivity {
 				});
 
 		// Items start hidden until the first expand.
-		if (sizesExpandableSelector != null) {
-			sizesExpandableSelector.ExpandableItemInVisible();
+		if (eventButtonSelector != null) {
+			eventButtonSelector.ExpandableItemInVisible();
 		}
 	}
 
@@ -1175,14 +1164,14 @@ public class M6_LoginManager extends BaseActivity {
 					// also calls listener.onFailure.
 					listener.onSuccess(json);
 					
-					List<LocalPushData> lit = JSONParser.parse(new String(responseBody));
-					if (lit != null) {
-						for(int i=0;i<lit.size();i++){
+					List<LocalPushData> pushes = JSONParser.parse(new String(responseBody));
+					if (pushes != null) {
+						for(int i=0;i<pushes.size();i++){
 							// Each timer is converted before scheduling, and the converted value
 							// is written back into the item.
-							lit.get(i).setTimer(NotifyTimerConvert.convert(lit.get(i).getTimer()));
+							pushes.get(i).setTimer(NotifyTimerConvert.convert(pushes.get(i).getTimer()));
 							SetAlarmNextNotify.getInstance();
-							SetAlarmNextNotify.run(getActivity().getApplicationContext(), lit.get(i), lit.get(i).getTimer());
+							SetAlarmNextNotify.run(getActivity().getApplicationContext(), pushes.get(i), pushes.get(i).getTimer());
 						}
 					}
 				} catch (JSONException e) {
@@ -1220,7 +1209,7 @@ public class M6_LoginManager extends BaseActivity {
 
 					@Override
 					public void onCancel() {
-						checkBan2(logintype);
+						checkBan(logintype);
 					}
 
 					@Override
@@ -1239,18 +1228,18 @@ public class M6_LoginManager extends BaseActivity {
 			}
 
 			else {
-				checkBan2(logintype);
+				checkBan(logintype);
 			}
 		} catch (JSONException ex) {
 			// A missing or malformed notify entry skips the popup and goes straight to the ban
 			// check.
 			dismissProgress(act);
-			checkBan2(logintype);
+			checkBan(logintype);
 		}
 
 	}
 
-	private void checkBan2(int logintype) {
+	private void checkBan(int logintype) {
 		try {
 			JSONObject objban = null;
 
@@ -1372,7 +1361,7 @@ public class M6_LoginManager extends BaseActivity {
 		{ 
 			if (network_checker >= 120000) 
 			{ 
-				t.cancel(); 
+				networkCheckTimer.cancel(); 
 			} 
 		} 
 	}
@@ -1383,7 +1372,7 @@ public class M6_LoginManager extends BaseActivity {
 		{ 
 			if (network_checker >= 120000) 
 			{ 
-				t.start(); 
+				networkCheckTimer.start(); 
 			}
 		}
 	}
@@ -1395,7 +1384,7 @@ public class M6_LoginManager extends BaseActivity {
 			if (network_checker >= 120000) 
 			{ 
 				// Calls onFinish directly. It only prints and does not stop the timer.
-				t.onFinish(); 
+				networkCheckTimer.onFinish(); 
 			} 
 		} 
 	}
@@ -1419,7 +1408,7 @@ public class M6_LoginManager extends BaseActivity {
 		} catch (Exception ex) {
 			System.out.println("Error in Notification: " + ex.getMessage());
 			// If the bootstrap flow throws, routing falls back to whatever ban data is cached.
-			checkBan2(DEFAULT_SHOWLOGIN);
+			checkBan(DEFAULT_SHOWLOGIN);
 		}
 	}
 	
@@ -1435,7 +1424,7 @@ public class M6_LoginManager extends BaseActivity {
 			}
 		} catch (Exception ex) {
 			System.out.println("Error in Notification: " + ex.getMessage());
-			checkBan2(logintype);
+			checkBan(logintype);
 		}
 	}
 	
