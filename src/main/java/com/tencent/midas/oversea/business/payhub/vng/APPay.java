@@ -69,19 +69,18 @@ public class APPay extends APBasePayChannel {
     }
 
     @Override
-    public void init(Context context, ChannelItem channelItem, GoodsItem goodsItem, String str, String str2) {
-        super.init(context, channelItem, goodsItem, str, str2);
-        Map hashMap = new HashMap();
+    public void init(Context context, ChannelItem channelItem, GoodsItem goodsItem, String billNo, String extra) {
+        super.init(context, channelItem, goodsItem, billNo, extra);
         // The flag passed to SO6Wallet is true for env "dev" or "test" and false for any other
         // env.
-        boolean equals = APAppDataInterface.singleton().getEnv().equals("dev");
+        boolean devEnv = APAppDataInterface.singleton().getEnv().equals("dev");
         if (APAppDataInterface.singleton().getEnv().equals("test")) {
-            equals = true;
+            devEnv = true;
         }
         // The wallet is initialized only for an Activity; any other context gets message 33 and
         // the wallet is not initialized.
         if (context instanceof Activity) {
-            SO6Wallet.initialize(new MyWalletListener(), equals);
+            SO6Wallet.initialize(new MyWalletListener(), devEnv);
             return;
         }
         Message message = new Message();
@@ -93,37 +92,34 @@ public class APPay extends APBasePayChannel {
     @Override
     public void pay(Activity activity, JSONObject jSONObject) {
         super.pay(activity, jSONObject);
-        Map hashMap = new HashMap();
+        Map<String, String> sdkretParams = new HashMap<String, String>();
         // The wallet is initialized again here with the same environment flag that init chose.
         SO6Wallet.initialize(new MyWalletListener(), APAppDataInterface.singleton().getEnv().equals("dev") || APAppDataInterface.singleton().getEnv().equals("test"));
-        String string;
         try {
-            string = jSONObject.getString("sdkret");
-            if (TextUtils.isEmpty(string)) {
+            String sdkret = jSONObject.getString("sdkret");
+            if (TextUtils.isEmpty(sdkret)) {
                 APLog.i("url2Map", "url\u540e\u53c2\u6570\u4e3a");
             } else {
-                String obj;
                 // sdkret is read as "key=value&key=value". A pair without '=' throws on [1] and
                 // ends up as message 56 below. Empty keys are skipped, and a repeated key keeps
                 // its last value.
-                String[] split = string.split("\\&");
-                for (String str : split) {
-                    obj = str.split("\\=")[0];
-                    string = str.split("\\=")[1];
-                    if (!TextUtils.isEmpty(obj)) {
-                        hashMap.put(obj, string);
+                String[] pairs = sdkret.split("\\&");
+                for (String pair : pairs) {
+                    String key = pair.split("\\=")[0];
+                    String value = pair.split("\\=")[1];
+                    if (!TextUtils.isEmpty(key)) {
+                        sdkretParams.put(key, value);
                     }
                 }
-                String str2 = (String) hashMap.get(GameId);
-                String obj2 = APPayMananger.singleton().getCurBaseRequest().zoneId;
-                String str3 = this.mGoodsItem.productid;
+                String zoneId = APPayMananger.singleton().getCurBaseRequest().zoneId;
+                String productId = this.mGoodsItem.productid;
                 // The bill number becomes appTransID in the wallet call.
-                string = this.mBillNo;
+                String appTransID = this.mBillNo;
                 // addInfo is the URL-encoded "offerid=...&channel=..." string and is passed as the
                 // wallet's last argument.
-                obj = APTools.urlEncode("offerid=" + APPayMananger.singleton().getCurBaseRequest().offerId + "&channel=" + APPayMananger.singleton().getCurBaseRequest().mpInfo.payChannel, 1);
+                String addInfo = APTools.urlEncode("offerid=" + APPayMananger.singleton().getCurBaseRequest().offerId + "&channel=" + APPayMananger.singleton().getCurBaseRequest().mpInfo.payChannel, 1);
                 // CurrencyAmt is given in hundredths
-                int amount = (int) (Integer.parseInt((String) hashMap.get(CurrencyAmt)) / 100.0);
+                int amount = (int) (Integer.parseInt(sdkretParams.get(CurrencyAmt)) / 100.0);
                 // The fraction is dropped: "12345" gives 123.45 and then 123, and "99" gives 0,
                 // which ends here with message 56. A missing CurrencyAmt makes parseInt throw,
                 // which is also reported as 56.
@@ -135,16 +131,16 @@ public class APPay extends APBasePayChannel {
                     APLog.d("vngpay", "payment args error currencyamt");
                     return;
                 }
-                String str4 = "" + amount;
-                String str5 = this.mGoodsItem.producename;
+                String amountText = "" + amount;
+                String productName = this.mGoodsItem.producename;
                 APLog.d("MAP", APDataInterface.singleton().getUserInfo().extras + ";;;;;");
                 // extras is parsed as a query string by putting "?" in front. Without a userId key
                 // the payment stops with message 4.
-                Map url2Map = APTools.url2Map("?" + APDataInterface.singleton().getUserInfo().extras);
-                if (url2Map.containsKey("userId")) {
-                    str2 = (String) url2Map.get("userId");
-                    APLog.d(TAG, "userId=" + str2 + ";serverId=" + obj2 + ";amout=" + str4 + ";itemId=" + str3 + ";productName=" + str5 + ";appTransID=" + string + ";addInfo=" + obj);
-                    SO6Wallet.show(activity, str2, obj2, str4, str3, str5, string, obj);
+                Map<String, String> extras = APTools.url2Map("?" + APDataInterface.singleton().getUserInfo().extras);
+                if (extras.containsKey("userId")) {
+                    String userId = extras.get("userId");
+                    APLog.d(TAG, "userId=" + userId + ";serverId=" + zoneId + ";amout=" + amountText + ";itemId=" + productId + ";productName=" + productName + ";appTransID=" + appTransID + ";addInfo=" + addInfo);
+                    SO6Wallet.show(activity, userId, zoneId, amountText, productId, productName, appTransID, addInfo);
                     return;
                 }
                 Message obtainMessage2 = this.UIHandler.obtainMessage();
