@@ -11,41 +11,41 @@ import java.util.List;
  * only.
  */
 public class APBeanUtil {
-    public static void copyProperties(Object obj, Object obj2) throws IllegalAccessException, InvocationTargetException {
-        copyPropertiesExclude(obj, obj2, null, true);
+    public static void copyProperties(Object source, Object target) throws IllegalAccessException, InvocationTargetException {
+        copyPropertiesExclude(source, target, null, true);
     }
 
     /**
      * Excluded names are compared with the whole getter suffix in lower case, so getOfferName is
-     * matched by "offername". z true uses public methods including inherited ones, and false uses
+     * matched by "offername". inherited true uses public methods including inherited ones, and false uses
      * only declared methods.
      */
-    public static void copyPropertiesExclude(Object obj, Object obj2, String[] strArr, boolean z) throws IllegalAccessException, InvocationTargetException {
+    public static void copyPropertiesExclude(Object source, Object target, String[] names, boolean inherited) throws IllegalAccessException, InvocationTargetException {
         List list = null;
-        if (strArr != null && strArr.length > 0) {
-            list = Arrays.asList(strArr);
+        if (names != null && names.length > 0) {
+            list = Arrays.asList(names);
         }
-        Method[] declaredMethods;
-        Method[] declaredMethods2;
-        if (z) {
-            declaredMethods = obj.getClass().getMethods();
-            declaredMethods2 = obj2.getClass().getMethods();
+        Method[] sourceMethods;
+        Method[] targetMethods;
+        if (inherited) {
+            sourceMethods = source.getClass().getMethods();
+            targetMethods = target.getClass().getMethods();
         } else {
-            declaredMethods = obj.getClass().getDeclaredMethods();
-            declaredMethods2 = obj2.getClass().getDeclaredMethods();
+            sourceMethods = source.getClass().getDeclaredMethods();
+            targetMethods = target.getClass().getDeclaredMethods();
         }
-        for (int i = 0; i < declaredMethods.length; i++) {
-            String name = declaredMethods[i].getName();
+        for (int i = 0; i < sourceMethods.length; i++) {
+            String name = sourceMethods[i].getName();
             // Any name containing "get" anywhere qualifies, and its first three characters are
             // always cut off to form the setter name.
             if (name.contains("get") && (list == null || !list.contains(name.substring(3).toLowerCase()))) {
-                Method findMethodByName = findMethodByName(declaredMethods2, "set" + name.substring(3));
-                if (findMethodByName != null) {
-                    Object invoke = declaredMethods[i].invoke(obj);
+                Method setter = findMethodByName(targetMethods, "set" + name.substring(3));
+                if (setter != null) {
+                    Object value = sourceMethods[i].invoke(source);
                     // Null values and empty collections are never copied, so the target keeps what
                     // it had.
-                    if (invoke != null && (!(invoke instanceof Collection) || ((Collection) invoke).size() > 0)) {
-                        findMethodByName.invoke(obj2, new Object[]{invoke});
+                    if (value != null && (!(value instanceof Collection) || ((Collection) value).size() > 0)) {
+                        setter.invoke(target, new Object[]{value});
                     }
                 }
             }
@@ -53,31 +53,31 @@ public class APBeanUtil {
     }
 
     /**
-     * Does nothing when strArr is null or empty. Here only the first letter is lowered, so
+     * Does nothing when names is null or empty. Here only the first letter is lowered, so
      * getOfferName is matched by "offerName".
      */
-    public static void copyPropertiesInclude(Object obj, Object obj2, String[] strArr, boolean z) throws IllegalAccessException, InvocationTargetException {
-        if (strArr != null && strArr.length > 0) {
-            List asList = Arrays.asList(strArr);
-            Method[] declaredMethods;
-            Method[] declaredMethods2;
-            if (z) {
-                declaredMethods = obj.getClass().getMethods();
-                declaredMethods2 = obj2.getClass().getMethods();
+    public static void copyPropertiesInclude(Object source, Object target, String[] names, boolean inherited) throws IllegalAccessException, InvocationTargetException {
+        if (names != null && names.length > 0) {
+            List asList = Arrays.asList(names);
+            Method[] sourceMethods;
+            Method[] targetMethods;
+            if (inherited) {
+                sourceMethods = source.getClass().getMethods();
+                targetMethods = target.getClass().getMethods();
             } else {
-                declaredMethods = obj.getClass().getDeclaredMethods();
-                declaredMethods2 = obj2.getClass().getDeclaredMethods();
+                sourceMethods = source.getClass().getDeclaredMethods();
+                targetMethods = target.getClass().getDeclaredMethods();
             }
-            for (int i = 0; i < declaredMethods.length; i++) {
-                String name = declaredMethods[i].getName();
+            for (int i = 0; i < sourceMethods.length; i++) {
+                String name = sourceMethods[i].getName();
                 if (name.contains("get")) {
                     String substring = name.substring(3);
                     if (asList.contains(substring.substring(0, 1).toLowerCase() + substring.substring(1))) {
-                        Method findMethodByName = findMethodByName(declaredMethods2, "set" + name.substring(3));
-                        if (findMethodByName != null) {
-                            Object invoke = declaredMethods[i].invoke(obj);
-                            if (invoke != null && (!(invoke instanceof Collection) || ((Collection) invoke).size() > 0)) {
-                                findMethodByName.invoke(obj2, new Object[]{invoke});
+                        Method setter = findMethodByName(targetMethods, "set" + name.substring(3));
+                        if (setter != null) {
+                            Object value = sourceMethods[i].invoke(source);
+                            if (value != null && (!(value instanceof Collection) || ((Collection) value).size() > 0)) {
+                                setter.invoke(target, new Object[]{value});
                             }
                         }
                     }
@@ -90,10 +90,10 @@ public class APBeanUtil {
      * Returns the first method with that name, ignoring parameter types, or null if there is none.
      * With overloads, the pick follows the array's order, which reflection does not specify.
      */
-    public static Method findMethodByName(Method[] methodArr, String str) {
-        for (int i = 0; i < methodArr.length; i++) {
-            if (methodArr[i].getName().equals(str)) {
-                return methodArr[i];
+    public static Method findMethodByName(Method[] methods, String name) {
+        for (int i = 0; i < methods.length; i++) {
+            if (methods[i].getName().equals(name)) {
+                return methods[i];
             }
         }
         return null;
