@@ -127,9 +127,9 @@ public class SO6Wallet {
 		sb.append(payInfo.appTime).append('|');
 		sb.append(buildItemMac(payInfo.items)).append('|');
 		sb.append(payInfo.embedData);
-		String sigB = sb.toString();
+		String macInput = sb.toString();
 		return HMACUtil.HMacHexStringEncode(HMACUtil.HMACS.get(macIndex), key,
-				sigB);
+				macInput);
 	}
 	
 	public static SO6WalletListener m_listener = null;
@@ -137,10 +137,10 @@ public class SO6Wallet {
 	public static final int WALLETRES_FAILURE = 1;
 	public static final int WALLETRES_CANCELLED = 2;
 	public static final int WALLETRES_UNKNOWN = 3;
-	public static void initialize(SO6WalletListener listener, boolean DEVENV)
+	public static void initialize(SO6WalletListener listener, boolean devEnv)
 	{
 		m_listener = listener;
-		m_devEnv = DEVENV;
+		m_devEnv = devEnv;
 	}
 	
 	/**
@@ -259,9 +259,7 @@ public class SO6Wallet {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	if(true) {
-                	dialog.dismiss();	            		
-            	}
+                dialog.dismiss();
             }
         });		
 	}
@@ -278,7 +276,7 @@ public class SO6Wallet {
 	{
 		Log.d(Constants.VNG_DEBUG_PAYMENT, "Starting balance checking....");		
 		final String gameID  = Constants.GAMEID(activity);		
-		long zaloAppInt = Long.parseLong(Constants.ZALO_APP_ID(activity));
+		long zaloAppID = Long.parseLong(Constants.ZALO_APP_ID(activity));
 		final String secretkey  = Constants.SECRETKEY_PAYMENT(activity);
 		final String privateKey  = Constants.PRIVATE_KEY_1(activity);
 		
@@ -312,7 +310,7 @@ public class SO6Wallet {
 				params,				
 				new ShowBalanceListener(processDialog, activity, userID, amount, itemID, 
 						displayName, gameID, serverID, appTranxID,
-						 led, privateKey, zaloAppInt));
+						 led, privateKey, zaloAppID));
 	}
 
 	/**
@@ -321,11 +319,11 @@ public class SO6Wallet {
 	 */
 	public static void show(Activity activity,
 			String userID, String serverID, String amount, String itemID, final String displayName,
-			String appTranxID, String led, String G
+			String appTranxID, String led, String extra
 			)
 	{
 		final String gameID  = Constants.GAMEID(activity);		
-		long zaloAppInt = Long.parseLong(Constants.ZALO_APP_ID(activity));
+		long zaloAppID = Long.parseLong(Constants.ZALO_APP_ID(activity));
 		final String secretkey  = Constants.SECRETKEY_PAYMENT(activity);
 		final String privateKey  = Constants.PRIVATE_KEY_1(activity);
 
@@ -356,7 +354,7 @@ public class SO6Wallet {
 				activity.getApplicationContext()), params,				
 				new ShowBalanceListenerWithExtra(processDialog, activity, userID, amount, itemID, 
 						displayName, gameID, serverID, appTranxID,
-						 led, privateKey, zaloAppInt));
+						 led, privateKey, zaloAppID));
 	}
 	
 
