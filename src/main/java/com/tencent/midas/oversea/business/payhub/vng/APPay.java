@@ -48,10 +48,10 @@ public class APPay extends APBasePayChannel {
         @Override
         public void onWalletFailure() {
             APLog.i("APZaloPay", "pay failure");
-            Message obtain = Message.obtain();
-            obtain.what = 56;
-            obtain.obj = APCommMethod.getStringId(APPayMananger.singleton().getApplicationContext(), "unipay_pay_error_tip");
-            APPay.this.UIHandler.sendMessage(obtain);
+            Message message = Message.obtain();
+            message.what = 56;
+            message.obj = APCommMethod.getStringId(APPayMananger.singleton().getApplicationContext(), "unipay_pay_error_tip");
+            APPay.this.UIHandler.sendMessage(message);
         }
 
         /**
@@ -124,10 +124,10 @@ public class APPay extends APBasePayChannel {
                 // which ends here with message 56. A missing CurrencyAmt makes parseInt throw,
                 // which is also reported as 56.
                 if (amount <= 0) {
-                    Message obtainMessage = this.UIHandler.obtainMessage();
-                    obtainMessage.obj = APCommMethod.getStringId(APPayMananger.singleton().getApplicationContext(), "unipay_pay_error_tip");
-                    obtainMessage.what = 56;
-                    this.UIHandler.sendMessage(obtainMessage);
+                    Message message = this.UIHandler.obtainMessage();
+                    message.obj = APCommMethod.getStringId(APPayMananger.singleton().getApplicationContext(), "unipay_pay_error_tip");
+                    message.what = 56;
+                    this.UIHandler.sendMessage(message);
                     APLog.d("vngpay", "payment args error currencyamt");
                     return;
                 }
@@ -143,10 +143,10 @@ public class APPay extends APBasePayChannel {
                     SO6Wallet.show(activity, userId, zoneId, amountText, productId, productName, appTransID, addInfo);
                     return;
                 }
-                Message obtainMessage2 = this.UIHandler.obtainMessage();
-                obtainMessage2.obj = APCommMethod.getStringId(APPayMananger.singleton().getApplicationContext(), "unipay_pay_error_tip") + "; userId is null";
-                obtainMessage2.what = 4;
-                this.UIHandler.sendMessage(obtainMessage2);
+                Message message = this.UIHandler.obtainMessage();
+                message.obj = APCommMethod.getStringId(APPayMananger.singleton().getApplicationContext(), "unipay_pay_error_tip") + "; userId is null";
+                message.what = 4;
+                this.UIHandler.sendMessage(message);
                 APLog.d("vngpay", "payment args error userid ");
                 return;
             }
@@ -154,10 +154,10 @@ public class APPay extends APBasePayChannel {
             APLog.w("url2Map", e.toString());
         }
         // Reached when sdkret is empty or any step above throws; both cases report message 56.
-        Message obtainMessage3 = this.UIHandler.obtainMessage();
-        obtainMessage3.obj = APCommMethod.getStringId(APPayMananger.singleton().getApplicationContext(), "unipay_pay_error_tip");
-        obtainMessage3.what = 56;
-        this.UIHandler.sendMessage(obtainMessage3);
+        Message message = this.UIHandler.obtainMessage();
+        message.obj = APCommMethod.getStringId(APPayMananger.singleton().getApplicationContext(), "unipay_pay_error_tip");
+        message.what = 56;
+        this.UIHandler.sendMessage(message);
     }
 
     @Override
