@@ -26,19 +26,19 @@ public class TGoogleIABRetryVerifyReceiptService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		Log.i(TAG, "onCreate()");
-		final TGoogleIABRetryVerifyReceiptService mContext = this;
+		final TGoogleIABRetryVerifyReceiptService service = this;
 		mHandler.post(new Runnable() {
 			public void run() {
 				// Each pass reads the table again and handles only its first receipt. Both
 				// outcomes retry after 60 seconds, so the loop ends only when getAll returns null
 				// or an empty list.
-				List<DGoogleIabReceipt> receipts = new GoogleIABReceiptDataSource(mContext).getAll();
+				List<DGoogleIabReceipt> receipts = new GoogleIABReceiptDataSource(service).getAll();
 				if (receipts != null && receipts.size() > 0) {
 					DGoogleIabReceipt receipt = receipts.get(0);
 					// Inside run(), this is the Runnable itself, so the listener can post the same
 					// pass again.
 					final Runnable retryRunnable = this;
-					TGoogleIABVerifyReceiptTask task = new TGoogleIABVerifyReceiptTask(mContext, receipt.appID, receipt.receipt, receipt.signature,
+					TGoogleIABVerifyReceiptTask task = new TGoogleIABVerifyReceiptTask(service, receipt.appID, receipt.receipt, receipt.signature,
 							receipt.zmpTransID, receipt.payload, EVerifyReceiptMode.RETRY_FROM_DATABASE, new ZPGoogleIABRetryVerifyReceiptListener() {
 								@Override
 								public void retryVerifyReceiptFail() {
