@@ -99,7 +99,7 @@ class PayServerResponseListener extends M6_HTTPListener {
 					break;
 				// This is the only path that ends in onWalletSuccess, and the server's Content is
 				// shown verbatim.
-				case 3:
+				case SO6Wallet.ORDER_SUCCESS:
 
 					MessageDialog dialog1 = new MessageDialog(
 							owner, false, false);
