@@ -17,8 +17,8 @@ public class APBeanUtil {
 
     /**
      * Excluded names are compared with the whole getter suffix in lower case, so getOfferName is
-     * matched by "offername". inherited true uses public methods including inherited ones, and false uses
-     * only declared methods.
+     * matched by "offername". inherited true uses public methods including inherited ones, and false
+     * uses only declared methods.
      */
     public static void copyPropertiesExclude(Object source, Object target, String[] names, boolean inherited) throws IllegalAccessException, InvocationTargetException {
         List list = null;
