@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class M6_CustomFBActivity extends Activity {
 
-    private static CallbackManager callbackManager2 = null;
+    private static CallbackManager callbackManager = null;
     private static LoadingDialog loading = null;
     /**
      * Private and only ever incremented, so the retries are shared by every login in the process.
@@ -72,8 +72,8 @@ public class M6_CustomFBActivity extends Activity {
 
         // The login result only arrives later through onActivityResult, so registering the
         // callback after the login call still catches it.
-        callbackManager2 = CallbackManager.Factory.create();
-        LoginManager.getInstance().registerCallback(callbackManager2, new FacebookCallback<LoginResult>() {
+        callbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 
             @Override
             public void onSuccess(LoginResult loginResult) {
@@ -189,9 +189,9 @@ public class M6_CustomFBActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The Facebook SDK receives the login result only through this call. callbackManager2 is
+        // The Facebook SDK receives the login result only through this call. callbackManager is
         // set in LoginFB4x.
-        callbackManager2.onActivityResult(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
