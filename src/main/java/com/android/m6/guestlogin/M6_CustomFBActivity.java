@@ -79,9 +79,6 @@ public class M6_CustomFBActivity extends Activity {
             public void onSuccess(LoginResult loginResult) {
                 System.out.println("FacebookResone: " + "Success");
                 if(action.equalsIgnoreCase(Constants.IS_PROFILEGETTING)){
-                    final String userId = loginResult.getAccessToken().getUserId();
-                    final String accessToken = loginResult.getAccessToken().getToken();
-
                     Bundle parameters = new Bundle();
                     parameters.putInt("limsdwit", 5000);
                     GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), "me", parameters, HttpMethod.GET,
@@ -114,9 +111,6 @@ public class M6_CustomFBActivity extends Activity {
                     }
                     M6_CustomFBActivity.this.finish();
                 }else{
-                    final String userId = loginResult.getAccessToken().getUserId();
-                    final String accessToken = loginResult.getAccessToken().getToken();
-
                     Bundle parameters = new Bundle();
                     parameters.putInt("limsdwit", 5000);
                     // Uses a versioned path, unlike the plain "me" path in the profile branch.
