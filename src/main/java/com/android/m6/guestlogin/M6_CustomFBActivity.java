@@ -80,7 +80,7 @@ public class M6_CustomFBActivity extends Activity {
                 System.out.println("FacebookResone: " + "Success");
                 if(action.equalsIgnoreCase(Constants.IS_PROFILEGETTING)){
                     Bundle parameters = new Bundle();
-                    parameters.putInt("limsdwit", 5000);
+                    parameters.putInt("limit", 5000);
                     GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), "me", parameters, HttpMethod.GET,
                             new GraphRequest.Callback() {
                                 public void onCompleted(GraphResponse response) {
@@ -112,7 +112,7 @@ public class M6_CustomFBActivity extends Activity {
                     M6_CustomFBActivity.this.finish();
                 }else{
                     Bundle parameters = new Bundle();
-                    parameters.putInt("limsdwit", 5000);
+                    parameters.putInt("limit", 5000);
                     // Uses a versioned path, unlike the plain "me" path in the profile branch.
                     GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), "/v2.5/me/friends", parameters, HttpMethod.GET,
                             new GraphRequest.Callback() {
