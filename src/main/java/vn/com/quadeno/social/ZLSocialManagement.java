@@ -89,7 +89,7 @@ public class ZLSocialManagement extends BaseActivity {
 			@Override
 			public void onComplete(long uID,String accessToken) {
 					Intent intent = new Intent(act,UploadPhotoActivity.class);
-					intent.putExtra("userID", (new StringBuilder(String.valueOf(uID)).toString()));
+					intent.putExtra("userID", String.valueOf(uID));
 			        intent.putExtra("accessToken", accessToken);
 			        intent.putExtra("zaloAppID", String.valueOf(ZaloAppID));
 			        intent.putExtra("mgs", "");
@@ -298,7 +298,7 @@ public class ZLSocialManagement extends BaseActivity {
 			@Override
 			public void onComplete(long uID,String accessToken) {
 					Intent intent = new Intent(act,UploadPhotoActivity.class);
-					intent.putExtra("userID", (new StringBuilder(String.valueOf(uID)).toString()));
+					intent.putExtra("userID", String.valueOf(uID));
 			        intent.putExtra("accessToken", accessToken);
 			        intent.putExtra("zaloAppID", String.valueOf(ZaloAppID));
 			        intent.putExtra("mgs", yourmessage.isEmpty() ? "" : yourmessage);
@@ -409,7 +409,7 @@ public class ZLSocialManagement extends BaseActivity {
 	private void AuthenticateByZalo(final Activity act,final String channel,final String _OAuthCode, final onGetAccessTokenCompleted listener){
 		String zaloappid = Constants.ZALO_APP_ID(act);
 		RequestParams params = new RequestParams();
-    	params.put("app_id", (new StringBuilder(String.valueOf(zaloappid)).toString()));
+    	params.put("app_id", String.valueOf(zaloappid));
     	params.put("code",_OAuthCode);
     	
     	M6_HTTPModel.doPost("https://oauth.zaloapp.com/v2/mobile/validate_oauth_code", params, new M6_HTTPListener() {
@@ -789,7 +789,7 @@ public class ZLSocialManagement extends BaseActivity {
 			@Override
 			public void onComplete(long uID,String accessToken) {
 				Intent intent = new Intent(act,UploadPhotoActivity.class);
-				intent.putExtra("userID", (new StringBuilder(String.valueOf(uID)).toString()));
+				intent.putExtra("userID", String.valueOf(uID));
 				intent.putExtra("accessToken", accessToken);
 				intent.putExtra("zaloAppID", String.valueOf(ZaloAppID));
 				intent.putExtra("mgs", "");
@@ -894,7 +894,7 @@ public class ZLSocialManagement extends BaseActivity {
 			public void onComplete(long uID,String accessToken) {
 				System.out.println("Zalo login callback");
 				Intent intent = new Intent(act,UploadPhotoActivity.class);
-				intent.putExtra("userID", (new StringBuilder(String.valueOf(uID)).toString()));
+				intent.putExtra("userID", String.valueOf(uID));
 			    intent.putExtra("accessToken", accessToken);
 			    intent.putExtra("zaloAppID", String.valueOf(ZaloAppID));
 			    intent.putExtra("mgs", "");
@@ -934,7 +934,7 @@ public class ZLSocialManagement extends BaseActivity {
 			public void onComplete(long uID,String accessToken) {
 				System.out.println("Zalo login callback");
 				Intent intent = new Intent(act,UploadPhotoActivity.class);
-				intent.putExtra("userID", (new StringBuilder(String.valueOf(uID)).toString()));
+				intent.putExtra("userID", String.valueOf(uID));
 		        intent.putExtra("accessToken", accessToken);
 		        intent.putExtra("zaloAppID", String.valueOf(ZaloAppID));
 		        intent.putExtra("mgs", yourmessage);
@@ -981,7 +981,7 @@ public class ZLSocialManagement extends BaseActivity {
 				loading.dismiss();
 			}
 			Intent intent = new Intent(act,UploadPhotoActivity.class);
-			intent.putExtra("userID", (new StringBuilder(String.valueOf(uID)).toString()));
+			intent.putExtra("userID", String.valueOf(uID));
 	        intent.putExtra("accessToken", accessToken);
 	        intent.putExtra("zaloAppID", String.valueOf(ZaloAppID));
 	        intent.putExtra("mgs", yourmessage.isEmpty() ? "" : yourmessage);
