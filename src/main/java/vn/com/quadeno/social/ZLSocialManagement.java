@@ -200,8 +200,6 @@ public class ZLSocialManagement extends BaseActivity {
 			
 			@Override
 			public void onSuccess(int i, Header[] headers, byte[] bytes) {
-				@SuppressWarnings("unused")
-				String result = new String(bytes);
 				try {
 					JSONObject object = new JSONObject(new String(bytes));
 					JSONArray res = object.getJSONArray("result");
@@ -555,8 +553,6 @@ public class ZLSocialManagement extends BaseActivity {
 			
 			@Override
 			public void onSuccess(int i, Header[] headers, byte[] bytes) {
-				@SuppressWarnings("unused")
-				String result = new String(bytes);
 				try {
 					JSONObject object = new JSONObject(new String(bytes));
 					JSONArray res = object.getJSONArray("result");
