@@ -1017,7 +1017,6 @@ public class ZLSocialManagement extends BaseActivity {
 				socialzalotaskcomplete.onFailure("", "Size of photo must be less than 1MB. Please choose another photo!");
 		 }else{
 						   try {
-							   final String s = yourmessage;
 							    UploadPhotoToZalo(String.valueOf(ZaloAppID), accessToken, bitmap, act,new onUploadPhotoCompleted() {
 									
 									@Override
@@ -1062,7 +1061,7 @@ public class ZLSocialManagement extends BaseActivity {
 																		Intent intent = new Intent(_act,ZaloInviteFriendActivity.class);
 																		intent.putParcelableArrayListExtra("friendlist", listitem);
 																		intent.putExtra("photoID", photoID);
-																		intent.putExtra("mgs", s);
+																		intent.putExtra("mgs", yourmessage);
 																		intent.putExtra("ZaloAppID", String.valueOf(ZaloAppID));
 																		intent.putExtra("userID", String.valueOf(uID));
 																		intent.putExtra("accessToken", accessToken);
