@@ -702,7 +702,7 @@ public class ZLSocialManagement extends BaseActivity {
 	 * Returns false if writing throws.
 	 */
 	private boolean storeZaloLoginSocial(Context ctx,String oauthcode,String userId){
-		boolean z = false;
+		boolean stored = false;
 		try {
             SharedPreferences settings = ctx.getSharedPreferences(ZALO_LOGIN_SOCIAL, MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
@@ -710,25 +710,25 @@ public class ZLSocialManagement extends BaseActivity {
             editor.putString("userId", userId);
             editor.putString("channel", "ZL");
             editor.commit();
-            z = true;
+            stored = true;
         } catch (Exception ex) {
-            z = false;
+            stored = false;
         }
-		return z;
+		return stored;
 	}
 	
 	/**
 	 * Null when the key is absent or the preferences cannot be read.
 	 */
 	public static String getZaloLoginSocial(Context ctx,String key){
-		String s = null;
+		String value = null;
         try {
             SharedPreferences settings = ctx.getSharedPreferences(ZALO_LOGIN_SOCIAL, MODE_PRIVATE);
-            s = settings.getString(key, null);
+            value = settings.getString(key, null);
         } catch (Exception ex) {
-            s = null;
+            value = null;
         }
-        return s;
+        return value;
 	}
 
 	/**
