@@ -953,8 +953,8 @@ public class ZLSocialManagement extends BaseActivity {
 				}
 
 				@Override
-				public void onFailure(String errorCode, String errorMesage) {
-					listener.onFailure(errorCode, errorMesage);
+				public void onFailure(String errorCode, String errorMessage) {
+					listener.onFailure(errorCode, errorMessage);
 				}
 			};
 	}
