@@ -414,16 +414,16 @@ public class ZLSocialManagement extends BaseActivity {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-				JSONObject bootStrap = null;
+				JSONObject json = null;
 				try {
-					bootStrap = new JSONObject(new String(response));
+					json = new JSONObject(new String(response));
 					// A body missing "data" or "uid" throws here and lands in the catch, which
 					// asks for a fresh login.
-					JSONObject  j = bootStrap.getJSONObject("data");
-					final String uID =j.getString("uid");
-					System.out.println("Result: "+bootStrap);
+					JSONObject  data = json.getJSONObject("data");
+					final String uID =data.getString("uid");
+					System.out.println("Result: "+json);
 					
-					String errorcode = bootStrap.getString("error");
+					String errorcode = json.getString("error");
 					final String UserID = getZaloLoginSocial(act, "userId");
 					if(errorcode.equalsIgnoreCase("0") && UserID.equalsIgnoreCase(uID))
 					{
@@ -630,12 +630,12 @@ public class ZLSocialManagement extends BaseActivity {
 				
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-					JSONObject bootStrap = null;
+					JSONObject json = null;
 					try {
-						bootStrap = new JSONObject(new String(response));
+						json = new JSONObject(new String(response));
 						
-						System.out.println("Result: "+bootStrap);
-						listener.onComplete(bootStrap,accesstoken);
+						System.out.println("Result: "+json);
+						listener.onComplete(json,accesstoken);
 					} catch (JSONException e2) {
 						if(loading != null || loading.isShowing())
 						{
