@@ -129,12 +129,12 @@ public class VNGFriend extends IMFriendBase {
 				}
 				
 				@Override
-				public void onComplete(JSONObject mResponse) {
+				public void onComplete(JSONObject response) {
 					IMFriendResult result = new IMFriendResult(IMSDK_SUCCESS, IMSDK_SUCCESS);
 					// Only a non-empty response is copied into retExtraJson. An empty or null one
 					// leaves the field untouched.
-					if(mResponse != null && mResponse.length() != 0)
-						result.retExtraJson = mResponse.toString();
+					if(response != null && response.length() != 0)
+						result.retExtraJson = response.toString();
 					callback.onSuccess(result);					
 				}
 			});
