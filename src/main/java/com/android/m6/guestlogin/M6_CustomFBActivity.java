@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class M6_CustomFBActivity extends Activity {
 
-    private static CallbackManager callbackManager2 = null;
+    private static CallbackManager callbackManager = null;
     private static LoadingDialog loading = null;
     /**
      * Private and only ever incremented, so the retries are shared by every login in the process.
@@ -72,18 +72,15 @@ public class M6_CustomFBActivity extends Activity {
 
         // The login result only arrives later through onActivityResult, so registering the
         // callback after the login call still catches it.
-        callbackManager2 = CallbackManager.Factory.create();
-        LoginManager.getInstance().registerCallback(callbackManager2, new FacebookCallback<LoginResult>() {
+        callbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 
             @Override
             public void onSuccess(LoginResult loginResult) {
                 System.out.println("FacebookResone: " + "Success");
                 if(action.equalsIgnoreCase(Constants.IS_PROFILEGETTING)){
-                    final String userId = loginResult.getAccessToken().getUserId();
-                    final String accessToken = loginResult.getAccessToken().getToken();
-
                     Bundle parameters = new Bundle();
-                    parameters.putInt("limsdwit", 5000);
+                    parameters.putInt("limit", 5000);
                     GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), "me", parameters, HttpMethod.GET,
                             new GraphRequest.Callback() {
                                 public void onCompleted(GraphResponse response) {
@@ -114,11 +111,8 @@ public class M6_CustomFBActivity extends Activity {
                     }
                     M6_CustomFBActivity.this.finish();
                 }else{
-                    final String userId = loginResult.getAccessToken().getUserId();
-                    final String accessToken = loginResult.getAccessToken().getToken();
-
                     Bundle parameters = new Bundle();
-                    parameters.putInt("limsdwit", 5000);
+                    parameters.putInt("limit", 5000);
                     // Uses a versioned path, unlike the plain "me" path in the profile branch.
                     GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), "/v2.5/me/friends", parameters, HttpMethod.GET,
                             new GraphRequest.Callback() {
@@ -189,9 +183,9 @@ public class M6_CustomFBActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The Facebook SDK receives the login result only through this call. callbackManager2 is
+        // The Facebook SDK receives the login result only through this call. callbackManager is
         // set in LoginFB4x.
-        callbackManager2.onActivityResult(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     /**

@@ -89,7 +89,7 @@ public class ZLSocialManagement extends BaseActivity {
 			@Override
 			public void onComplete(long uID,String accessToken) {
 					Intent intent = new Intent(act,UploadPhotoActivity.class);
-					intent.putExtra("userID", (new StringBuilder(String.valueOf(uID)).toString()));
+					intent.putExtra("userID", String.valueOf(uID));
 			        intent.putExtra("accessToken", accessToken);
 			        intent.putExtra("zaloAppID", String.valueOf(ZaloAppID));
 			        intent.putExtra("mgs", "");
@@ -200,8 +200,6 @@ public class ZLSocialManagement extends BaseActivity {
 			
 			@Override
 			public void onSuccess(int i, Header[] headers, byte[] bytes) {
-				@SuppressWarnings("unused")
-				String result = new String(bytes);
 				try {
 					JSONObject object = new JSONObject(new String(bytes));
 					JSONArray res = object.getJSONArray("result");
@@ -298,7 +296,7 @@ public class ZLSocialManagement extends BaseActivity {
 			@Override
 			public void onComplete(long uID,String accessToken) {
 					Intent intent = new Intent(act,UploadPhotoActivity.class);
-					intent.putExtra("userID", (new StringBuilder(String.valueOf(uID)).toString()));
+					intent.putExtra("userID", String.valueOf(uID));
 			        intent.putExtra("accessToken", accessToken);
 			        intent.putExtra("zaloAppID", String.valueOf(ZaloAppID));
 			        intent.putExtra("mgs", yourmessage.isEmpty() ? "" : yourmessage);
@@ -409,23 +407,23 @@ public class ZLSocialManagement extends BaseActivity {
 	private void AuthenticateByZalo(final Activity act,final String channel,final String _OAuthCode, final onGetAccessTokenCompleted listener){
 		String zaloappid = Constants.ZALO_APP_ID(act);
 		RequestParams params = new RequestParams();
-    	params.put("app_id", (new StringBuilder(String.valueOf(zaloappid)).toString()));
+    	params.put("app_id", String.valueOf(zaloappid));
     	params.put("code",_OAuthCode);
     	
     	M6_HTTPModel.doPost("https://oauth.zaloapp.com/v2/mobile/validate_oauth_code", params, new M6_HTTPListener() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-				JSONObject bootStrap = null;
+				JSONObject json = null;
 				try {
-					bootStrap = new JSONObject(new String(response));
+					json = new JSONObject(new String(response));
 					// A body missing "data" or "uid" throws here and lands in the catch, which
 					// asks for a fresh login.
-					JSONObject  j = bootStrap.getJSONObject("data");
-					final String uID =j.getString("uid");
-					System.out.println("Result: "+bootStrap);
+					JSONObject  data = json.getJSONObject("data");
+					final String uID =data.getString("uid");
+					System.out.println("Result: "+json);
 					
-					String errorcode = bootStrap.getString("error");
+					String errorcode = json.getString("error");
 					final String UserID = getZaloLoginSocial(act, "userId");
 					if(errorcode.equalsIgnoreCase("0") && UserID.equalsIgnoreCase(uID))
 					{
@@ -555,8 +553,6 @@ public class ZLSocialManagement extends BaseActivity {
 			
 			@Override
 			public void onSuccess(int i, Header[] headers, byte[] bytes) {
-				@SuppressWarnings("unused")
-				String result = new String(bytes);
 				try {
 					JSONObject object = new JSONObject(new String(bytes));
 					JSONArray res = object.getJSONArray("result");
@@ -634,12 +630,12 @@ public class ZLSocialManagement extends BaseActivity {
 				
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-					JSONObject bootStrap = null;
+					JSONObject json = null;
 					try {
-						bootStrap = new JSONObject(new String(response));
+						json = new JSONObject(new String(response));
 						
-						System.out.println("Result: "+bootStrap);
-						listener.onComplete(bootStrap,accesstoken);
+						System.out.println("Result: "+json);
+						listener.onComplete(json,accesstoken);
 					} catch (JSONException e2) {
 						if(loading != null || loading.isShowing())
 						{
@@ -706,7 +702,7 @@ public class ZLSocialManagement extends BaseActivity {
 	 * Returns false if writing throws.
 	 */
 	private boolean storeZaloLoginSocial(Context ctx,String oauthcode,String userId){
-		boolean z = false;
+		boolean stored = false;
 		try {
             SharedPreferences settings = ctx.getSharedPreferences(ZALO_LOGIN_SOCIAL, MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
@@ -714,25 +710,25 @@ public class ZLSocialManagement extends BaseActivity {
             editor.putString("userId", userId);
             editor.putString("channel", "ZL");
             editor.commit();
-            z = true;
+            stored = true;
         } catch (Exception ex) {
-            z = false;
+            stored = false;
         }
-		return z;
+		return stored;
 	}
 	
 	/**
 	 * Null when the key is absent or the preferences cannot be read.
 	 */
 	public static String getZaloLoginSocial(Context ctx,String key){
-		String s = null;
+		String value = null;
         try {
             SharedPreferences settings = ctx.getSharedPreferences(ZALO_LOGIN_SOCIAL, MODE_PRIVATE);
-            s = settings.getString(key, null);
+            value = settings.getString(key, null);
         } catch (Exception ex) {
-            s = null;
+            value = null;
         }
-        return s;
+        return value;
 	}
 
 	/**
@@ -789,7 +785,7 @@ public class ZLSocialManagement extends BaseActivity {
 			@Override
 			public void onComplete(long uID,String accessToken) {
 				Intent intent = new Intent(act,UploadPhotoActivity.class);
-				intent.putExtra("userID", (new StringBuilder(String.valueOf(uID)).toString()));
+				intent.putExtra("userID", String.valueOf(uID));
 				intent.putExtra("accessToken", accessToken);
 				intent.putExtra("zaloAppID", String.valueOf(ZaloAppID));
 				intent.putExtra("mgs", "");
@@ -894,7 +890,7 @@ public class ZLSocialManagement extends BaseActivity {
 			public void onComplete(long uID,String accessToken) {
 				System.out.println("Zalo login callback");
 				Intent intent = new Intent(act,UploadPhotoActivity.class);
-				intent.putExtra("userID", (new StringBuilder(String.valueOf(uID)).toString()));
+				intent.putExtra("userID", String.valueOf(uID));
 			    intent.putExtra("accessToken", accessToken);
 			    intent.putExtra("zaloAppID", String.valueOf(ZaloAppID));
 			    intent.putExtra("mgs", "");
@@ -934,7 +930,7 @@ public class ZLSocialManagement extends BaseActivity {
 			public void onComplete(long uID,String accessToken) {
 				System.out.println("Zalo login callback");
 				Intent intent = new Intent(act,UploadPhotoActivity.class);
-				intent.putExtra("userID", (new StringBuilder(String.valueOf(uID)).toString()));
+				intent.putExtra("userID", String.valueOf(uID));
 		        intent.putExtra("accessToken", accessToken);
 		        intent.putExtra("zaloAppID", String.valueOf(ZaloAppID));
 		        intent.putExtra("mgs", yourmessage);
@@ -957,8 +953,8 @@ public class ZLSocialManagement extends BaseActivity {
 				}
 
 				@Override
-				public void onFailure(String errorCode, String errorMesage) {
-					listener.onFailure(errorCode, errorMesage);
+				public void onFailure(String errorCode, String errorMessage) {
+					listener.onFailure(errorCode, errorMessage);
 				}
 			};
 	}
@@ -981,7 +977,7 @@ public class ZLSocialManagement extends BaseActivity {
 				loading.dismiss();
 			}
 			Intent intent = new Intent(act,UploadPhotoActivity.class);
-			intent.putExtra("userID", (new StringBuilder(String.valueOf(uID)).toString()));
+			intent.putExtra("userID", String.valueOf(uID));
 	        intent.putExtra("accessToken", accessToken);
 	        intent.putExtra("zaloAppID", String.valueOf(ZaloAppID));
 	        intent.putExtra("mgs", yourmessage.isEmpty() ? "" : yourmessage);
@@ -1021,7 +1017,6 @@ public class ZLSocialManagement extends BaseActivity {
 				socialzalotaskcomplete.onFailure("", "Size of photo must be less than 1MB. Please choose another photo!");
 		 }else{
 						   try {
-							   final String s = yourmessage;
 							    UploadPhotoToZalo(String.valueOf(ZaloAppID), accessToken, bitmap, act,new onUploadPhotoCompleted() {
 									
 									@Override
@@ -1066,7 +1061,7 @@ public class ZLSocialManagement extends BaseActivity {
 																		Intent intent = new Intent(_act,ZaloInviteFriendActivity.class);
 																		intent.putParcelableArrayListExtra("friendlist", listitem);
 																		intent.putExtra("photoID", photoID);
-																		intent.putExtra("mgs", s);
+																		intent.putExtra("mgs", yourmessage);
 																		intent.putExtra("ZaloAppID", String.valueOf(ZaloAppID));
 																		intent.putExtra("userID", String.valueOf(uID));
 																		intent.putExtra("accessToken", accessToken);
