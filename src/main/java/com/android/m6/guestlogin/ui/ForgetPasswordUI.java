@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.m6.guestlogin.helper.Constants;
+import com.android.m6.guestlogin.helper.ErrorCode;
 import com.android.m6.guestlogin.helper.MessageDialog;
 import com.android.m6.guestlogin.listener.M6_HTTPListener;
 import com.android.m6.guestlogin.model.M6_HTTPModel;
@@ -90,7 +91,7 @@ public class ForgetPasswordUI extends Dialog implements View.OnClickListener {
 			txtvError.setText(R.string.app51_register_username_sinvalid_error);
 		} else if (error.contains("INPUT_NOT_VALID")) {
 			txtvError.setText(R.string.app51_register_pass_too_simple_error);
-		} else if(errorCode == -102) {
+		} else if(errorCode == ErrorCode.NOT_CONNECTION) {
 			txtvError.setText(R.string.app51_login_not_connection);
 		} else {
 			txtvError.setText(R.string.app51_register_uknown_error);
