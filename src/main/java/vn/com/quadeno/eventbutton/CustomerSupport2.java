@@ -126,9 +126,9 @@ public class CustomerSupport2 {
 			public void onReceivedError(WebView view, int errorCode,
 										String description, String failingUrl) {
 				Log.e(String.valueOf(errorCode),description);
-				// -2 is WebViewClient.ERROR_HOST_LOOKUP. A local page replaces the failed one, and
+				// On a host lookup error a local page replaces the failed one, and
 				// its onPageFinished dismisses the spinner.
-				if (errorCode == -2) {
+				if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
 					String summary = "<html><body style='background: #fff;'><h1>L\u00e1\u00bb\u2014i k\u00e1\u00ba\u00bft n\u00e1\u00bb\u2018i m\u00e1\u00ba\u00a1ng. Vui l\u00c3\u00b2ng ki\u00e1\u00bb\u0192m tra l\u00e1\u00ba\u00a1i k\u00e1\u00ba\u00bft n\u00e1\u00bb\u2018i Wifi/3g</h1></body></html>";
 					view.loadData(summary, "text/html; charset=UTF-8", null);
 				} else {

@@ -146,9 +146,9 @@ public class CustomerSupport {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 Log.e(String.valueOf(errorCode), description);
-                // -2 is WebViewClient.ERROR_HOST_LOOKUP; an inline notice replaces the page, and
+                // On a host lookup error an inline notice replaces the page, and
                 // the loading dialog is left to onPageFinished.
-                if (errorCode == -2) {
+                if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
                     //HOST_LOOKUP (Có thể không có internet)
                     String summary = "<html><body style='background: #fff;'><h1>Lỗi kết nối mạng. Vui lòng kiểm tra lại kết nối Wifi/3g</h1></body></html>";
                     view.loadData(summary, "text/html; charset=UTF-8", null);
@@ -280,7 +280,7 @@ public class CustomerSupport {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 Log.e(String.valueOf(errorCode), description);
-                if (errorCode == -2) {
+                if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
                     //HOST_LOOKUP (Có thể không có internet)
                     String summary = "<html><body style='background: #fff;'><h1>Lỗi kết nối mạng. Vui lòng kiểm tra lại kết nối Wifi/3g</h1></body></html>";
                     view.loadData(summary, "text/html; charset=UTF-8", null);

@@ -122,7 +122,7 @@ public class GrossPromotion {
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
-				if (errorCode == -2){
+				if (errorCode == WebViewClient.ERROR_HOST_LOOKUP){
 					String summary = "<html><body style='background: #fff;'><h1>Lỗi kết nối mạng. Vui lòng kiểm tra lại kết nối Wifi/3g</h1></body></html>";
 				      view.loadData(summary, "text/html; charset=UTF-8", null);
 				}else{

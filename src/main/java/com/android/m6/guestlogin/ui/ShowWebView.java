@@ -133,9 +133,9 @@ public class ShowWebView {
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
 				Log.e(errorCode + "", description);
-				// -2 is WebViewClient.ERROR_HOST_LOOKUP. An inline page replaces the failed one,
+				// On a host lookup error an inline page replaces the failed one,
 				// and the spinner is left for onPageFinished of that page.
-				if (errorCode == -2) {
+				if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
 					String errorHTML = "<html><body style='background: #fff;'><h1>"
 							+ "Lỗi kết nối mạng. Vui lòng kiểm tra lại kết nối Wifi/3g"
 							+ "</h1></body></html>";
