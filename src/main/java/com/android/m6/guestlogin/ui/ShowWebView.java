@@ -217,11 +217,11 @@ public class ShowWebView {
 
 	private static void returnCallBack() {
 		m_dialog.dismiss();
-		if (m_walletRes == 0) {
+		if (m_walletRes == WALLETRES_SUCCESS) {
 		}
-		if (m_walletRes == 1) {
+		if (m_walletRes == WALLETRES_FAILURE) {
 		}
-		if (m_walletRes != 3 && m_walletRes == 2) {
+		if (m_walletRes != WALLETRES_UNKNOWN && m_walletRes == WALLETRES_CANCELLED) {
 		}
 	}
 }
