@@ -44,8 +44,8 @@ public class ShowWebView {
 	private static ImageView m_btnClose = null;
 	private static LoadingDialog loading = null;
 
-	public static void show(Context context, String m_roleName, String m_level,
-			String m_guild, String m_serverName, String m_roleId) {
+	public static void show(Context context, String roleName, String level,
+			String guild, String serverName, String roleId) {
 		m_context = context;
 		// The private constructor creates the close button into m_btnClose. It must run after
 		// m_context is set and before m_btnClose is used below.
@@ -76,7 +76,7 @@ public class ShowWebView {
 		String token = FileUtils.getLastestSupport(context, "token");
 		String userId = FileUtils.getLastestSupport(context, "userId");
 		FileUtils.getLastestSupport(context, "channel");
-		String uRLS = "";
+		String url = "";
 
 		// lang is always empty here, but it still fills its "#"-separated slot in the sig input.
 		String lang = "";
@@ -84,12 +84,12 @@ public class ShowWebView {
                 // The sig input must hold the same values as the query. Role name, level, guild,
                 // server and role id are trimmed in both places. The query URL-encodes the stored
                 // and the caller's values.
-                uRLS = Constants.getURL(context)
+                url = Constants.getURL(context)
                         + "?do=WebView.show&sig="
-                        + (nH.a(new String[]{"#" + Constants.GAMEID(context)+"#", m_roleName.toString().trim()+"#",
-                                m_level.toString().trim()+"#", m_guild.toString().trim()+"#",
-                                m_serverName.toString().trim()+"#", userId+"#", accType+"#",
-                                lang+"#", m_roleId.toString().trim()+"#",
+                        + (nH.a(new String[]{"#" + Constants.GAMEID(context)+"#", roleName.trim()+"#",
+                                level.trim()+"#", guild.trim()+"#",
+                                serverName.trim()+"#", userId+"#", accType+"#",
+                                lang+"#", roleId.trim()+"#",
                                 Constants.SECRETKEY_PAYMENT(context)}))
                         + "&token=" + Uri.encode(token) + "&accType=" + Uri.encode(accType)
                         + "&userId=" + Uri.encode(userId) + "&os=android" + "&packageName="
@@ -97,21 +97,21 @@ public class ShowWebView {
                         + "&deviceId="
                         + URLEncoder.encode(Build.MODEL, "UTF-8")
                         + "&rolename="
-                        + URLEncoder.encode(m_roleName.toString().trim(), "UTF-8")
+                        + URLEncoder.encode(roleName.trim(), "UTF-8")
                         + "&level="
-                        + URLEncoder.encode(m_level.toString().trim(), "UTF-8")
+                        + URLEncoder.encode(level.trim(), "UTF-8")
                         + "&guild="
-                        + URLEncoder.encode(m_guild.toString().trim(), "UTF-8")
+                        + URLEncoder.encode(guild.trim(), "UTF-8")
                         + "&content" + "&serverid="
-                        + URLEncoder.encode(m_serverName.toString().trim(), "UTF-8")
+                        + URLEncoder.encode(serverName.trim(), "UTF-8")
 					+ "&roleID="
-                        + URLEncoder.encode(m_roleId.toString().trim(), "UTF-8")
+                        + URLEncoder.encode(roleId.trim(), "UTF-8")
 					+ "&gameID=" + Constants.GAMEID(context);
 		} catch (UnsupportedEncodingException e) {
-			// On this path uRLS stays empty and loadUrl below receives "".
+			// On this path url stays empty and loadUrl below receives "".
 			e.printStackTrace();
 		}
-		m_webView.loadUrl(uRLS);
+		m_webView.loadUrl(url);
 
 		m_webView.setWebViewClient(new WebViewClient() {
 
