@@ -17,8 +17,8 @@ import com.quadeno.mb.sdk.R;
 public class ForceMappingDiaLog extends Dialog {
 
     private TextView txtvMessage;
-    private Button btnTiepTuc;
-    private Button btnHuy;
+    private Button btnMapping;
+    private Button btnContinue;
     private String message;
 
     public ForceMappingDiaLog(Context context) {
@@ -48,9 +48,9 @@ public class ForceMappingDiaLog extends Dialog {
         if (message != null) {
             txtvMessage.setText(message);
         }
-        btnTiepTuc = (Button)findViewById(R.id.btnMapping);
-        btnHuy = (Button)findViewById(R.id.btnTiepTuc);
-        btnTiepTuc.setOnClickListener(new View.OnClickListener() {
+        btnMapping = (Button)findViewById(R.id.btnMapping);
+        btnContinue = (Button)findViewById(R.id.btnTiepTuc);
+        btnMapping.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -58,7 +58,7 @@ public class ForceMappingDiaLog extends Dialog {
             }
         });
 
-        btnHuy.setOnClickListener(new View.OnClickListener() {
+        btnContinue.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
