@@ -69,10 +69,10 @@ public class ExplanationPermissionDialog extends Dialog
         int height=(int)  (dm.heightPixels * 0.6);
         setContentView(R.layout.mto_explaination_permission);
 
-        int oriaentationCurrent = Utilities.getScreenOrientation(act);
+        int currentOrientation = Utilities.getScreenOrientation(act);
         // Only the two portrait constants count as portrait. Every other orientation value takes
         // the landscape branch.
-        boolean isPortrait = (oriaentationCurrent == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT || oriaentationCurrent == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        boolean isPortrait = (currentOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT || currentOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         Resources res = act.getResources();
         boolean isTabletDevice = res.getBoolean(R.bool.isTablet);
 

@@ -249,11 +249,11 @@ public class RegisterUI extends Dialog implements android.view.View.OnClickListe
 	 * layout.
 	 */
 	public RegisterUI(Context context, boolean isShowDialog,
-			M6_MappingListener linster) {
+			M6_MappingListener listener) {
 		super(context, isShowDialog == true ? R.style.App51LoginRegisterDialogTheme
                                         : R.style.App51LoginRegisterDialogFullTheme);
 		mAct = context;
-		this.listener = linster;
+		this.listener = listener;
 		mUserID = "";
 		mSessionID = "";
 		isShowAsDialog=isShowDialog;

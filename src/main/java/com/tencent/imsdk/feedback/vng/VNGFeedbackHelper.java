@@ -107,21 +107,21 @@ public class VNGFeedbackHelper extends FeedbackBase {
     }
 
     @Override
-    public void showHelpCenter(String tag, String extraJason) {
+    public void showHelpCenter(String tag, String extraJson) {
         IMLogger.d("VNGFeedbackHelper showHelpCenter() begin");
-        show(extraJason);
+        show(extraJson);
     }
 
     @Override
-    public void showFAQ(String extraJason) {
+    public void showFAQ(String extraJson) {
         IMLogger.d("VNGFeedbackHelper showFAQ() begin");
-        show(extraJason);
+        show(extraJson);
     }
 
     @Override
-    public void showCustomerService(String extraJason) {
+    public void showCustomerService(String extraJson) {
         IMLogger.d("VNGFeedbackHelper showCustomerService() begin");
-        show(extraJason);
+        show(extraJson);
     }
 
     @Override
@@ -178,15 +178,15 @@ public class VNGFeedbackHelper extends FeedbackBase {
      * The stored context must be an Activity, because the screen is launched through its
      * runOnUiThread.
      */
-    private void show(String extraJason) {
+    private void show(String extraJson) {
         if (mContext != null) {
             IMLogger.d("VNGFeedbackHelper showHelpCenter with :  roleName : " + mRoleName + " level : " + mLevel + " serverId : " + mServerId);
             // A null or empty extra JSON leaves guild and content as they were after the previous
             // call; they are never cleared.
-            if (extraJason != null && extraJason.length() > 0) {
-                IMLogger.d("VNGFeedbackHelper showHelpCenter extraJson is : " + extraJason);
+            if (extraJson != null && extraJson.length() > 0) {
+                IMLogger.d("VNGFeedbackHelper showHelpCenter extraJson is : " + extraJson);
                 try {
-                    JSONObject jsonObject = new JSONObject(extraJason);
+                    JSONObject jsonObject = new JSONObject(extraJson);
                     if (jsonObject != null) {
                         // Each key has its own catch, so a failure reading one still lets the
                         // other be read.

@@ -133,7 +133,7 @@ public class IMSDKExtendVNGManager {
      * endpoint. Business failures come back through onSuccess with a result code. Only transport
      * errors and cancels use onError and onCancel.
      */
-    private void updateToken(String accssToken, final IMCallback<IMResult> callback) {
+    private void updateToken(String accessToken, final IMCallback<IMResult> callback) {
         IMLogger.d("IMSDKExtendVNGManager updateToken begin");
         final IMLoginResult loginResult = IMLogin.getLoginResult();
         // When there is no login result, or it is not code 1, no request is sent and code 10 is
@@ -164,7 +164,7 @@ public class IMSDKExtendVNGManager {
         map.put("iOpenid", open_id);
         // The channel is always sent as "1".
         map.put("iChannel", String.valueOf(1));
-        map.put("Access_Token", accssToken);
+        map.put("Access_Token", accessToken);
         new IMHttpClient().get(REFRESHTOKEN_LOGIN_URL, map, new IMCallback<String>() {
             public void onSuccess(String result) {
                 IMLogger.d("IMSDKExtendVNGManager updateToken onSuccess : " + result);
