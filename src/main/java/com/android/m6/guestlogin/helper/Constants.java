@@ -18,7 +18,7 @@ public class Constants
 
     //Screens
     public static final int LOGINUI_SCREEN = 2000;
-    public static final int CUSTOMERSUPPORT_SCREEEN = 2001;
+    public static final int CUSTOMERSUPPORT_SCREEN = 2001;
     public static final int REGISTER_SCREEN = 2002;
     public static final int RECOVER_SCREEN = 2003;
     public static final int FORGOT_PASS_SCREEN = 2004;
@@ -61,7 +61,7 @@ public class Constants
      */
     public static  String C_VIETNAM = "vietnam";
     public static String C_SINGAPORE ="singapore";
-    public static String C_THAILAN ="thailand";
+    public static String C_THAILAND ="thailand";
     public static String C_MALAYSIA ="malaysia";
     public static String C_INDO ="indo";
 

@@ -32,7 +32,7 @@ public class HashMapUti
             //country
             mapCountry.put(Constants.C_MALAYSIA, "ML"); //Malaysia
             mapCountry.put(Constants.C_SINGAPORE, "SG"); //Singapore
-            mapCountry.put(Constants.C_THAILAN, "TH"); //Thailand
+            mapCountry.put(Constants.C_THAILAND, "TH"); //Thailand
             mapCountry.put(Constants.C_VIETNAM, "VN"); //Vietnam
             mapCountry.put(Constants.C_INDO, "INDO"); //Indo
             mapCountry.put(Constants.COUNTRY_OTHER, "OT"); //Other
