@@ -72,7 +72,7 @@ public class VNGFeedbackHelper extends FeedbackBase {
         }
     }
 
-    protected void reportEvent(String event, String action, String label, Properties properties, boolean bool) {
+    protected void reportEvent(String event, String action, String label, Properties properties, boolean newGuid) {
         if (mInnerStat != null) {
             mInnerStat.reportEvent(getStatID(), false,
                     event,
@@ -80,7 +80,7 @@ public class VNGFeedbackHelper extends FeedbackBase {
                     label,
                     getStatOpenId(),
                     properties,
-                    bool);
+                    newGuid);
         }
     }
 
