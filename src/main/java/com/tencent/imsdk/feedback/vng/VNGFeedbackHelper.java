@@ -229,7 +229,7 @@ public class VNGFeedbackHelper extends FeedbackBase {
 
             // Success is reported right after posting, before the screen is actually shown.
             if (mFeedbackListener != null) {
-                IMHelpResult imHelpResult = new IMHelpResult(1, IMErrorDef.getErrorString((1)), 1, IMErrorMsg.getMessageByCode(1));
+                IMHelpResult imHelpResult = new IMHelpResult(IMErrorDef.SUCCESS, IMErrorDef.getErrorString(IMErrorDef.SUCCESS), 1, IMErrorMsg.getMessageByCode(1));
                 imHelpResult.state = 1;
                 mFeedbackListener.onShowHelpCenter(imHelpResult);
             }
@@ -237,7 +237,7 @@ public class VNGFeedbackHelper extends FeedbackBase {
             // Without a context the listener gets state 0. The error event is dropped by
             // reportEvent if initialize never ran.
             if (mFeedbackListener != null) {
-                IMHelpResult imHelpResult = new IMHelpResult(11, IMErrorDef.getErrorString((11)), 17, IMErrorMsg.getMessageByCode(17));
+                IMHelpResult imHelpResult = new IMHelpResult(IMErrorDef.INVALIDARGUMENT, IMErrorDef.getErrorString(IMErrorDef.INVALIDARGUMENT), 17, IMErrorMsg.getMessageByCode(17));
                 imHelpResult.state = 0;
                 mFeedbackListener.onShowHelpCenter(imHelpResult);
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.tencent.imsdk.IMCallback;
+import com.tencent.imsdk.IMErrorDef;
 import com.tencent.imsdk.IMErrorMsg;
 import com.tencent.imsdk.IMException;
 import com.tencent.imsdk.IMResult;
@@ -84,7 +85,7 @@ public class IMSDKExtendVNG {
                     if (listener != null) {
                         // A cancel still arrives through onFBLogin, as code 2 with third-party
                         // code -1.
-                        IMResult ret = new IMResult(2);
+                        IMResult ret = new IMResult(IMErrorDef.CANCEL);
                         ret.imsdkRetCode = 2;
                         ret.imsdkRetMsg = IMErrorMsg.getMessageByCode(ret.imsdkRetCode);
                         ret.thirdRetCode = -1;
@@ -99,7 +100,7 @@ public class IMSDKExtendVNG {
             // instead of hearing nothing.
             IMSDKExtendVNGListener listener = IMSDKExtendVNG.listeners.remove(thisTag);
             if (listener != null) {
-                IMResult ret = new IMResult(3);
+                IMResult ret = new IMResult(IMErrorDef.SYSTEM);
                 ret.imsdkRetCode = 3;
                 ret.imsdkRetMsg = IMErrorMsg.getMessageByCode(ret.imsdkRetCode);
                 ret.thirdRetCode = -1;

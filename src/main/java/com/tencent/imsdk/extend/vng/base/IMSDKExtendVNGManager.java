@@ -141,7 +141,7 @@ public class IMSDKExtendVNGManager {
         if (loginResult == null || loginResult.imsdkRetCode != 1) {
             IMLogger.d("IMSDKExtendVNGManager updateToken need login");
             IMResult ret = new IMResult();
-            ret.retCode = 10;
+            ret.retCode = IMErrorDef.NEEDLOGIN;
             ret.retMsg = IMErrorDef.getErrorString(ret.retCode);
             ret.imsdkRetCode = 10;
             ret.imsdkRetMsg = IMErrorMsg.getMessageByCode(ret.imsdkRetCode);
@@ -178,7 +178,7 @@ public class IMSDKExtendVNGManager {
                         ret.thirdRetCode = -1;
                         ret.thirdRetMsg = "";
                     } else {
-                        ret.retCode = 5;
+                        ret.retCode = IMErrorDef.SERVER;
                         ret.retMsg = IMErrorDef.getErrorString(ret.retCode);
                         ret.imsdkRetCode = 5;
                         ret.imsdkRetMsg = IMErrorMsg.getMessageByCode(ret.imsdkRetCode);
@@ -189,7 +189,7 @@ public class IMSDKExtendVNGManager {
                 } catch (JSONException e) {
                     IMLogger.d("IMSDKExtendVNGManager catch JSONException : " + e.getMessage());
                     IMResult ret2 = new IMResult();
-                    ret2.retCode = 5;
+                    ret2.retCode = IMErrorDef.SERVER;
                     ret2.retMsg = IMErrorDef.getErrorString(ret2.retCode);
                     ret2.imsdkRetCode = 5;
                     ret2.imsdkRetMsg = IMErrorMsg.getMessageByCode(ret2.imsdkRetCode);
@@ -264,7 +264,7 @@ public class IMSDKExtendVNGManager {
      */
     public void loginFB(final IMCallback<IMResult> callback) {
         IMLogger.d("IMSDKExtendVNGManager loginFB not support");
-        callback.onError(new IMException(7, "not support", 7, IMErrorMsg.getMessageByCode(7)));
+        callback.onError(new IMException(IMErrorDef.NOSUPPORT, "not support", 7, IMErrorMsg.getMessageByCode(7)));
     }
 
     /**
