@@ -159,11 +159,11 @@ public class IMSDKExtendVNGManager {
             mServerUrl = IMConfig.getSdkServerUrl();
             REFRESHTOKEN_LOGIN_URL = IMConfig.getSdkServerUrl() + "/user/updateToken";
         }
-        Map<String, String> map = new HashMap();
+        Map<String, String> map = new HashMap<>();
         map.put("sInnerToken", innerToken);
         map.put("iOpenid", open_id);
         // The channel is always sent as "1".
-        map.put("iChannel", String.valueOf(1));
+        map.put("iChannel", String.valueOf(FACEBOOK_CHANNEL));
         map.put("Access_Token", accessToken);
         new IMHttpClient().get(REFRESHTOKEN_LOGIN_URL, map, new IMCallback<String>() {
             public void onSuccess(String result) {
