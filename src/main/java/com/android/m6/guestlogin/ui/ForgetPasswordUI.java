@@ -139,9 +139,9 @@ public class ForgetPasswordUI extends Dialog implements View.OnClickListener {
 					byte[] response) {
 				progressDialog.dismiss();
 				
-				String dataTest = new String(response);
+				String responseText = new String(response);
 				try {
-					JSONObject localJson = new JSONObject(dataTest);
+					JSONObject localJson = new JSONObject(responseText);
 					if (Integer.parseInt(localJson.getString("returnCode")) == 1) {
 						MessageDialog msg = new MessageDialog(mAct);
 						msg.setText(new StringBuilder("01 email v\u00e1\u00bb\u00aba g\u00e1\u00bb\u00adi \u00c4\u2018\u00e1\u00ba\u00bfn \u00c4\u2018\u00e1\u00bb\u2039a ch\u00e1\u00bb\u2030 ").append(email).append(". B\u00e1\u00ba\u00a1n vui l\u00c3\u00b2ng ki\u00e1\u00bb\u0192m tra l\u00e1\u00ba\u00a1i Email nh\u00c3\u00a9").toString());

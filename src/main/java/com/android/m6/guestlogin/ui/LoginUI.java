@@ -176,10 +176,10 @@ public class LoginUI extends Dialog implements View.OnClickListener {
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] response) {
 				progressDialog.dismiss();
-				String dataTest = new String(response);
+				String responseText = new String(response);
 				try 
 				{
-					JSONObject localJson = new JSONObject(dataTest);
+					JSONObject localJson = new JSONObject(responseText);
 					if (Integer.parseInt(localJson.getString("returnCode")) == 1) {
 						String strData = localJson.getString("data");
 						JSONObject data = new JSONObject(strData);

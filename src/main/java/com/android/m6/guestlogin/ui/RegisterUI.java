@@ -469,10 +469,10 @@ public class RegisterUI extends Dialog implements android.view.View.OnClickListe
 								// Dismissed first, so every path below, including a parse failure,
 								// leaves no spinner showing.
 								progressDialog.dismiss();
-								String dataTest = new String(response);
+								String responseText = new String(response);
 								try {
 									JSONObject localJson = new JSONObject(
-											dataTest);
+											responseText);
 									int retCode = Integer
 											.parseInt(localJson
 													.getString("returnCode"));
