@@ -220,11 +220,11 @@ public class IMSDKExtendVNGManager {
         if (this.mContext != null) {
             ((Activity) this.mContext).runOnUiThread(new Runnable() {
                 public void run() {
-                    if (IMSDKExtendVNGManager.this.mLoginManager != null) {
-                        IMSDKExtendVNGManager.this.mLoginManager.VNGButtonHide();
+                    if (mLoginManager != null) {
+                        mLoginManager.VNGButtonHide();
                     } else {
                         IMLogger.d("IMSDKExtendVNGManager hidePlatform M6_LoginManager is null, please check init");
-                        IMSDKExtendVNGManager.this.reportEvent("hidePlatform", "check M6_LoginManager", "error", new Properties());
+                        reportEvent("hidePlatform", "check M6_LoginManager", "error", new Properties());
                     }
                 }
             });
@@ -353,42 +353,42 @@ public class IMSDKExtendVNGManager {
         if (this.mContext != null) {
             ((Activity) this.mContext).runOnUiThread(new Runnable() {
                 public void run() {
-                    if (IMSDKExtendVNGManager.this.mLoginManager != null) {
+                    if (mLoginManager != null) {
                         // Positions 1 through 8 are passed through unchanged; any other value is
                         // treated as 1.
                         switch (position) {
                             case 1:
-                                IMSDKExtendVNGManager.this.mLoginManager.VNGButtonShow((Activity) IMSDKExtendVNGManager.this.mContext, 1);
+                                mLoginManager.VNGButtonShow((Activity) mContext, 1);
                                 break;
                             case 2:
-                                IMSDKExtendVNGManager.this.mLoginManager.VNGButtonShow((Activity) IMSDKExtendVNGManager.this.mContext, 2);
+                                mLoginManager.VNGButtonShow((Activity) mContext, 2);
                                 break;
                             case 3:
-                                IMSDKExtendVNGManager.this.mLoginManager.VNGButtonShow((Activity) IMSDKExtendVNGManager.this.mContext, 3);
+                                mLoginManager.VNGButtonShow((Activity) mContext, 3);
                                 break;
                             case 4:
-                                IMSDKExtendVNGManager.this.mLoginManager.VNGButtonShow((Activity) IMSDKExtendVNGManager.this.mContext, 4);
+                                mLoginManager.VNGButtonShow((Activity) mContext, 4);
                                 break;
                             case 5:
-                                IMSDKExtendVNGManager.this.mLoginManager.VNGButtonShow((Activity) IMSDKExtendVNGManager.this.mContext, 5);
+                                mLoginManager.VNGButtonShow((Activity) mContext, 5);
                                 break;
                             case 6:
-                                IMSDKExtendVNGManager.this.mLoginManager.VNGButtonShow((Activity) IMSDKExtendVNGManager.this.mContext, 6);
+                                mLoginManager.VNGButtonShow((Activity) mContext, 6);
                                 break;
                             case 7:
-                                IMSDKExtendVNGManager.this.mLoginManager.VNGButtonShow((Activity) IMSDKExtendVNGManager.this.mContext, 7);
+                                mLoginManager.VNGButtonShow((Activity) mContext, 7);
                                 break;
                             case 8:
-                                IMSDKExtendVNGManager.this.mLoginManager.VNGButtonShow((Activity) IMSDKExtendVNGManager.this.mContext, 8);
+                                mLoginManager.VNGButtonShow((Activity) mContext, 8);
                                 break;
                             default:
-                                IMSDKExtendVNGManager.this.mLoginManager.VNGButtonShow((Activity) IMSDKExtendVNGManager.this.mContext, 1);
+                                mLoginManager.VNGButtonShow((Activity) mContext, 1);
                                 break;
                         }
                         return;
                     }
                     IMLogger.w("IMSDKExtendVNGManager showPlatform M6_LoginManager is null, please check init");
-                    IMSDKExtendVNGManager.this.reportEvent("showPlatform", "check M6_LoginManager", "error", new Properties());
+                    reportEvent("showPlatform", "check M6_LoginManager", "error", new Properties());
                 }
             });
         } else {
