@@ -54,9 +54,9 @@ public class HashMapUti
         return mapZaloLogin.get(type);
     }
 
-    public String getCountryCode(String county)
+    public String getCountryCode(String country)
     {
-        return mapCountry.get(county);
+        return mapCountry.get(country);
     }
 
     public String getZaloSocialTypeString(String socialtype)
