@@ -183,7 +183,7 @@ public class LoginUI extends Dialog implements View.OnClickListener {
 					if (Integer.parseInt(localJson.getString("returnCode")) == 1) {
 						String strData = localJson.getString("data");
 						JSONObject data = new JSONObject(strData);
-						String[] tmp = data.getString("userID").split("-");
+						String[] userIdParts = data.getString("userID").split("-");
 						String storage = new StringBuilder(data.getString("userID")).append("-").append(data.getString("sessionID")).toString();
 						// shift every character before writing it to storage
 						char[] charArr = storage.toCharArray();
@@ -191,10 +191,10 @@ public class LoginUI extends Dialog implements View.OnClickListener {
 							charArr[i] += 100;
 						}
 						if(ShareReference.writeFile(mAct, new String(charArr))) {
-							listener.onResult(tmp[0], "", data.getString("mail"), data.getString("sessionID"));
+							listener.onResult(userIdParts[0], "", data.getString("mail"), data.getString("sessionID"));
 						} else {
 							ShareReference.writeFile(mAct, new String(charArr));
-							listener.onResult(tmp[0], "", data.getString("mail"), data.getString("sessionID"));
+							listener.onResult(userIdParts[0], "", data.getString("mail"), data.getString("sessionID"));
 						}
 						dismiss();
 					} else {
