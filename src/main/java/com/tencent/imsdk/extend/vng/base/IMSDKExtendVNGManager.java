@@ -172,7 +172,7 @@ public class IMSDKExtendVNGManager {
                     IMResult ret = new IMResult(new JSONObject(result));
                     // Only a server retCode of 1 stays a success. Any other code becomes 5, and so
                     // does a body that is not valid JSON, both with third-party code -1.
-                    if (ret.retCode == 1) {
+                    if (ret.retCode == IMErrorDef.SUCCESS) {
                         ret.imsdkRetCode = 1;
                         ret.imsdkRetMsg = IMErrorMsg.getMessageByCode(ret.imsdkRetCode);
                         ret.thirdRetCode = -1;
