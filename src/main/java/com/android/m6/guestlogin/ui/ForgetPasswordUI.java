@@ -111,19 +111,19 @@ public class ForgetPasswordUI extends Dialog implements View.OnClickListener {
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.btnRegister) {
-			doLogin();
+			doForgetPassword();
 		} else if (id == R.id.edtCancel) {
 			dismiss();
 		}
 	}
 
-	private void doLogin() {
+	private void doForgetPassword() {
 		if (checkEmail()) {
 			String email = edEmail.getText().toString();
-			doLogIn(email);
+			doForgetPassword(email);
 		}
 	}
-	private void doLogIn(final String email) {
+	private void doForgetPassword(final String email) {
 		progressDialog = ProgressDialog.show(this.getContext(), "", Constants.LOADING);
 		
 		RequestParams params = new RequestParams();
