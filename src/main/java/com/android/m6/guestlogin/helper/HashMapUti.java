@@ -32,7 +32,7 @@ public class HashMapUti
             //country
             mapCountry.put(Constants.C_MALAYSIA, "ML"); //Malaysia
             mapCountry.put(Constants.C_SINGAPORE, "SG"); //Singapore
-            mapCountry.put(Constants.C_THAILAN, "TH"); //Thailand
+            mapCountry.put(Constants.C_THAILAND, "TH"); //Thailand
             mapCountry.put(Constants.C_VIETNAM, "VN"); //Vietnam
             mapCountry.put(Constants.C_INDO, "INDO"); //Indo
             mapCountry.put(Constants.COUNTRY_OTHER, "OT"); //Other
@@ -54,9 +54,9 @@ public class HashMapUti
         return mapZaloLogin.get(type);
     }
 
-    public String getCountryCode(String county)
+    public String getCountryCode(String country)
     {
-        return mapCountry.get(county);
+        return mapCountry.get(country);
     }
 
     public String getZaloSocialTypeString(String socialtype)

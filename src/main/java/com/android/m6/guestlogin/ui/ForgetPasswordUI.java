@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.m6.guestlogin.helper.Constants;
+import com.android.m6.guestlogin.helper.ErrorCode;
 import com.android.m6.guestlogin.helper.MessageDialog;
 import com.android.m6.guestlogin.listener.M6_HTTPListener;
 import com.android.m6.guestlogin.model.M6_HTTPModel;
@@ -90,7 +91,7 @@ public class ForgetPasswordUI extends Dialog implements View.OnClickListener {
 			txtvError.setText(R.string.app51_register_username_sinvalid_error);
 		} else if (error.contains("INPUT_NOT_VALID")) {
 			txtvError.setText(R.string.app51_register_pass_too_simple_error);
-		} else if(errorCode == -102) {
+		} else if(errorCode == ErrorCode.NOT_CONNECTION) {
 			txtvError.setText(R.string.app51_login_not_connection);
 		} else {
 			txtvError.setText(R.string.app51_register_uknown_error);
@@ -110,19 +111,19 @@ public class ForgetPasswordUI extends Dialog implements View.OnClickListener {
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.btnRegister) {
-			doLogin();
+			doForgetPassword();
 		} else if (id == R.id.edtCancel) {
 			dismiss();
 		}
 	}
 
-	private void doLogin() {
+	private void doForgetPassword() {
 		if (checkEmail()) {
 			String email = edEmail.getText().toString();
-			doLogIn(email);
+			doForgetPassword(email);
 		}
 	}
-	private void doLogIn(final String email) {
+	private void doForgetPassword(final String email) {
 		progressDialog = ProgressDialog.show(this.getContext(), "", Constants.LOADING);
 		
 		RequestParams params = new RequestParams();
@@ -138,9 +139,9 @@ public class ForgetPasswordUI extends Dialog implements View.OnClickListener {
 					byte[] response) {
 				progressDialog.dismiss();
 				
-				String dataTest = new String(response);
+				String responseText = new String(response);
 				try {
-					JSONObject localJson = new JSONObject(dataTest);
+					JSONObject localJson = new JSONObject(responseText);
 					if (Integer.parseInt(localJson.getString("returnCode")) == 1) {
 						MessageDialog msg = new MessageDialog(mAct);
 						msg.setText(new StringBuilder("01 email v\u00e1\u00bb\u00aba g\u00e1\u00bb\u00adi \u00c4\u2018\u00e1\u00ba\u00bfn \u00c4\u2018\u00e1\u00bb\u2039a ch\u00e1\u00bb\u2030 ").append(email).append(". B\u00e1\u00ba\u00a1n vui l\u00c3\u00b2ng ki\u00e1\u00bb\u0192m tra l\u00e1\u00ba\u00a1i Email nh\u00c3\u00a9").toString());

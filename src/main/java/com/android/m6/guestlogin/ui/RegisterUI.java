@@ -249,11 +249,11 @@ public class RegisterUI extends Dialog implements android.view.View.OnClickListe
 	 * layout.
 	 */
 	public RegisterUI(Context context, boolean isShowDialog,
-			M6_MappingListener linster) {
+			M6_MappingListener listener) {
 		super(context, isShowDialog == true ? R.style.App51LoginRegisterDialogTheme
                                         : R.style.App51LoginRegisterDialogFullTheme);
 		mAct = context;
-		this.listener = linster;
+		this.listener = listener;
 		mUserID = "";
 		mSessionID = "";
 		isShowAsDialog=isShowDialog;
@@ -469,10 +469,10 @@ public class RegisterUI extends Dialog implements android.view.View.OnClickListe
 								// Dismissed first, so every path below, including a parse failure,
 								// leaves no spinner showing.
 								progressDialog.dismiss();
-								String dataTest = new String(response);
+								String responseText = new String(response);
 								try {
 									JSONObject localJson = new JSONObject(
-											dataTest);
+											responseText);
 									int retCode = Integer
 											.parseInt(localJson
 													.getString("returnCode"));

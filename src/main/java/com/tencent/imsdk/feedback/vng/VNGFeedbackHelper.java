@@ -72,7 +72,7 @@ public class VNGFeedbackHelper extends FeedbackBase {
         }
     }
 
-    protected void reportEvent(String event, String action, String label, Properties properties, boolean bool) {
+    protected void reportEvent(String event, String action, String label, Properties properties, boolean newGuid) {
         if (mInnerStat != null) {
             mInnerStat.reportEvent(getStatID(), false,
                     event,
@@ -80,7 +80,7 @@ public class VNGFeedbackHelper extends FeedbackBase {
                     label,
                     getStatOpenId(),
                     properties,
-                    bool);
+                    newGuid);
         }
     }
 
@@ -107,21 +107,21 @@ public class VNGFeedbackHelper extends FeedbackBase {
     }
 
     @Override
-    public void showHelpCenter(String tag, String extraJason) {
+    public void showHelpCenter(String tag, String extraJson) {
         IMLogger.d("VNGFeedbackHelper showHelpCenter() begin");
-        show(extraJason);
+        show(extraJson);
     }
 
     @Override
-    public void showFAQ(String extraJason) {
+    public void showFAQ(String extraJson) {
         IMLogger.d("VNGFeedbackHelper showFAQ() begin");
-        show(extraJason);
+        show(extraJson);
     }
 
     @Override
-    public void showCustomerService(String extraJason) {
+    public void showCustomerService(String extraJson) {
         IMLogger.d("VNGFeedbackHelper showCustomerService() begin");
-        show(extraJason);
+        show(extraJson);
     }
 
     @Override
@@ -178,15 +178,15 @@ public class VNGFeedbackHelper extends FeedbackBase {
      * The stored context must be an Activity, because the screen is launched through its
      * runOnUiThread.
      */
-    private void show(String extraJason) {
+    private void show(String extraJson) {
         if (mContext != null) {
             IMLogger.d("VNGFeedbackHelper showHelpCenter with :  roleName : " + mRoleName + " level : " + mLevel + " serverId : " + mServerId);
             // A null or empty extra JSON leaves guild and content as they were after the previous
             // call; they are never cleared.
-            if (extraJason != null && extraJason.length() > 0) {
-                IMLogger.d("VNGFeedbackHelper showHelpCenter extraJson is : " + extraJason);
+            if (extraJson != null && extraJson.length() > 0) {
+                IMLogger.d("VNGFeedbackHelper showHelpCenter extraJson is : " + extraJson);
                 try {
-                    JSONObject jsonObject = new JSONObject(extraJason);
+                    JSONObject jsonObject = new JSONObject(extraJson);
                     if (jsonObject != null) {
                         // Each key has its own catch, so a failure reading one still lets the
                         // other be read.
@@ -229,7 +229,7 @@ public class VNGFeedbackHelper extends FeedbackBase {
 
             // Success is reported right after posting, before the screen is actually shown.
             if (mFeedbackListener != null) {
-                IMHelpResult imHelpResult = new IMHelpResult(1, IMErrorDef.getErrorString((1)), 1, IMErrorMsg.getMessageByCode(1));
+                IMHelpResult imHelpResult = new IMHelpResult(IMErrorDef.SUCCESS, IMErrorDef.getErrorString(IMErrorDef.SUCCESS), 1, IMErrorMsg.getMessageByCode(1));
                 imHelpResult.state = 1;
                 mFeedbackListener.onShowHelpCenter(imHelpResult);
             }
@@ -237,7 +237,7 @@ public class VNGFeedbackHelper extends FeedbackBase {
             // Without a context the listener gets state 0. The error event is dropped by
             // reportEvent if initialize never ran.
             if (mFeedbackListener != null) {
-                IMHelpResult imHelpResult = new IMHelpResult(11, IMErrorDef.getErrorString((11)), 17, IMErrorMsg.getMessageByCode(17));
+                IMHelpResult imHelpResult = new IMHelpResult(IMErrorDef.INVALIDARGUMENT, IMErrorDef.getErrorString(IMErrorDef.INVALIDARGUMENT), 17, IMErrorMsg.getMessageByCode(17));
                 imHelpResult.state = 0;
                 mFeedbackListener.onShowHelpCenter(imHelpResult);
             }

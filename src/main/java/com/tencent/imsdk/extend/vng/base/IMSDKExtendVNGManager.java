@@ -133,7 +133,7 @@ public class IMSDKExtendVNGManager {
      * endpoint. Business failures come back through onSuccess with a result code. Only transport
      * errors and cancels use onError and onCancel.
      */
-    private void updateToken(String accssToken, final IMCallback<IMResult> callback) {
+    private void updateToken(String accessToken, final IMCallback<IMResult> callback) {
         IMLogger.d("IMSDKExtendVNGManager updateToken begin");
         final IMLoginResult loginResult = IMLogin.getLoginResult();
         // When there is no login result, or it is not code 1, no request is sent and code 10 is
@@ -141,7 +141,7 @@ public class IMSDKExtendVNGManager {
         if (loginResult == null || loginResult.imsdkRetCode != 1) {
             IMLogger.d("IMSDKExtendVNGManager updateToken need login");
             IMResult ret = new IMResult();
-            ret.retCode = 10;
+            ret.retCode = IMErrorDef.NEEDLOGIN;
             ret.retMsg = IMErrorDef.getErrorString(ret.retCode);
             ret.imsdkRetCode = 10;
             ret.imsdkRetMsg = IMErrorMsg.getMessageByCode(ret.imsdkRetCode);
@@ -159,12 +159,12 @@ public class IMSDKExtendVNGManager {
             mServerUrl = IMConfig.getSdkServerUrl();
             REFRESHTOKEN_LOGIN_URL = IMConfig.getSdkServerUrl() + "/user/updateToken";
         }
-        Map<String, String> map = new HashMap();
+        Map<String, String> map = new HashMap<>();
         map.put("sInnerToken", innerToken);
         map.put("iOpenid", open_id);
         // The channel is always sent as "1".
-        map.put("iChannel", String.valueOf(1));
-        map.put("Access_Token", accssToken);
+        map.put("iChannel", String.valueOf(FACEBOOK_CHANNEL));
+        map.put("Access_Token", accessToken);
         new IMHttpClient().get(REFRESHTOKEN_LOGIN_URL, map, new IMCallback<String>() {
             public void onSuccess(String result) {
                 IMLogger.d("IMSDKExtendVNGManager updateToken onSuccess : " + result);
@@ -172,13 +172,13 @@ public class IMSDKExtendVNGManager {
                     IMResult ret = new IMResult(new JSONObject(result));
                     // Only a server retCode of 1 stays a success. Any other code becomes 5, and so
                     // does a body that is not valid JSON, both with third-party code -1.
-                    if (ret.retCode == 1) {
+                    if (ret.retCode == IMErrorDef.SUCCESS) {
                         ret.imsdkRetCode = 1;
                         ret.imsdkRetMsg = IMErrorMsg.getMessageByCode(ret.imsdkRetCode);
                         ret.thirdRetCode = -1;
                         ret.thirdRetMsg = "";
                     } else {
-                        ret.retCode = 5;
+                        ret.retCode = IMErrorDef.SERVER;
                         ret.retMsg = IMErrorDef.getErrorString(ret.retCode);
                         ret.imsdkRetCode = 5;
                         ret.imsdkRetMsg = IMErrorMsg.getMessageByCode(ret.imsdkRetCode);
@@ -189,7 +189,7 @@ public class IMSDKExtendVNGManager {
                 } catch (JSONException e) {
                     IMLogger.d("IMSDKExtendVNGManager catch JSONException : " + e.getMessage());
                     IMResult ret2 = new IMResult();
-                    ret2.retCode = 5;
+                    ret2.retCode = IMErrorDef.SERVER;
                     ret2.retMsg = IMErrorDef.getErrorString(ret2.retCode);
                     ret2.imsdkRetCode = 5;
                     ret2.imsdkRetMsg = IMErrorMsg.getMessageByCode(ret2.imsdkRetCode);
@@ -220,11 +220,11 @@ public class IMSDKExtendVNGManager {
         if (this.mContext != null) {
             ((Activity) this.mContext).runOnUiThread(new Runnable() {
                 public void run() {
-                    if (IMSDKExtendVNGManager.this.mLoginManager != null) {
-                        IMSDKExtendVNGManager.this.mLoginManager.VNGButtonHide();
+                    if (mLoginManager != null) {
+                        mLoginManager.VNGButtonHide();
                     } else {
                         IMLogger.d("IMSDKExtendVNGManager hidePlatform M6_LoginManager is null, please check init");
-                        IMSDKExtendVNGManager.this.reportEvent("hidePlatform", "check M6_LoginManager", "error", new Properties());
+                        reportEvent("hidePlatform", "check M6_LoginManager", "error", new Properties());
                     }
                 }
             });
@@ -264,7 +264,7 @@ public class IMSDKExtendVNGManager {
      */
     public void loginFB(final IMCallback<IMResult> callback) {
         IMLogger.d("IMSDKExtendVNGManager loginFB not support");
-        callback.onError(new IMException(7, "not support", 7, IMErrorMsg.getMessageByCode(7)));
+        callback.onError(new IMException(IMErrorDef.NOSUPPORT, "not support", 7, IMErrorMsg.getMessageByCode(7)));
     }
 
     /**
@@ -353,42 +353,42 @@ public class IMSDKExtendVNGManager {
         if (this.mContext != null) {
             ((Activity) this.mContext).runOnUiThread(new Runnable() {
                 public void run() {
-                    if (IMSDKExtendVNGManager.this.mLoginManager != null) {
+                    if (mLoginManager != null) {
                         // Positions 1 through 8 are passed through unchanged; any other value is
                         // treated as 1.
                         switch (position) {
                             case 1:
-                                IMSDKExtendVNGManager.this.mLoginManager.VNGButtonShow((Activity) IMSDKExtendVNGManager.this.mContext, 1);
+                                mLoginManager.VNGButtonShow((Activity) mContext, 1);
                                 break;
                             case 2:
-                                IMSDKExtendVNGManager.this.mLoginManager.VNGButtonShow((Activity) IMSDKExtendVNGManager.this.mContext, 2);
+                                mLoginManager.VNGButtonShow((Activity) mContext, 2);
                                 break;
                             case 3:
-                                IMSDKExtendVNGManager.this.mLoginManager.VNGButtonShow((Activity) IMSDKExtendVNGManager.this.mContext, 3);
+                                mLoginManager.VNGButtonShow((Activity) mContext, 3);
                                 break;
                             case 4:
-                                IMSDKExtendVNGManager.this.mLoginManager.VNGButtonShow((Activity) IMSDKExtendVNGManager.this.mContext, 4);
+                                mLoginManager.VNGButtonShow((Activity) mContext, 4);
                                 break;
                             case 5:
-                                IMSDKExtendVNGManager.this.mLoginManager.VNGButtonShow((Activity) IMSDKExtendVNGManager.this.mContext, 5);
+                                mLoginManager.VNGButtonShow((Activity) mContext, 5);
                                 break;
                             case 6:
-                                IMSDKExtendVNGManager.this.mLoginManager.VNGButtonShow((Activity) IMSDKExtendVNGManager.this.mContext, 6);
+                                mLoginManager.VNGButtonShow((Activity) mContext, 6);
                                 break;
                             case 7:
-                                IMSDKExtendVNGManager.this.mLoginManager.VNGButtonShow((Activity) IMSDKExtendVNGManager.this.mContext, 7);
+                                mLoginManager.VNGButtonShow((Activity) mContext, 7);
                                 break;
                             case 8:
-                                IMSDKExtendVNGManager.this.mLoginManager.VNGButtonShow((Activity) IMSDKExtendVNGManager.this.mContext, 8);
+                                mLoginManager.VNGButtonShow((Activity) mContext, 8);
                                 break;
                             default:
-                                IMSDKExtendVNGManager.this.mLoginManager.VNGButtonShow((Activity) IMSDKExtendVNGManager.this.mContext, 1);
+                                mLoginManager.VNGButtonShow((Activity) mContext, 1);
                                 break;
                         }
                         return;
                     }
                     IMLogger.w("IMSDKExtendVNGManager showPlatform M6_LoginManager is null, please check init");
-                    IMSDKExtendVNGManager.this.reportEvent("showPlatform", "check M6_LoginManager", "error", new Properties());
+                    reportEvent("showPlatform", "check M6_LoginManager", "error", new Properties());
                 }
             });
         } else {
