@@ -251,7 +251,7 @@ public class VNGLogin extends IMLoginBase{
 	}
 
 	// 绑定登录，失败时转用 login2IMSDKSecond
-	private void Login2IMSDKFirst(IMCallback<IMLoginResult> callback, List<String> permissions, boolean needGuid) {
+	private void login2IMSDKFirst(IMCallback<IMLoginResult> callback, List<String> permissions, boolean needGuid) {
 		IMLogger.d(", callback != null " 	+ (callback == null) 	+
 				", permissions = " 			+ permissions.toString()+
 				", needGuid = " 			+ needGuid);
@@ -664,7 +664,7 @@ public class VNGLogin extends IMLoginBase{
 			login2IMSDKForNotGG(callback, permissions, needGuid);
 		}else{
 			// GG 绑定登录
-			Login2IMSDKFirst(callback, permissions, needGuid);
+			login2IMSDKFirst(callback, permissions, needGuid);
 		}
 	}
 
