@@ -146,7 +146,7 @@ public class VNGLogin extends IMLoginBase{
 			Properties p = new Properties();
 			// Properties.setProperty throws on null values, so every value is converted first.
 			// Credentials are logged only as "***" or "".
-			p.setProperty("userId", convertNULLToEmpty(mLoginSrvEntity.mUuserId));
+			p.setProperty("userId", convertNULLToEmpty(mLoginSrvEntity.mUserId));
 			p.setProperty("userName", convertNULLToEmpty(mLoginSrvEntity.mUserName));
 			p.setProperty("sessiionId", maskCredential(mLoginSrvEntity.mSessionId));
 			p.setProperty("accessToken", maskCredential(mLoginSrvEntity.mAccessToken));
@@ -517,7 +517,7 @@ public class VNGLogin extends IMLoginBase{
 		if (mLoginSrvEntity != null) {
 			IMLogger.d("EfunLogin getExtraRequestParams generate params");
 
-			params.put("userID", mLoginSrvEntity.mUuserId);
+			params.put("userID", mLoginSrvEntity.mUserId);
 			params.put("sessionID", mLoginSrvEntity.mSessionId);
 			if (!T.ckIsEmpty(mLoginSrvEntity.mAccessToken)) {
 				params.put("Access_Token", mLoginSrvEntity.mAccessToken);
@@ -810,7 +810,7 @@ public class VNGLogin extends IMLoginBase{
 	 * into request parameters.
 	 */
 	private final class VNGLoginSrv {
-		private String 			mUuserId;
+		private String 			mUserId;
 		private String 			mUserName;
 		private String 			mSessionId;
 		private String 			mAccessToken;	// fb and gg token
@@ -822,9 +822,9 @@ public class VNGLogin extends IMLoginBase{
 
 		}
 
-		private VNGLoginSrv(String uuserId, String userName, String sessionId, String accessToken,
+		private VNGLoginSrv(String userId, String userName, String sessionId, String accessToken,
 				String idToken, String authCode, int withChannel) {
-			this.mUuserId 				= uuserId;
+			this.mUserId 				= userId;
 			this.mUserName 				= userName;
 			this.mSessionId 			= sessionId;
 			this.mAccessToken 			= accessToken;
