@@ -1,5 +1,16 @@
 package com.tencent.imsdk.vng.login;
 
+import static com.tencent.imsdk.vng.VNGConstants.IMSDK_ERROR_SERVER;
+import static com.tencent.imsdk.vng.VNGConstants.IMSDK_ERROR_THIRD;
+import static com.tencent.imsdk.vng.VNGConstants.IMSDK_INITIALIZE_ERROR;
+import static com.tencent.imsdk.vng.VNGConstants.IMSDK_NETWORK_ERROR;
+import static com.tencent.imsdk.vng.VNGConstants.IMSDK_SUCCESS;
+import static com.tencent.imsdk.vng.VNGConstants.IMSDK_SYSTEM_ERROR;
+import static com.tencent.imsdk.vng.VNGConstants.SERVER_KEYSTORE_ERROR_CODE;
+import static com.tencent.imsdk.vng.VNGConstants.SERVER_STRICT_LOGIN_ERROR_CODE;
+import static com.tencent.imsdk.vng.VNGConstants.VNG_CHANNEL;
+import static com.tencent.imsdk.vng.VNGConstants.VNG_VERSION;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
@@ -182,8 +193,8 @@ public class VNGLogin extends IMLoginBase{
 
 			// The extra JSON is cleared so a later result does not carry the previous session.
 			mExtraJson = "{}";
-			IMException exception = new IMException(3, "VNG login failed",
-					9999, IMErrorMsg.getMessageByCode(9999),
+			IMException exception = new IMException(IMSDK_SYSTEM_ERROR, "VNG login failed",
+					IMSDK_ERROR_THIRD, IMErrorMsg.getMessageByCode(IMSDK_ERROR_THIRD),
 					errorCode, message);
 			if (mCallback != null) {
 				mCallback.onError(exception);
@@ -316,7 +327,7 @@ public class VNGLogin extends IMLoginBase{
 
 							// Only retCode 1 counts as success. Saving to SQLite and setting
 							// loginResult both happen before the caller is notified.
-							if (result.retCode == 1) {
+							if (result.retCode == IMSDK_SUCCESS) {
 								result.channelToken 		= channelResult.channelToken;
 								result.channelTokenExpire 	= channelResult.channelTokenExpire;
 								result.channelUserId 		= channelResult.channelUserId;
@@ -342,14 +353,14 @@ public class VNGLogin extends IMLoginBase{
 							}
 						} catch (JSONException e) {
 							reportEvent("login2IMSDKFirst", "parse http response error", "error", IMInnerStat.convertProperties(e));
-							IMRunOnUIUtils.onErrorRunOnUIThread(currentContext, new IMException(5, "parse server return data error",
-									5, IMErrorMsg.getMessageByCode(5),
+							IMRunOnUIUtils.onErrorRunOnUIThread(currentContext, new IMException(IMSDK_ERROR_SERVER, "parse server return data error",
+									IMSDK_ERROR_SERVER, IMErrorMsg.getMessageByCode(IMSDK_ERROR_SERVER),
 									thirdRetCode, thirdRetMsg), innerCallback);
 						} catch (Exception e) {
 							reportEvent("login2IMSDKFirst", "deal http response error", "error", IMInnerStat.convertProperties(e));
-							IMRunOnUIUtils.onErrorRunOnUIThread(currentContext, new IMException(4,
-									e.getMessage(), 4,
-									IMErrorMsg.getMessageByCode(5), thirdRetCode, thirdRetMsg),
+							IMRunOnUIUtils.onErrorRunOnUIThread(currentContext, new IMException(IMSDK_NETWORK_ERROR,
+									e.getMessage(), IMSDK_NETWORK_ERROR,
+									IMErrorMsg.getMessageByCode(IMSDK_ERROR_SERVER), thirdRetCode, thirdRetMsg),
 									innerCallback);
 						}
 					}
@@ -424,7 +435,7 @@ public class VNGLogin extends IMLoginBase{
 							thirdRetCode 				= channelResult.thirdRetCode;
 							thirdRetMsg  				= channelResult.thirdRetMsg;
 
-							if (result.retCode == 1) {
+							if (result.retCode == IMSDK_SUCCESS) {
 								result.channelToken 		= channelResult.channelToken;
 								result.channelTokenExpire 	= channelResult.channelTokenExpire;
 								result.channelUserId 		= channelResult.channelUserId;
@@ -445,20 +456,20 @@ public class VNGLogin extends IMLoginBase{
 							} else {
 								reportEvent("login2IMSDKSecond", "login error", "error", IMInnerStat.convertProperties(result));
 								// A failure of the retry is final and goes straight to the caller.
-								IMRunOnUIUtils.onErrorRunOnUIThread(currentContext, new IMException(5, result.retMsg,
-										5, IMErrorMsg.getMessageByCode(5),
+								IMRunOnUIUtils.onErrorRunOnUIThread(currentContext, new IMException(IMSDK_ERROR_SERVER, result.retMsg,
+										IMSDK_ERROR_SERVER, IMErrorMsg.getMessageByCode(IMSDK_ERROR_SERVER),
 										thirdRetCode, thirdRetMsg), innerCallback);
 							}
 						} catch (JSONException e) {
 							reportEvent("login2IMSDKSecond", "parse http response error", "error", IMInnerStat.convertProperties(e));
-							IMRunOnUIUtils.onErrorRunOnUIThread(currentContext, new IMException(5, "parse server return data error",
-									5, IMErrorMsg.getMessageByCode(5),
+							IMRunOnUIUtils.onErrorRunOnUIThread(currentContext, new IMException(IMSDK_ERROR_SERVER, "parse server return data error",
+									IMSDK_ERROR_SERVER, IMErrorMsg.getMessageByCode(IMSDK_ERROR_SERVER),
 									thirdRetCode, thirdRetMsg), innerCallback);
 						} catch (Exception e) {
 							reportEvent("login2IMSDKSecond", "deal http response error", "error", IMInnerStat.convertProperties(e));
-							IMRunOnUIUtils.onErrorRunOnUIThread(currentContext, new IMException(4,
-									e.getMessage(), 4,
-									IMErrorMsg.getMessageByCode(5), thirdRetCode, thirdRetMsg),
+							IMRunOnUIUtils.onErrorRunOnUIThread(currentContext, new IMException(IMSDK_NETWORK_ERROR,
+									e.getMessage(), IMSDK_NETWORK_ERROR,
+									IMErrorMsg.getMessageByCode(IMSDK_ERROR_SERVER), thirdRetCode, thirdRetMsg),
 									innerCallback);
 						}
 					}
@@ -482,7 +493,7 @@ public class VNGLogin extends IMLoginBase{
 
 	@Override
     public String getChannel() {
-		return "VNG";
+		return VNG_CHANNEL;
 	}
 
 	@Override
@@ -547,7 +558,7 @@ public class VNGLogin extends IMLoginBase{
 
 	@Override
     protected String getStatVersion() {
-		return "1.12.7"; // X.X.X
+		return VNG_VERSION; // X.X.X
 	}
 
 	@Override
@@ -636,7 +647,7 @@ public class VNGLogin extends IMLoginBase{
 					}
 				});
 			} else {
-				innerCallback.onError(new IMException(3, "context is null", 17,
+				innerCallback.onError(new IMException(IMSDK_SYSTEM_ERROR, "context is null", IMSDK_INITIALIZE_ERROR,
 						"context is null"));
 				reportEvent("login2Channel", "context is null", "error", new Properties(), false);
 			}
@@ -644,7 +655,7 @@ public class VNGLogin extends IMLoginBase{
 		} else {
 
 			IMLogger.d("VNGLogin loginManager is null, please check init");
-			innerCallback.onError(new IMException(3, "M6_LoginManager is null", 17,
+			innerCallback.onError(new IMException(IMSDK_SYSTEM_ERROR, "M6_LoginManager is null", IMSDK_INITIALIZE_ERROR,
 					"M6_LoginManager is null"));
 			reportEvent("login2Channel", "loginManager is null", "error", new Properties(), false);
 		}
@@ -718,7 +729,7 @@ public class VNGLogin extends IMLoginBase{
 							thirdRetCode 				= channelResult.thirdRetCode;
 							thirdRetMsg 				= channelResult.thirdRetMsg;
 
-							if (result.retCode == 1) {
+							if (result.retCode == IMSDK_SUCCESS) {
 
 								result.channelToken 		= channelResult.channelToken;
 								result.channelTokenExpire 	= channelResult.channelTokenExpire;
@@ -741,28 +752,28 @@ public class VNGLogin extends IMLoginBase{
 							} else {
 								// -258 and -905 only change the reported event. The caller always
 								// gets error 5 with the server's retMsg.
-								if (result.retCode == -258) {
+								if (result.retCode == SERVER_STRICT_LOGIN_ERROR_CODE) {
 									reportEvent("login2IMSDK", "strict login error", "error", IMInnerStat.convertProperties(result));
-								} else if (result.retCode == -905) {
+								} else if (result.retCode == SERVER_KEYSTORE_ERROR_CODE) {
 									IMLogger.e("keystore sha1 error, please contact us to update the config !");
 									reportEvent("login2IMSDK", "login keystore error", "error", IMInnerStat.convertProperties(IMHttpClient.getLastValidString()));
 								} else {
 									reportEvent("login2IMSDK", "login server error", "error", IMInnerStat.convertProperties(result));
 								}
-								IMRunOnUIUtils.onErrorRunOnUIThread(currentContext, new IMException(5, result.retMsg,
-										5, IMErrorMsg.getMessageByCode(5),
+								IMRunOnUIUtils.onErrorRunOnUIThread(currentContext, new IMException(IMSDK_ERROR_SERVER, result.retMsg,
+										IMSDK_ERROR_SERVER, IMErrorMsg.getMessageByCode(IMSDK_ERROR_SERVER),
 										thirdRetCode, thirdRetMsg), innerCallback);
 							}
 						} catch (JSONException e) {
 							reportEvent("login2IMSDK", "parse http response error", "error", IMInnerStat.convertProperties(e));
-							IMRunOnUIUtils.onErrorRunOnUIThread(currentContext, new IMException(5, "parse server return data error",
-									5, IMErrorMsg.getMessageByCode(5),
+							IMRunOnUIUtils.onErrorRunOnUIThread(currentContext, new IMException(IMSDK_ERROR_SERVER, "parse server return data error",
+									IMSDK_ERROR_SERVER, IMErrorMsg.getMessageByCode(IMSDK_ERROR_SERVER),
 									thirdRetCode, thirdRetMsg), innerCallback);
 						} catch (Exception e) {
 							reportEvent("login2IMSDK", "deal http response error", "error", IMInnerStat.convertProperties(e));
-							IMRunOnUIUtils.onErrorRunOnUIThread(currentContext, new IMException(4,
-									e.getMessage(), 4,
-									IMErrorMsg.getMessageByCode(5), thirdRetCode, thirdRetMsg), innerCallback);
+							IMRunOnUIUtils.onErrorRunOnUIThread(currentContext, new IMException(IMSDK_NETWORK_ERROR,
+									e.getMessage(), IMSDK_NETWORK_ERROR,
+									IMErrorMsg.getMessageByCode(IMSDK_ERROR_SERVER), thirdRetCode, thirdRetMsg), innerCallback);
 						}
 					}
 				});
