@@ -592,11 +592,11 @@ public class VNGLogin extends IMLoginBase{
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
                 public void run() {
-					int 			env = 1; // 1 for release, 0 for dev
+					int 			env = M6_LoginManager.PRODUCTION_ENVIRONMENT; // 1 for release, 0 for dev
 					// Only the meta-data value "development", in any letter case, selects dev (0).
 					// A missing or any other value selects release (1).
 					if (!TextUtils.isEmpty(vngEnv) && VNG_DEV_ENV.equalsIgnoreCase(vngEnv)) {
-						env 	= 0;
+						env 	= M6_LoginManager.DEVELOPMENT_ENVIRONMENT;
 					}
 					mLoginManager 	= M6_LoginManager.init(mActivity,
 							env, gameVersion);
@@ -636,7 +636,7 @@ public class VNGLogin extends IMLoginBase{
 							IMLogger.d(" runOnUiThread sdk = " + Build.VERSION.SDK_INT);
 							// The callback is stored for the login listener. A null callback
 							// leaves the earlier one in place.
-							mLoginManager.mainLogin(mActivity, 1);
+							mLoginManager.mainLogin(mActivity, M6_LoginManager.DEFAULT_CHANNEL);
 
 							if (innerCallback != null) {
 								mCallback = innerCallback;
