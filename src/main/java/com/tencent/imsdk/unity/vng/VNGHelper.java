@@ -1,5 +1,6 @@
 package com.tencent.imsdk.unity.vng;
 
+import com.tencent.imsdk.IMErrorDef;
 import com.tencent.imsdk.IMErrorMsg;
 import com.tencent.imsdk.IMResult;
 import com.tencent.imsdk.extend.vng.api.IMSDKExtendVNG;
@@ -41,7 +42,7 @@ public class VNGHelper extends IMSDKExtendVNG {
                 } catch (JSONException e) {
                     // If the result cannot be encoded, a substitute IMSDK_ERROR_PARAM result is
                     // sent so Unity still gets a reply. If that also fails, it is only logged.
-                    IMResult tmpResult = new IMResult(3, "encode to json string error");
+                    IMResult tmpResult = new IMResult(IMErrorDef.SYSTEM, "encode to json string error");
                     tmpResult.imsdkRetCode = IMSDK_ERROR_PARAM;
                     tmpResult.imsdkRetMsg = IMErrorMsg.getMessageByCode(tmpResult.imsdkRetCode);
                     try {
