@@ -187,7 +187,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 								System.out.println("FB cache data exists");
 								requestToken4Business();
 								try {
-									M6_LoginVerification.VerfifyFBLogin(BaseSeaLogin2.this, new IFBLoginListener() {
+									M6_LoginVerification.VerifyFBLogin(BaseSeaLogin2.this, new IFBLoginListener() {
 										@Override
 										public void onError(String message, String Code) {
 											if (progressDialog != null)
@@ -878,7 +878,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 						try {
 							requestToken4Business();
 							showProgress();
-							M6_LoginVerification.VerfifyFBLogin(this, new IFBLoginListener() {
+							M6_LoginVerification.VerifyFBLogin(this, new IFBLoginListener() {
 								@Override
 								public void onError(String message, String Code) {
 									dismissProgress();

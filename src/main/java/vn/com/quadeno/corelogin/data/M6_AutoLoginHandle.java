@@ -177,7 +177,7 @@ public class M6_AutoLoginHandle extends BaseSeaLogin2 {
 	}
 	// ---Verify the zing id session
 	private void VerifyZingIDSession() {
-		M6_LoginVerification.VerfifyZingID(this, new IZingIDListener() {
+		M6_LoginVerification.VerifyZingID(this, new IZingIDListener() {
 			@Override
 			public void onFailure(final int errorcode, String mgs) {
 				dismissProgress();
@@ -232,7 +232,7 @@ public class M6_AutoLoginHandle extends BaseSeaLogin2 {
 
 	// ----- Facebook Session Valiadation
 	private void VerifyFBSession() {
-		M6_LoginVerification.VerfifyFBLogin(this, new IFBLoginListener() {
+		M6_LoginVerification.VerifyFBLogin(this, new IFBLoginListener() {
 
 			@Override
 			public void onSuccess(String userID, String sessionID) {

@@ -32,7 +32,7 @@ public class M6_LoginVerification extends M6_LoginConstants {
      * @param ctx 上下文
      * @param listner 结果回调函数
      */
-    public static void VerfifyFBLogin(final Context ctx, final IFBLoginListener listner)
+    public static void VerifyFBLogin(final Context ctx, final IFBLoginListener listner)
     {
         // The value read here is sent as "appID" and is also mixed into the signature, so both
         // places must use the same value.
@@ -128,9 +128,9 @@ public class M6_LoginVerification extends M6_LoginConstants {
      * @param ctx 上下文
      * @param listner 结果回调函数
      */
-    public static void VerfifyZingID(final Activity ctx, final IZingIDListener listner)
+    public static void VerifyZingID(final Activity ctx, final IZingIDListener listner)
     {
-        // This follows the same flow as VerfifyFBLogin, using the "ZM_VN" cache entry. Only the
+        // This follows the same flow as VerifyFBLogin, using the "ZM_VN" cache entry. Only the
         // endpoint and the listener's argument shapes differ.
         final String gameID=Constants.GAMEID(ctx);
         final String  secretKey=Constants.ZALO_APP_ID(ctx);
