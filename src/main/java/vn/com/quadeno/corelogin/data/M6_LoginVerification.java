@@ -37,7 +37,7 @@ public class M6_LoginVerification extends M6_LoginConstants {
         // The value read here is sent as "appID" and is also mixed into the signature, so both
         // places must use the same value.
         final String gameID=Constants.GAMEID(ctx);
-        final String  secretKey=Constants.ZALO_APP_ID(ctx);
+        final String  appID=Constants.ZALO_APP_ID(ctx);
         // If the "FB_VN" cache entry is missing or lacks a field, the exception is swallowed and
         // the request still goes out with empty strings for the absent values.
         String  userID = "",oauthCode = "";
@@ -60,9 +60,9 @@ public class M6_LoginVerification extends M6_LoginConstants {
         requestParam.add("timestamp", timestamp);
         // The signature input order is gameID, userID, oauthCode, appID, timestamp. Changing the
         // order or any of these values changes the signature.
-        requestParam.add("sig", nH.a(new String[]{gameID,userID,oauthCode,secretKey, timestamp}));
+        requestParam.add("sig", nH.a(new String[]{gameID,userID,oauthCode,appID, timestamp}));
         requestParam.add("gameID", gameID);
-        requestParam.add("appID", secretKey);
+        requestParam.add("appID", appID);
 
         //request to api server.
         M6_HTTPModel.doPost(Constants.URL_GAMESESSIONFORFB(ctx), requestParam, new M6_HTTPListener() {
@@ -133,7 +133,7 @@ public class M6_LoginVerification extends M6_LoginConstants {
         // This follows the same flow as VerifyFBLogin, using the "ZM_VN" cache entry. Only the
         // endpoint and the listener's argument shapes differ.
         final String gameID=Constants.GAMEID(ctx);
-        final String  secretKey=Constants.ZALO_APP_ID(ctx);
+        final String  appID=Constants.ZALO_APP_ID(ctx);
         String  userID = "",oauthCode = "";
         try {
             String data = get(ctx, "ZM_VN");
@@ -148,9 +148,9 @@ public class M6_LoginVerification extends M6_LoginConstants {
         requestParam.add("userID", userID);
         requestParam.add("oauthCode", oauthCode);
         requestParam.add("timestamp", timestamp);
-        requestParam.add("sig", nH.a(new String[]{gameID,userID,oauthCode,secretKey, timestamp}));
+        requestParam.add("sig", nH.a(new String[]{gameID,userID,oauthCode,appID, timestamp}));
         requestParam.add("gameID", gameID);
-        requestParam.add("appID", secretKey);
+        requestParam.add("appID", appID);
 
         //request to api server.
         M6_HTTPModel.doPost(Constants.URL_GAMESESSIONFORZINGID(ctx), requestParam, new M6_HTTPListener() {
@@ -218,7 +218,7 @@ public class M6_LoginVerification extends M6_LoginConstants {
         // The guest check uses only the cached "GU_VN" UserID. With no usable cache entry, the
         // request is sent with an empty userID.
         final String gameID=Constants.GAMEID(ctx);
-        final String  secretKey=Constants.ZALO_APP_ID(ctx);
+        final String  appID=Constants.ZALO_APP_ID(ctx);
         String  userID = "";
         try {
             String data = get(ctx, "GU_VN");
@@ -234,9 +234,9 @@ public class M6_LoginVerification extends M6_LoginConstants {
         requestParam.add("timestamp", timestamp);
         // There is no oauth code here, so the signature covers four values in order: gameID,
         // userID, appID, timestamp.
-        requestParam.add("sig", nH.a(new String[]{gameID,userID,secretKey, timestamp}));
+        requestParam.add("sig", nH.a(new String[]{gameID,userID,appID, timestamp}));
         requestParam.add("gameID", gameID);
-        requestParam.add("appID", secretKey);
+        requestParam.add("appID", appID);
 
         //request to api server.
         M6_HTTPModel.doPost(Constants.URL_GAMESESSIONFORGUEST(ctx), requestParam, new M6_HTTPListener() {
@@ -297,7 +297,7 @@ public class M6_LoginVerification extends M6_LoginConstants {
         // gameID is lower-cased for this channel only. The lower-cased value is both signed and
         // sent, so the two stay consistent.
         final String gameID=Constants.GAMEID(ctx).toLowerCase();
-        final String  secretKey=Constants.ZALO_APP_ID(ctx);
+        final String  appID=Constants.ZALO_APP_ID(ctx);
         String  userID = "",oauthCode = "";
         try {
             String data = get(ctx, "ZL_VN");
@@ -312,9 +312,9 @@ public class M6_LoginVerification extends M6_LoginConstants {
         requestParam.add("userID", userID);
         requestParam.add("oauthCode", oauthCode);
         requestParam.add("timestamp", timestamp);
-        requestParam.add("sig", nH.a(new String[]{gameID,userID,oauthCode,secretKey, timestamp}));
+        requestParam.add("sig", nH.a(new String[]{gameID,userID,oauthCode,appID, timestamp}));
         requestParam.add("gameID", gameID);
-        requestParam.add("appID", secretKey);
+        requestParam.add("appID", appID);
 
         //request to api server.
         M6_HTTPModel.doPost(Constants.URL_GAMESESSIONFORZALO(ctx), requestParam, new M6_HTTPListener() {
