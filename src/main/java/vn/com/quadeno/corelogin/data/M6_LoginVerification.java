@@ -71,8 +71,8 @@ public class M6_LoginVerification extends M6_LoginConstants {
                 try
                 {
                     // The reply is decoded with the platform default charset.
-                    String requestContent = new String(response);
-                    JSONObject jsonresponse = new JSONObject(requestContent);
+                    String responseText = new String(response);
+                    JSONObject jsonresponse = new JSONObject(responseText);
 
                     int returnCode = jsonresponse.getInt("returnCode");
                     String message = jsonresponse.getString("message");
@@ -85,9 +85,9 @@ public class M6_LoginVerification extends M6_LoginConstants {
                         //get userdata
                         String userID=usermodel.getString("userID");
                         String sessionID=usermodel.getString("sessionID");
-                        String zingID=usermodel.getString("socialID");
+                        String socialID=usermodel.getString("socialID");
                         //save data.
-                        storeChannelLogin(ctx,userID,sessionID,_oauthcode,"FB_VN",zingID);
+                        storeChannelLogin(ctx,userID,sessionID,_oauthcode,"FB_VN",socialID);
                         //return result listener.
                         listner.onSuccess(userID, sessionID);
                     }
@@ -158,8 +158,8 @@ public class M6_LoginVerification extends M6_LoginConstants {
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 try
                 {
-                    String requestContent = new String(response);
-                    JSONObject jsonresponse = new JSONObject(requestContent);
+                    String responseText = new String(response);
+                    JSONObject jsonresponse = new JSONObject(responseText);
 
                     int returnCode = jsonresponse.getInt("returnCode");
                     String message = jsonresponse.getString("message");
@@ -245,8 +245,8 @@ public class M6_LoginVerification extends M6_LoginConstants {
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 try
                 {
-                    String requestContent = new String(response);
-                    JSONObject jsonresponse = new JSONObject(requestContent);
+                    String responseText = new String(response);
+                    JSONObject jsonresponse = new JSONObject(responseText);
 
                     int returnCode = jsonresponse.getInt("returnCode");
                     String message = jsonresponse.getString("message");
@@ -334,8 +334,8 @@ public class M6_LoginVerification extends M6_LoginConstants {
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 try
                 {
-                    String requestContent = new String(response);
-                    JSONObject jsonresponse = new JSONObject(requestContent);
+                    String responseText = new String(response);
+                    JSONObject jsonresponse = new JSONObject(responseText);
 
                     int returnCode = jsonresponse.getInt("returnCode");
                     String message = jsonresponse.getString("message");
