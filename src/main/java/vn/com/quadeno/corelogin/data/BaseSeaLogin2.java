@@ -396,15 +396,15 @@ public abstract class BaseSeaLogin2 extends Activity {
 		M6_LoginRequest.ProtectAccount(act, Login.toString().trim(), Password.toString().trim(), new M6_MappingListener() {
 
 			@Override
-			public void onResult(final String userID, final String email, final String guest, final String SessionID) {
+			public void onResult(final String userID, final String accountName, final String email, final String SessionID) {
 				final MessageDialog dialog = new MessageDialog(act, false, false);
 
-				dialog.setText(getResources().getString(R.string.protect_account_successfully, guest));
+				dialog.setText(getResources().getString(R.string.protect_account_successfully, email));
 				dialog.onOKbtnClick(new View.OnClickListener() {
 					public void onClick(View v) {
 						dialog.dismiss();
 
-						onSucessful(userID, email, SessionID, "GU_VN", "", "", guest, "");
+						onSucessful(userID, accountName, SessionID, "GU_VN", "", "", email, "");
 
 					}
 				});
@@ -428,7 +428,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 			}
 
 			@Override
-			public void onCancel(String userName, String Email) {
+			public void onCancel(String userID, String sessionID) {
 				dismissProgress();
 				final MessageDialog dialog = new MessageDialog(act, false, false);
 				dialog.setText(getResources().getString(R.string.title_cancel_protect_account));
@@ -449,9 +449,9 @@ public abstract class BaseSeaLogin2 extends Activity {
 		M6_LoginRequest.RecoveryAccount(act, Login.toString().trim(), Password.toString().trim(), new M6_RecoverListener() {
 
 			@Override
-			public void onResult(String userID, String accountName, String guest, String SessionID) {
+			public void onResult(String userID, String accountName, String email, String SessionID) {
 
-				onSucessful(userID, accountName, SessionID, "GU_VN", "", "", guest, "");
+				onSucessful(userID, accountName, SessionID, "GU_VN", "", "", email, "");
 			}
 
 			@Override
@@ -476,8 +476,8 @@ public abstract class BaseSeaLogin2 extends Activity {
 		M6_LoginRequest.ZingIDLogin(act, UserName.toString().trim(), Password.toString().trim(), new IZingIDListener() {
 
 			@Override
-			public void onSuccess(String userID, String accountName, String message, String SessionID, String socialID, String userName) {
-				onSucessful(userID, message, SessionID, "ZM_VN", socialID, "", "", userName);
+			public void onSuccess(String userID, String dob, String accountName, String SessionID, String oauthCode, String socialID) {
+				onSucessful(userID, accountName, SessionID, "ZM_VN", oauthCode, "", "", socialID);
 			}
 
 			@Override

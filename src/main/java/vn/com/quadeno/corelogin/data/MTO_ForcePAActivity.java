@@ -81,7 +81,7 @@ public class MTO_ForcePAActivity extends BaseSeaLogin2 {
                           // never become part of the stored password.
                           M6_LoginRequest.ProtectAccount(MTO_ForcePAActivity.this, etemail.getText().toString().trim(), etpass.getText().toString().trim(), new M6_MappingListener() {
                               @Override
-                              public void onCancel(String message, String code) {
+                              public void onCancel(String userID, String sessionID) {
 
                                   // Cancel only shows a notice, and the form stays open for
                                   // another attempt.
@@ -97,13 +97,13 @@ public class MTO_ForcePAActivity extends BaseSeaLogin2 {
                               }
 
                               @Override
-                              public void onError(String message, String code) {
+                              public void onError(String code, String message) {
 
-                                  showMessage(MTO_ForcePAActivity.this, code, message);
+                                  showMessage(MTO_ForcePAActivity.this, message, code);
                               }
 
                               @Override
-                              public void onResult(String userID, String sessionID, final String email, String socialID) {
+                              public void onResult(String userID, String accountName, final String email, String sessionID) {
                                   final MessageDialog d=new MessageDialog(MTO_ForcePAActivity.this, false, false);
                                   d.setText(getResources().getString(R.string.protect_account_successfully,email));
                                   d.onOKbtnClick(new View.OnClickListener() {
