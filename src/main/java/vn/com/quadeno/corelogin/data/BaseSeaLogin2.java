@@ -779,13 +779,6 @@ public abstract class BaseSeaLogin2 extends Activity {
 			AppsFlyerLib.getInstance().setCustomerUserId(userID);
 		} catch (Exception ex) {
 		}
-		final String userName1 = userName;
-		final String sessionID1 = sessionID;
-		final String type1 = type;
-		final String channel1 = channel;
-		final String token = token_expirationtime;
-		final String gg_authocde = ggauth;
-		final String SocialID1 = SocialID;
 
 		// request show Promotion Dialog
 		final String country = ShareReference.get(getApplicationContext(), Constants.COUNTRY_LOGIN);
@@ -802,8 +795,8 @@ public abstract class BaseSeaLogin2 extends Activity {
 
 				dismissProgress();
 				for (M6_LoginManager.OnLoginListener listener : M6_LoginManager.observers)
-					listener.onLoginSuccessful(userID, userName1, sessionID1, type1, country,
-							channel1, token, gg_authocde, SocialID1);
+					listener.onLoginSuccessful(userID, userName, sessionID, type, country,
+							channel, token_expirationtime, ggauth, SocialID);
 				BaseSeaLogin2.this.finish();
 
 			}
@@ -823,7 +816,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 								// Answers once: later pages that GrossPromotion shows only close.
 								promotionListener = null;
 								for (M6_LoginManager.OnLoginListener listener : M6_LoginManager.observers)
-									listener.onLoginSuccessful(userID, userName1, sessionID1, type1, country, channel1, token, gg_authocde, SocialID1);
+									listener.onLoginSuccessful(userID, userName, sessionID, type, country, channel, token_expirationtime, ggauth, SocialID);
 								BaseSeaLogin2.this.finish();
 							}
 						};
@@ -834,15 +827,15 @@ public abstract class BaseSeaLogin2 extends Activity {
 						}
 					} else {
 						for (M6_LoginManager.OnLoginListener listener : M6_LoginManager.observers) {
-							listener.onLoginSuccessful(userID, userName1, sessionID1, type1,
-								country, channel1, token, gg_authocde, SocialID1);
+							listener.onLoginSuccessful(userID, userName, sessionID, type,
+								country, channel, token_expirationtime, ggauth, SocialID);
 						}
 						BaseSeaLogin2.this.finish();
 					}
 				} catch (Exception e) {
 					for (M6_LoginManager.OnLoginListener listener : M6_LoginManager.observers) {
-						listener.onLoginSuccessful(userID, userName1, sessionID1, type1, country,
-									channel1, token, gg_authocde, SocialID1);
+						listener.onLoginSuccessful(userID, userName, sessionID, type, country,
+									channel, token_expirationtime, ggauth, SocialID);
 					}
 					BaseSeaLogin2.this.finish();
 					ShareReference.storeSes(BaseSeaLogin2.this, "false", "pmShow");
