@@ -709,7 +709,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 	}
 
 	protected void onSucessful(final String userID, final String userName, final String sessionID,
-			final String type, final String channel, final String token_expirationtime, String ggauth, String SocialID) {
+			final String type, final String accessToken, final String token_expirationtime, String ggauth, String SocialID) {
 		Log.d(Constants.VNG_LOGTAG, "onSucessful");
 		try {
 			LogIUtils.sendLog(userID, type, this, false);
@@ -796,7 +796,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 				dismissProgress();
 				for (M6_LoginManager.OnLoginListener listener : M6_LoginManager.observers)
 					listener.onLoginSuccessful(userID, userName, sessionID, type, country,
-							channel, token_expirationtime, ggauth, SocialID);
+							accessToken, token_expirationtime, ggauth, SocialID);
 				BaseSeaLogin2.this.finish();
 
 			}
@@ -816,7 +816,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 								// Answers once: later pages that GrossPromotion shows only close.
 								promotionListener = null;
 								for (M6_LoginManager.OnLoginListener listener : M6_LoginManager.observers)
-									listener.onLoginSuccessful(userID, userName, sessionID, type, country, channel, token_expirationtime, ggauth, SocialID);
+									listener.onLoginSuccessful(userID, userName, sessionID, type, country, accessToken, token_expirationtime, ggauth, SocialID);
 								BaseSeaLogin2.this.finish();
 							}
 						};
@@ -828,14 +828,14 @@ public abstract class BaseSeaLogin2 extends Activity {
 					} else {
 						for (M6_LoginManager.OnLoginListener listener : M6_LoginManager.observers) {
 							listener.onLoginSuccessful(userID, userName, sessionID, type,
-								country, channel, token_expirationtime, ggauth, SocialID);
+								country, accessToken, token_expirationtime, ggauth, SocialID);
 						}
 						BaseSeaLogin2.this.finish();
 					}
 				} catch (Exception e) {
 					for (M6_LoginManager.OnLoginListener listener : M6_LoginManager.observers) {
 						listener.onLoginSuccessful(userID, userName, sessionID, type, country,
-									channel, token_expirationtime, ggauth, SocialID);
+									accessToken, token_expirationtime, ggauth, SocialID);
 					}
 					BaseSeaLogin2.this.finish();
 					ShareReference.storeSes(BaseSeaLogin2.this, "false", "pmShow");
