@@ -591,14 +591,14 @@ public abstract class BaseSeaLogin2 extends Activity {
 				String userName = "";
 
 				@Override
-				public void onComplete(final String userID, final String SessionID, final String channel, final String socialID) {
+				public void onComplete(final String userID, final String SessionID, final String oauthCode, final String socialID) {
 
 					ZaloSDK.Instance.getProfile(act, new ZaloOpenAPICallback() {
 						@Override
 						public void onResult(JSONObject arg0) {
 							try {
 								userName = arg0.getJSONObject("result").getString("displayName");
-								onSucessful(userID, userName, SessionID, "ZL_VN", channel, "", "", socialID);
+								onSucessful(userID, userName, SessionID, "ZL_VN", oauthCode, "", "", socialID);
 							} catch (JSONException e) {
 							}
 						}
@@ -979,8 +979,8 @@ public abstract class BaseSeaLogin2 extends Activity {
 
 		M6_LoginRequest.ZaloLogin(act, new IZaloLoginListener() {
 			@Override
-			public void onComplete(final String userID, final String SessionID, String channel, String socialID) {
-				onSucessful(userID, "", SessionID, "ZL_VN", channel, "", "", socialID);
+			public void onComplete(final String userID, final String SessionID, String oauthCode, String socialID) {
+				onSucessful(userID, "", SessionID, "ZL_VN", oauthCode, "", "", socialID);
 
 			}
 
@@ -999,7 +999,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 			String userName = "";
 
 			@Override
-			public void onComplete(final String userID, final String SessionID, final String channel, final String socialID) {
+			public void onComplete(final String userID, final String SessionID, final String oauthCode, final String socialID) {
 
 
 				ZaloSDK.Instance.getProfile(act, new ZaloOpenAPICallback() {
@@ -1007,7 +1007,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 					public void onResult(JSONObject arg0) {
 						try {
 							userName = arg0.getJSONObject("result").getString("displayName");
-							onSucessful(userID, userName, SessionID, "ZL_VN", channel, "", "", socialID);
+							onSucessful(userID, userName, SessionID, "ZL_VN", oauthCode, "", "", socialID);
 						} catch (JSONException e) {
 							Log.e("ZDK", e.getMessage());
 						}
