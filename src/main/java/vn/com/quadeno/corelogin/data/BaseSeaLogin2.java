@@ -393,7 +393,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 	protected void ProtectGuestAccount(final Activity act, final String Login, String Password) {
 
 		showProgress();
-		M6_LoginRequest.ProtectAccount(act, Login.toString().trim(), Password.toString().trim(), new M6_MappingListener() {
+		M6_LoginRequest.ProtectAccount(act, Login.trim(), Password.trim(), new M6_MappingListener() {
 
 			@Override
 			public void onResult(final String userID, final String accountName, final String email, final String SessionID) {
@@ -446,7 +446,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 
 	@SuppressWarnings("unused")
 	protected void RecoverGuestLogin(final Activity act, final String Login, String Password) {
-		M6_LoginRequest.RecoveryAccount(act, Login.toString().trim(), Password.toString().trim(), new M6_RecoverListener() {
+		M6_LoginRequest.RecoveryAccount(act, Login.trim(), Password.trim(), new M6_RecoverListener() {
 
 			@Override
 			public void onResult(String userID, String accountName, String email, String SessionID) {
@@ -473,7 +473,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 
 	protected void ZingLogin(final Activity act, String UserName, String Password) {
 		showProgress();
-		M6_LoginRequest.ZingIDLogin(act, UserName.toString().trim(), Password.toString().trim(), new IZingIDListener() {
+		M6_LoginRequest.ZingIDLogin(act, UserName.trim(), Password.trim(), new IZingIDListener() {
 
 			@Override
 			public void onSuccess(String userID, String dob, String accountName, String SessionID, String oauthCode, String socialID) {
@@ -546,12 +546,12 @@ public abstract class BaseSeaLogin2 extends Activity {
 	}
 	protected void forgotpass(final Activity act, final String email) {
 
-		M6_LoginRequest.ForgetPassword(act, email.toString().trim(), new M6_ForgetPasswordListner() {
+		M6_LoginRequest.ForgetPassword(act, email.trim(), new M6_ForgetPasswordListner() {
 
 			@Override
 			public void onSuccess() {
 				final MessageDialog dialog = new MessageDialog(act, false, false);
-				dialog.setText(getResources().getString(R.string.mto_txtmsg_resetpassword, email.toString().trim()));
+				dialog.setText(getResources().getString(R.string.mto_txtmsg_resetpassword, email.trim()));
 				dialog.onOKbtnClick(new View.OnClickListener() {
 					public void onClick(View v) {
 						dialog.dismiss();
