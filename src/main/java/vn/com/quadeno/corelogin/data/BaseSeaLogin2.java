@@ -622,7 +622,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 				}
 			});
 		} else {
-			requestnewLoginZalo(act, ".04ed7569ddfbd3a895da1c94228bc287");
+			requestnewLoginZalo(act, M6_LoginConstants.NORMAL_ZALO_LOGIN);
 		}
 	}
 
@@ -1022,11 +1022,11 @@ public abstract class BaseSeaLogin2 extends Activity {
 				LogIUtils.sendLogLoginFail("ZL_VN", act, Code, message, "");
 
 				switch (TypeLogin) {
-					case ".862fdca01d94776c00476baefaf3a1f1": {
+					case M6_LoginConstants.DIRECT_ZALO_LOGIN: {
 						showMessageForceLogin(act, getResources().getString(R.string.mto_mgs_cancel_zalo_login), "-1");
 						break;
 					}
-					case ".04ed7569ddfbd3a895da1c94228bc287": {
+					case M6_LoginConstants.NORMAL_ZALO_LOGIN: {
 						showMessage(act, message, Code);
 						break;
 					}
