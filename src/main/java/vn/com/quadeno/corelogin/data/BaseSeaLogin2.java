@@ -595,9 +595,9 @@ public abstract class BaseSeaLogin2 extends Activity {
 
 					ZaloSDK.Instance.getProfile(act, new ZaloOpenAPICallback() {
 						@Override
-						public void onResult(JSONObject arg0) {
+						public void onResult(JSONObject profile) {
 							try {
-								userName = arg0.getJSONObject("result").getString("displayName");
+								userName = profile.getJSONObject("result").getString("displayName");
 								onSucessful(userID, userName, SessionID, "ZL_VN", oauthCode, "", "", socialID);
 							} catch (JSONException e) {
 							}
@@ -1004,9 +1004,9 @@ public abstract class BaseSeaLogin2 extends Activity {
 
 				ZaloSDK.Instance.getProfile(act, new ZaloOpenAPICallback() {
 					@Override
-					public void onResult(JSONObject arg0) {
+					public void onResult(JSONObject profile) {
 						try {
-							userName = arg0.getJSONObject("result").getString("displayName");
+							userName = profile.getJSONObject("result").getString("displayName");
 							onSucessful(userID, userName, SessionID, "ZL_VN", oauthCode, "", "", socialID);
 						} catch (JSONException e) {
 							Log.e("ZDK", e.getMessage());
