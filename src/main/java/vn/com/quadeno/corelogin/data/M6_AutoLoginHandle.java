@@ -188,10 +188,10 @@ public class M6_AutoLoginHandle extends BaseSeaLogin2 {
 					String sessionID, String oauthCode, String rawData) {
 				// Social ID comes from the JSON cached under the channel key; a JSON parse error
 				// leaves it as "" and the login still completes.
-				String zingdata=M6_LoginConstants.get(M6_AutoLoginHandle.this, M6_LoginConstants.ZM_VN);
+				String cachedData=M6_LoginConstants.get(M6_AutoLoginHandle.this, M6_LoginConstants.ZM_VN);
 				String _socialID="";
 				try {
-					JSONObject json=new JSONObject(zingdata);
+					JSONObject json=new JSONObject(cachedData);
 					_socialID=json.getString("socialID");
 					
 				} catch (JSONException e) {
@@ -216,10 +216,10 @@ public class M6_AutoLoginHandle extends BaseSeaLogin2 {
 				}
 				@Override
 				public void onComplete(String uID, String SessionID, String Oauthcode,String socialID) {
-					String zingdata=M6_LoginConstants.get(M6_AutoLoginHandle.this, M6_LoginConstants.ZL_VN);
+					String cachedData=M6_LoginConstants.get(M6_AutoLoginHandle.this, M6_LoginConstants.ZL_VN);
 					String _socialID="";
 					try {
-						JSONObject json=new JSONObject(zingdata);
+						JSONObject json=new JSONObject(cachedData);
 						_socialID=json.getString("socialID");
 						
 					} catch (JSONException e) {
@@ -236,10 +236,10 @@ public class M6_AutoLoginHandle extends BaseSeaLogin2 {
 
 			@Override
 			public void onSuccess(String userID, String sessionID) {
-				String zingdata=M6_LoginConstants.get(M6_AutoLoginHandle.this, M6_LoginConstants.FB_VN);
+				String cachedData=M6_LoginConstants.get(M6_AutoLoginHandle.this, M6_LoginConstants.FB_VN);
 				String socialID="";
 				try {
-					JSONObject json=new JSONObject(zingdata);
+					JSONObject json=new JSONObject(cachedData);
 					socialID=json.getString("socialID");
 				} catch (JSONException e) {
 					e.printStackTrace();
