@@ -570,9 +570,9 @@ public class M6_LoginRequest extends M6_LoginConstants {
         };
     }
 
-    public void loginSucessed(String response, String message) {
+    public void loginSucessed(String socialID, String oauthCode) {
         for (OnZaloLoginListener mActionListener : observers) {
-            mActionListener.onZaloLoginSuccessful(response, message);
+            mActionListener.onZaloLoginSuccessful(socialID, oauthCode);
         }
     }
 
