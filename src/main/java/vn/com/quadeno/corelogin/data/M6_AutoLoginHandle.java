@@ -185,7 +185,7 @@ public class M6_AutoLoginHandle extends BaseSeaLogin2 {
 			}
 			@Override
 			public void onSuccess(String userID, String dob, String accname,
-					String sessionID, String oauthCode, String rawData) {
+					String sessionID, String oauthCode, String socialID) {
 				// Social ID comes from the JSON cached under the channel key; a JSON parse error
 				// leaves it as "" and the login still completes.
 				String cachedData=M6_LoginConstants.get(M6_AutoLoginHandle.this, M6_LoginConstants.ZM_VN);
