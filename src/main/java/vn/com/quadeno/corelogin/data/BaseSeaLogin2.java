@@ -187,7 +187,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 								System.out.println("FB cache data exists");
 								requestToken4Business();
 								try {
-									M6_LoginVerification.VerfifyFBLogin(BaseSeaLogin2.this, new IFBLoginListener() {
+									M6_LoginVerification.VerifyFBLogin(BaseSeaLogin2.this, new IFBLoginListener() {
 										@Override
 										public void onError(String message, String Code) {
 											if (progressDialog != null)
@@ -393,18 +393,18 @@ public abstract class BaseSeaLogin2 extends Activity {
 	protected void ProtectGuestAccount(final Activity act, final String Login, String Password) {
 
 		showProgress();
-		M6_LoginRequest.ProtectAccount(act, Login.toString().trim(), Password.toString().trim(), new M6_MappingListener() {
+		M6_LoginRequest.ProtectAccount(act, Login.trim(), Password.trim(), new M6_MappingListener() {
 
 			@Override
-			public void onResult(final String userID, final String email, final String guest, final String SessionID) {
+			public void onResult(final String userID, final String accountName, final String email, final String SessionID) {
 				final MessageDialog dialog = new MessageDialog(act, false, false);
 
-				dialog.setText(getResources().getString(R.string.protect_account_successfully, guest));
+				dialog.setText(getResources().getString(R.string.protect_account_successfully, email));
 				dialog.onOKbtnClick(new View.OnClickListener() {
 					public void onClick(View v) {
 						dialog.dismiss();
 
-						onSucessful(userID, email, SessionID, "GU_VN", "", "", guest, "");
+						onSucessful(userID, accountName, SessionID, "GU_VN", "", "", email, "");
 
 					}
 				});
@@ -428,7 +428,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 			}
 
 			@Override
-			public void onCancel(String userName, String Email) {
+			public void onCancel(String userID, String sessionID) {
 				dismissProgress();
 				final MessageDialog dialog = new MessageDialog(act, false, false);
 				dialog.setText(getResources().getString(R.string.title_cancel_protect_account));
@@ -446,12 +446,12 @@ public abstract class BaseSeaLogin2 extends Activity {
 
 	@SuppressWarnings("unused")
 	protected void RecoverGuestLogin(final Activity act, final String Login, String Password) {
-		M6_LoginRequest.RecoveryAccount(act, Login.toString().trim(), Password.toString().trim(), new M6_RecoverListener() {
+		M6_LoginRequest.RecoveryAccount(act, Login.trim(), Password.trim(), new M6_RecoverListener() {
 
 			@Override
-			public void onResult(String userID, String accountName, String guest, String SessionID) {
+			public void onResult(String userID, String accountName, String email, String SessionID) {
 
-				onSucessful(userID, accountName, SessionID, "GU_VN", "", "", guest, "");
+				onSucessful(userID, accountName, SessionID, "GU_VN", "", "", email, "");
 			}
 
 			@Override
@@ -473,11 +473,11 @@ public abstract class BaseSeaLogin2 extends Activity {
 
 	protected void ZingLogin(final Activity act, String UserName, String Password) {
 		showProgress();
-		M6_LoginRequest.ZingIDLogin(act, UserName.toString().trim(), Password.toString().trim(), new IZingIDListener() {
+		M6_LoginRequest.ZingIDLogin(act, UserName.trim(), Password.trim(), new IZingIDListener() {
 
 			@Override
-			public void onSuccess(String userID, String accountName, String message, String SessionID, String socialID, String userName) {
-				onSucessful(userID, message, SessionID, "ZM_VN", socialID, "", "", userName);
+			public void onSuccess(String userID, String dob, String accountName, String SessionID, String oauthCode, String socialID) {
+				onSucessful(userID, accountName, SessionID, "ZM_VN", oauthCode, "", "", socialID);
 			}
 
 			@Override
@@ -546,12 +546,12 @@ public abstract class BaseSeaLogin2 extends Activity {
 	}
 	protected void forgotpass(final Activity act, final String email) {
 
-		M6_LoginRequest.ForgetPassword(act, email.toString().trim(), new M6_ForgetPasswordListner() {
+		M6_LoginRequest.ForgetPassword(act, email.trim(), new M6_ForgetPasswordListner() {
 
 			@Override
 			public void onSuccess() {
 				final MessageDialog dialog = new MessageDialog(act, false, false);
-				dialog.setText(getResources().getString(R.string.mto_txtmsg_resetpassword, email.toString().trim()));
+				dialog.setText(getResources().getString(R.string.mto_txtmsg_resetpassword, email.trim()));
 				dialog.onOKbtnClick(new View.OnClickListener() {
 					public void onClick(View v) {
 						dialog.dismiss();
@@ -591,14 +591,14 @@ public abstract class BaseSeaLogin2 extends Activity {
 				String userName = "";
 
 				@Override
-				public void onComplete(final String userID, final String SessionID, final String channel, final String socialID) {
+				public void onComplete(final String userID, final String SessionID, final String oauthCode, final String socialID) {
 
 					ZaloSDK.Instance.getProfile(act, new ZaloOpenAPICallback() {
 						@Override
-						public void onResult(JSONObject arg0) {
+						public void onResult(JSONObject profile) {
 							try {
-								userName = arg0.getJSONObject("result").getString("displayName");
-								onSucessful(userID, userName, SessionID, "ZL_VN", channel, "", "", socialID);
+								userName = profile.getJSONObject("result").getString("displayName");
+								onSucessful(userID, userName, SessionID, "ZL_VN", oauthCode, "", "", socialID);
 							} catch (JSONException e) {
 							}
 						}
@@ -622,7 +622,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 				}
 			});
 		} else {
-			requestnewLoginZalo(act, ".04ed7569ddfbd3a895da1c94228bc287");
+			requestnewLoginZalo(act, M6_LoginConstants.NORMAL_ZALO_LOGIN);
 		}
 	}
 
@@ -709,7 +709,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 	}
 
 	protected void onSucessful(final String userID, final String userName, final String sessionID,
-			final String type, final String channel, final String token_expirationtime, String ggauth, String SocialID) {
+			final String type, final String accessToken, final String token_expirationtime, String ggauth, String SocialID) {
 		Log.d(Constants.VNG_LOGTAG, "onSucessful");
 		try {
 			LogIUtils.sendLog(userID, type, this, false);
@@ -779,13 +779,6 @@ public abstract class BaseSeaLogin2 extends Activity {
 			AppsFlyerLib.getInstance().setCustomerUserId(userID);
 		} catch (Exception ex) {
 		}
-		final String userName1 = userName;
-		final String sessionID1 = sessionID;
-		final String type1 = type;
-		final String channel1 = channel;
-		final String token = token_expirationtime;
-		final String gg_authocde = ggauth;
-		final String SocialID1 = SocialID;
 
 		// request show Promotion Dialog
 		final String country = ShareReference.get(getApplicationContext(), Constants.COUNTRY_LOGIN);
@@ -802,8 +795,8 @@ public abstract class BaseSeaLogin2 extends Activity {
 
 				dismissProgress();
 				for (M6_LoginManager.OnLoginListener listener : M6_LoginManager.observers)
-					listener.onLoginSuccessful(userID, userName1, sessionID1, type1, country,
-							channel1, token, gg_authocde, SocialID1);
+					listener.onLoginSuccessful(userID, userName, sessionID, type, country,
+							accessToken, token_expirationtime, ggauth, SocialID);
 				BaseSeaLogin2.this.finish();
 
 			}
@@ -823,7 +816,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 								// Answers once: later pages that GrossPromotion shows only close.
 								promotionListener = null;
 								for (M6_LoginManager.OnLoginListener listener : M6_LoginManager.observers)
-									listener.onLoginSuccessful(userID, userName1, sessionID1, type1, country, channel1, token, gg_authocde, SocialID1);
+									listener.onLoginSuccessful(userID, userName, sessionID, type, country, accessToken, token_expirationtime, ggauth, SocialID);
 								BaseSeaLogin2.this.finish();
 							}
 						};
@@ -834,15 +827,15 @@ public abstract class BaseSeaLogin2 extends Activity {
 						}
 					} else {
 						for (M6_LoginManager.OnLoginListener listener : M6_LoginManager.observers) {
-							listener.onLoginSuccessful(userID, userName1, sessionID1, type1,
-								country, channel1, token, gg_authocde, SocialID1);
+							listener.onLoginSuccessful(userID, userName, sessionID, type,
+								country, accessToken, token_expirationtime, ggauth, SocialID);
 						}
 						BaseSeaLogin2.this.finish();
 					}
 				} catch (Exception e) {
 					for (M6_LoginManager.OnLoginListener listener : M6_LoginManager.observers) {
-						listener.onLoginSuccessful(userID, userName1, sessionID1, type1, country,
-									channel1, token, gg_authocde, SocialID1);
+						listener.onLoginSuccessful(userID, userName, sessionID, type, country,
+									accessToken, token_expirationtime, ggauth, SocialID);
 					}
 					BaseSeaLogin2.this.finish();
 					ShareReference.storeSes(BaseSeaLogin2.this, "false", "pmShow");
@@ -878,7 +871,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 						try {
 							requestToken4Business();
 							showProgress();
-							M6_LoginVerification.VerfifyFBLogin(this, new IFBLoginListener() {
+							M6_LoginVerification.VerifyFBLogin(this, new IFBLoginListener() {
 								@Override
 								public void onError(String message, String Code) {
 									dismissProgress();
@@ -986,8 +979,8 @@ public abstract class BaseSeaLogin2 extends Activity {
 
 		M6_LoginRequest.ZaloLogin(act, new IZaloLoginListener() {
 			@Override
-			public void onComplete(final String userID, final String SessionID, String channel, String socialID) {
-				onSucessful(userID, "", SessionID, "ZL_VN", channel, "", "", socialID);
+			public void onComplete(final String userID, final String SessionID, String oauthCode, String socialID) {
+				onSucessful(userID, "", SessionID, "ZL_VN", oauthCode, "", "", socialID);
 
 			}
 
@@ -1006,15 +999,15 @@ public abstract class BaseSeaLogin2 extends Activity {
 			String userName = "";
 
 			@Override
-			public void onComplete(final String userID, final String SessionID, final String channel, final String socialID) {
+			public void onComplete(final String userID, final String SessionID, final String oauthCode, final String socialID) {
 
 
 				ZaloSDK.Instance.getProfile(act, new ZaloOpenAPICallback() {
 					@Override
-					public void onResult(JSONObject arg0) {
+					public void onResult(JSONObject profile) {
 						try {
-							userName = arg0.getJSONObject("result").getString("displayName");
-							onSucessful(userID, userName, SessionID, "ZL_VN", channel, "", "", socialID);
+							userName = profile.getJSONObject("result").getString("displayName");
+							onSucessful(userID, userName, SessionID, "ZL_VN", oauthCode, "", "", socialID);
 						} catch (JSONException e) {
 							Log.e("ZDK", e.getMessage());
 						}
@@ -1029,11 +1022,11 @@ public abstract class BaseSeaLogin2 extends Activity {
 				LogIUtils.sendLogLoginFail("ZL_VN", act, Code, message, "");
 
 				switch (TypeLogin) {
-					case ".862fdca01d94776c00476baefaf3a1f1": {
+					case M6_LoginConstants.DIRECT_ZALO_LOGIN: {
 						showMessageForceLogin(act, getResources().getString(R.string.mto_mgs_cancel_zalo_login), "-1");
 						break;
 					}
-					case ".04ed7569ddfbd3a895da1c94228bc287": {
+					case M6_LoginConstants.NORMAL_ZALO_LOGIN: {
 						showMessage(act, message, Code);
 						break;
 					}

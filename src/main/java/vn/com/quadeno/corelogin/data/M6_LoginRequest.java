@@ -293,7 +293,7 @@ public class M6_LoginRequest extends M6_LoginConstants {
         final String MD5 = "MD5";
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest
+            MessageDigest digest = MessageDigest
                     .getInstance(MD5);
             digest.update(s.getBytes());
             byte messageDigest[] = digest.digest();
@@ -570,9 +570,9 @@ public class M6_LoginRequest extends M6_LoginConstants {
         };
     }
 
-    public void loginSucessed(String response, String message) {
+    public void loginSucessed(String socialID, String oauthCode) {
         for (OnZaloLoginListener mActionListener : observers) {
-            mActionListener.onZaloLoginSuccessful(response, message);
+            mActionListener.onZaloLoginSuccessful(socialID, oauthCode);
         }
     }
 

@@ -32,12 +32,12 @@ public class M6_LoginVerification extends M6_LoginConstants {
      * @param ctx 上下文
      * @param listner 结果回调函数
      */
-    public static void VerfifyFBLogin(final Context ctx, final IFBLoginListener listner)
+    public static void VerifyFBLogin(final Context ctx, final IFBLoginListener listner)
     {
         // The value read here is sent as "appID" and is also mixed into the signature, so both
         // places must use the same value.
         final String gameID=Constants.GAMEID(ctx);
-        final String  secretKey=Constants.ZALO_APP_ID(ctx);
+        final String  appID=Constants.ZALO_APP_ID(ctx);
         // If the "FB_VN" cache entry is missing or lacks a field, the exception is swallowed and
         // the request still goes out with empty strings for the absent values.
         String  userID = "",oauthCode = "";
@@ -60,9 +60,9 @@ public class M6_LoginVerification extends M6_LoginConstants {
         requestParam.add("timestamp", timestamp);
         // The signature input order is gameID, userID, oauthCode, appID, timestamp. Changing the
         // order or any of these values changes the signature.
-        requestParam.add("sig", nH.a(new String[]{gameID,userID,oauthCode,secretKey, timestamp}));
+        requestParam.add("sig", nH.a(new String[]{gameID,userID,oauthCode,appID, timestamp}));
         requestParam.add("gameID", gameID);
-        requestParam.add("appID", secretKey);
+        requestParam.add("appID", appID);
 
         //request to api server.
         M6_HTTPModel.doPost(Constants.URL_GAMESESSIONFORFB(ctx), requestParam, new M6_HTTPListener() {
@@ -71,8 +71,8 @@ public class M6_LoginVerification extends M6_LoginConstants {
                 try
                 {
                     // The reply is decoded with the platform default charset.
-                    String requestContent = new String(response);
-                    JSONObject jsonresponse = new JSONObject(requestContent);
+                    String responseText = new String(response);
+                    JSONObject jsonresponse = new JSONObject(responseText);
 
                     int returnCode = jsonresponse.getInt("returnCode");
                     String message = jsonresponse.getString("message");
@@ -85,9 +85,9 @@ public class M6_LoginVerification extends M6_LoginConstants {
                         //get userdata
                         String userID=usermodel.getString("userID");
                         String sessionID=usermodel.getString("sessionID");
-                        String zingID=usermodel.getString("socialID");
+                        String socialID=usermodel.getString("socialID");
                         //save data.
-                        storeChannelLogin(ctx,userID,sessionID,_oauthcode,"FB_VN",zingID);
+                        storeChannelLogin(ctx,userID,sessionID,_oauthcode,"FB_VN",socialID);
                         //return result listener.
                         listner.onSuccess(userID, sessionID);
                     }
@@ -128,12 +128,12 @@ public class M6_LoginVerification extends M6_LoginConstants {
      * @param ctx 上下文
      * @param listner 结果回调函数
      */
-    public static void VerfifyZingID(final Activity ctx, final IZingIDListener listner)
+    public static void VerifyZingID(final Activity ctx, final IZingIDListener listner)
     {
-        // This follows the same flow as VerfifyFBLogin, using the "ZM_VN" cache entry. Only the
+        // This follows the same flow as VerifyFBLogin, using the "ZM_VN" cache entry. Only the
         // endpoint and the listener's argument shapes differ.
         final String gameID=Constants.GAMEID(ctx);
-        final String  secretKey=Constants.ZALO_APP_ID(ctx);
+        final String  appID=Constants.ZALO_APP_ID(ctx);
         String  userID = "",oauthCode = "";
         try {
             String data = get(ctx, "ZM_VN");
@@ -148,9 +148,9 @@ public class M6_LoginVerification extends M6_LoginConstants {
         requestParam.add("userID", userID);
         requestParam.add("oauthCode", oauthCode);
         requestParam.add("timestamp", timestamp);
-        requestParam.add("sig", nH.a(new String[]{gameID,userID,oauthCode,secretKey, timestamp}));
+        requestParam.add("sig", nH.a(new String[]{gameID,userID,oauthCode,appID, timestamp}));
         requestParam.add("gameID", gameID);
-        requestParam.add("appID", secretKey);
+        requestParam.add("appID", appID);
 
         //request to api server.
         M6_HTTPModel.doPost(Constants.URL_GAMESESSIONFORZINGID(ctx), requestParam, new M6_HTTPListener() {
@@ -158,8 +158,8 @@ public class M6_LoginVerification extends M6_LoginConstants {
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 try
                 {
-                    String requestContent = new String(response);
-                    JSONObject jsonresponse = new JSONObject(requestContent);
+                    String responseText = new String(response);
+                    JSONObject jsonresponse = new JSONObject(responseText);
 
                     int returnCode = jsonresponse.getInt("returnCode");
                     String message = jsonresponse.getString("message");
@@ -218,7 +218,7 @@ public class M6_LoginVerification extends M6_LoginConstants {
         // The guest check uses only the cached "GU_VN" UserID. With no usable cache entry, the
         // request is sent with an empty userID.
         final String gameID=Constants.GAMEID(ctx);
-        final String  secretKey=Constants.ZALO_APP_ID(ctx);
+        final String  appID=Constants.ZALO_APP_ID(ctx);
         String  userID = "";
         try {
             String data = get(ctx, "GU_VN");
@@ -234,9 +234,9 @@ public class M6_LoginVerification extends M6_LoginConstants {
         requestParam.add("timestamp", timestamp);
         // There is no oauth code here, so the signature covers four values in order: gameID,
         // userID, appID, timestamp.
-        requestParam.add("sig", nH.a(new String[]{gameID,userID,secretKey, timestamp}));
+        requestParam.add("sig", nH.a(new String[]{gameID,userID,appID, timestamp}));
         requestParam.add("gameID", gameID);
-        requestParam.add("appID", secretKey);
+        requestParam.add("appID", appID);
 
         //request to api server.
         M6_HTTPModel.doPost(Constants.URL_GAMESESSIONFORGUEST(ctx), requestParam, new M6_HTTPListener() {
@@ -245,8 +245,8 @@ public class M6_LoginVerification extends M6_LoginConstants {
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 try
                 {
-                    String requestContent = new String(response);
-                    JSONObject jsonresponse = new JSONObject(requestContent);
+                    String responseText = new String(response);
+                    JSONObject jsonresponse = new JSONObject(responseText);
 
                     int returnCode = jsonresponse.getInt("returnCode");
                     String message = jsonresponse.getString("message");
@@ -297,7 +297,7 @@ public class M6_LoginVerification extends M6_LoginConstants {
         // gameID is lower-cased for this channel only. The lower-cased value is both signed and
         // sent, so the two stay consistent.
         final String gameID=Constants.GAMEID(ctx).toLowerCase();
-        final String  secretKey=Constants.ZALO_APP_ID(ctx);
+        final String  appID=Constants.ZALO_APP_ID(ctx);
         String  userID = "",oauthCode = "";
         try {
             String data = get(ctx, "ZL_VN");
@@ -312,9 +312,9 @@ public class M6_LoginVerification extends M6_LoginConstants {
         requestParam.add("userID", userID);
         requestParam.add("oauthCode", oauthCode);
         requestParam.add("timestamp", timestamp);
-        requestParam.add("sig", nH.a(new String[]{gameID,userID,oauthCode,secretKey, timestamp}));
+        requestParam.add("sig", nH.a(new String[]{gameID,userID,oauthCode,appID, timestamp}));
         requestParam.add("gameID", gameID);
-        requestParam.add("appID", secretKey);
+        requestParam.add("appID", appID);
 
         //request to api server.
         M6_HTTPModel.doPost(Constants.URL_GAMESESSIONFORZALO(ctx), requestParam, new M6_HTTPListener() {
@@ -334,8 +334,8 @@ public class M6_LoginVerification extends M6_LoginConstants {
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 try
                 {
-                    String requestContent = new String(response);
-                    JSONObject jsonresponse = new JSONObject(requestContent);
+                    String responseText = new String(response);
+                    JSONObject jsonresponse = new JSONObject(responseText);
 
                     int returnCode = jsonresponse.getInt("returnCode");
                     String message = jsonresponse.getString("message");
