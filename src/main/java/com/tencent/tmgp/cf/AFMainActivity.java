@@ -1273,17 +1273,17 @@ public class AFMainActivity extends ApolloPlayerActivity
 	@SuppressLint("NewApi")
 	public void StartQBrowserDownloadApp() {
 		String mAndroidPkgName = getPackageName();
-		Intent localIntent = new Intent("android.intent.action.VIEW");
-		localIntent.setPackage("com.tencent.mtt");
+		Intent intent = new Intent("android.intent.action.VIEW");
+		intent.setPackage("com.tencent.mtt");
 		// The deep link carries this app's own package name, so the page opened is the detail page
 		// for the running app.
 		String deepLink = "mttbrowser://url=qb://market/softdetail?pkgname="
 							+ mAndroidPkgName + "&b_f=060101&action=2";
-		localIntent.setData(Uri.parse(deepLink));
+		intent.setData(Uri.parse(deepLink));
 		try {
-			startActivity(localIntent);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			startActivity(intent);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

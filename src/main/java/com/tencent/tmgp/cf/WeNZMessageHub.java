@@ -1317,16 +1317,16 @@ public class WeNZMessageHub
 	 */
 	public static String getRamSize()
 	{
-		 FileReader localFileReader = null;
-		 BufferedReader localBufferedReader = null;
+		 FileReader fileReader = null;
+		 BufferedReader bufferedReader = null;
 
 		 try
 		 {
-			 localFileReader = new FileReader("/proc/meminfo");
-			 localBufferedReader = new BufferedReader(localFileReader, 8192);
+			 fileReader = new FileReader("/proc/meminfo");
+			 bufferedReader = new BufferedReader(fileReader, 8192);
 			 // Splits once on the colon and the whitespace after it, removes "kb" after
 			 // lower-casing, and divides with integer truncation.
-			 long size = (Long.parseLong(localBufferedReader.readLine().split(":\\s+", 2)[1].toLowerCase().replace("kb", "").trim()) / 1024L);
+			 long size = (Long.parseLong(bufferedReader.readLine().split(":\\s+", 2)[1].toLowerCase().replace("kb", "").trim()) / 1024L);
 			 
 			 return size + "";
 		 }
@@ -1338,11 +1338,11 @@ public class WeNZMessageHub
 		 finally
 		 {
 		 	try {
-		 		if (localBufferedReader != null) {
-		 			localBufferedReader.close();
+		 		if (bufferedReader != null) {
+		 			bufferedReader.close();
 		 		}
-		 		if (localFileReader != null) {
-		 			localFileReader.close();
+		 		if (fileReader != null) {
+		 			fileReader.close();
 		 		}
 		 	} catch (Throwable t2)
 		 	{
