@@ -70,27 +70,27 @@ class PayServerResponseListener extends M6_HTTPListener {
 
 
 	@Override
-	public void onSuccess(int statusCode, Header[] headers, byte[] responseData) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] reponseData) {
 		// Decodes the body with the platform default charset.
-		String body = new String(responseData);
+		String getLog = new String(reponseData);
 		
 		try {
 			// All three fields must be present, and ErrorCode and ErrorCodeBilling must read as
 			// integers, either JSON numbers or numeric strings. Otherwise the catch below shows
 			// the data-error dialog.
-			JSONObject json = new JSONObject(body);
-			int errorCode = Integer.parseInt(json
+			JSONObject json = new JSONObject(getLog);
+			int ErrorCode_int = Integer.parseInt(json
 					.getString("ErrorCode"));
-			String content = json.getString("Content");
-			int billingCode = Integer.parseInt(json
+			String Content_json = json.getString("Content");
+			int ErrorCodeBilling_int = Integer.parseInt(json
 					.getString("ErrorCodeBilling"));
 
 			// With ErrorCode 1, the billing code decides the outcome. ErrorCode -1 is reported as
 			// processing. Any other value is reported as failure.
-			switch (errorCode) {
+			switch (ErrorCode_int) {
 			case 1: {
 				loading.dismiss();
-				switch (billingCode) {
+				switch (ErrorCodeBilling_int) {
 				// Billing code 1 shows no result. It reissues the balance check with the same
 				// order, converting amount back to a string.
 				case 1:
@@ -99,11 +99,11 @@ class PayServerResponseListener extends M6_HTTPListener {
 					break;
 				// This is the only path that ends in onWalletSuccess, and the server's Content is
 				// shown verbatim.
-				case SO6Wallet.ORDER_SUCCESS:
+				case 3:
 
 					MessageDialog dialog1 = new MessageDialog(
 							owner, false, false);
-					dialog1.setText(content);
+					dialog1.setText(Content_json);
 					dialog1.onOKbtnClick(new ResponseSuccessClick(this, dialog1));
 					dialog1.show();
 
@@ -115,7 +115,7 @@ class PayServerResponseListener extends M6_HTTPListener {
 
 					dialog1 = new MessageDialog(
 							owner, false, false);
-					dialog1.setText(content
+					dialog1.setText(Content_json
 									+ ". M\u00c3\u0192\u00c2\u00a3 giao d\u00c3\u00a1\u00c2\u00bb\u00e2\u20ac\u00b9ch: "
 									+ appTxId);
 					dialog1.onOKbtnClick(new ResponseFailureClick(this, dialog1));
@@ -141,7 +141,7 @@ class PayServerResponseListener extends M6_HTTPListener {
 				loading.dismiss();
 				MessageDialog dialog1 = new MessageDialog(
 						owner, false, false);
-				dialog1.setText("C\u00c3\u0192\u00c2\u00b3 l\u00c3\u00a1\u00c2\u00bb\u00e2\u20ac\u201di trong qu\u00c3\u0192\u00c2\u00a1 tr\u00c3\u0192\u00c2\u00acnh x\u00c3\u00a1\u00c2\u00bb\u00c2\u00ad l\u00c3\u0192\u00c2\u00bd. M\u00c3\u0192\u00c2\u00a3 l\u00c3\u00a1\u00c2\u00bb\u00e2\u20ac\u201di: " + errorCode);
+				dialog1.setText("C\u00c3\u0192\u00c2\u00b3 l\u00c3\u00a1\u00c2\u00bb\u00e2\u20ac\u201di trong qu\u00c3\u0192\u00c2\u00a1 tr\u00c3\u0192\u00c2\u00acnh x\u00c3\u00a1\u00c2\u00bb\u00c2\u00ad l\u00c3\u0192\u00c2\u00bd. M\u00c3\u0192\u00c2\u00a3 l\u00c3\u00a1\u00c2\u00bb\u00e2\u20ac\u201di: " + ErrorCode_int);
 				dialog1.onOKbtnClick(new ResponseDefaultClick(this, dialog1));
 				dialog1.show();
 			}
